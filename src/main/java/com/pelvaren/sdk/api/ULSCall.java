@@ -1,0 +1,326 @@
+package com.pelvaren.sdk.api;
+
+import android.content.Context;
+import android.view.KeyEvent;
+
+import com.pelvaren.sdk.api.listener.CallStateListener;
+import com.pelvaren.sdk.api.sub.ULSCallState;
+import com.pelvaren.sdk.api.sub.ULSCallType;
+import com.pelvaren.sdk.api.sub.ULSReason;
+import com.pelvaren.sdk.call.Call2;
+import com.pelvaren.sdk.call.CallInfo;
+import com.pelvaren.sdk.call.CallManager;
+import com.pelvaren.sdk.device.AudioRouter;
+import com.pelvaren.sdk.device.SessionManager;
+import com.pelvaren.sdk.util.StringUtil;
+
+import java.util.ArrayList;
+
+/**
+ * Static facade over CallManager. Methods that change call state are synchronized on the class.
+ */
+public final class ULSCall {
+	static ULSCall instance = null;
+	private String selfPhoneNumber;
+	ArrayList callStateListeners;
+
+	private ULSCall() {
+		callStateListeners = null;
+		selfPhoneNumber = "";
+	}
+
+	/**
+	 * The listener list is created here, not in the constructor, so only instances made by this
+	 * method have one.
+	 */
+	private static ULSCall getInstance() {
+		if (instance == null) {
+			instance = new ULSCall();
+			instance.callStateListeners = new ArrayList(2);
+		}
+		return instance;
+	}
+
+	/**
+	* add call state listener
+	*/
+	public static void addCallStateListener(CallStateListener listener) {
+		getInstance().callStateListeners.add(listener);
+	}
+
+	public static void addVolume(){
+		AudioRouter.getInstance().adjustVolume(KeyEvent.KEYCODE_VOLUME_UP);
+	}
+
+	/**
+	 * answer call
+	 *
+	 * @param callId   call id
+	 * @return true: success; false: failed
+	 */
+	public synchronized static boolean answer(String callId) {
+		Call2 session = CallManager.getInstance().findSessionById(callId, true);
+
+		boolean res = false;
+		if (session != null) {
+			res = session.answer();
+		} else {
+			CallManager.getInstance().sendErrorCode(505, null);
+		}
+
+		return res;
+	}
+
+	/**
+	 * call back
+	 *
+	 * @param c       android context, not used
+	 * @param toUser  client id
+	 * @param access  client access address
+	 */
+	public synchronized static void callBack(Context c, String toUser, String access) {
+		// Passes the stored self number only if the singleton already exists; otherwise it passes
+		// null without creating one.
+		callBack(c, toUser, access, null, instance != null ? instance.selfPhoneNumber : null);
+	}
+
+	/**
+	 * call back
+	 *
+	 * @param c          android context, not used
+	 * @param toUser     client id
+	 * @param access     client access address
+	 * @param callerName caller display name
+	 * @param fromPhone  caller phone number
+	 */
+	public synchronized static void callBack(Context c, String toUser, String access, String callerName, String fromPhone) {
+		// Checks run in order: not logged in gives 401, then any existing session gives 952, so
+		// only one call runs at a time.
+		if (!SessionManager.isLoggedIn()) {
+			CallManager.notifyCallFailed(null, new ULSReason(401));
+		} else if (CallManager.getInstance().countSessions(true) > 0) {
+			CallManager.notifyCallFailed(null, new ULSReason(952));
+		} else {
+			CallInfo ci = new CallInfo();
+			ci.callType = ULSCallType.CallBack;
+			ci.isIncoming = true;
+			ci.fromPhone = fromPhone;
+			ci.displayName = callerName;
+			// A null toUser is stored as an empty string.
+			ci.callerNumber = toUser != null ? toUser : "";
+			ci.callerAddress = access;
+
+			ci.fromHost = SessionManager.getDeveloperSecret();
+			ci.fromUser = SessionManager.getDeveloperId();
+
+			CallManager.getInstance().createSession().startDialing(ci);
+		}
+	}
+
+	/**
+	 * cancel call back
+	 *
+	 * @param callId  call id
+	 * @return true: success; false: empty call id
+	 */
+	public synchronized static boolean cancelCallBack(String callId) {
+		if (StringUtil.isEmpty(callId)) {
+			return false;
+		}
+		CallManager.startCallBack(callId);
+		return true;
+	}
+
+	/**
+	 * check call status
+	 *
+	 * @return true: there are currently occupied with a call
+	 */
+	public static boolean checkCallOffhook() {
+		return CallManager.isRinging();
+	}
+
+	/**
+	 * dial call
+	 *
+	 * @param c         android context, not used
+	 * @param type      call type
+	 * @param toAddress target client address
+	 */
+	public synchronized static void dial(Context c, ULSCallType type, String toAddress) {
+		dial(c, type, toAddress, "");
+	}
+
+	/**
+	 * dial call
+	 *
+	 * @param c         android context, not used
+	 * @param type      call type
+	 * @param toAddress target client address
+	 * @param appData   user data sent to receiver device
+	 */
+	public synchronized static void dial(Context c, ULSCallType type, String toAddress, String appData) {
+		if (!SessionManager.isLoggedIn()) {
+			CallManager.notifyCallFailed(null, new ULSReason(401));
+		} else if (CallManager.getInstance().countSessions(true) > 0) {
+			CallManager.notifyCallFailed(null, new ULSReason(952));
+		} else if (type == ULSCallType.CallBack) {
+			// CallBack dials are routed to callBack with an empty toUser and the target as the
+			// access address; callBack repeats the login and session checks.
+			callBack(c, "", toAddress);
+		} else {
+			CallInfo ci = new CallInfo();
+			ci.callType = type;
+			ci.isIncoming = true;
+
+			ci.fromPhone = instance == null ? "" : instance.selfPhoneNumber;
+
+			ci.fromHost = SessionManager.getDeveloperSecret();
+			ci.fromUser = SessionManager.getDeveloperId();
+
+			// parseCallKey only runs for non-DIRECT types. When it fails, the raw address is used
+			// as the call id as well.
+			if (type == ULSCallType.DIRECT || ci.parseCallKey(toAddress)) {
+				ci.callerAddress = toAddress;
+			} else {
+				ci.callerAddress = toAddress;
+				ci.callId = toAddress;
+			}
+
+			ci.attachedData = appData;
+
+			CallManager.getInstance().createSession().dial(ci);
+		}
+	}
+
+	/**
+	 * get call status
+	 *
+	 * @param callId  call id
+	 * @return call status
+	 */
+	public static ULSCallState getCallState(String callId) {
+		// callId is ignored; the state comes from CallManager's single global call state.
+		return ULSCallState.valueOfDefault(CallManager.getCallState());
+	}
+
+	public static ArrayList getCallStateListener() {
+		return getInstance().callStateListeners;
+	}
+
+	public static String getServerCallId(String callId) {
+		// Looks up with flag true first, then with flag false, but only for a non-empty id.
+		Call2 session = CallManager.getInstance().findSessionById(callId, true);
+		String string = null;
+		if (session != null) {
+			string = session.getCallId();
+		} else if (!StringUtil.isEmpty(callId)) {
+			Call2 session2 = CallManager.getInstance().findSessionById(callId, false);
+			if (session2 != null) {
+				string = session2.getCallId();
+			}
+		}
+		return string;
+	}
+
+	/**
+	 * terminate the call
+	 *
+	 * @param callId  call id
+	 * @return true: success; false: failed
+	 */
+	public synchronized static boolean hangUp(String callId) {
+		boolean bol = false;
+		Call2 session = CallManager.getInstance().findSessionById(callId, true);
+		if (session != null) {
+			CallManager.getInstance().reportStatus();
+			session.markFinished();
+
+			// Termination code: state 3 always cancels. Otherwise enabled sessions end with 487,
+			// while disabled ones end with 486 if CallManager.callState is 3, else 406.
+			if (session.enabled) {
+				if (session.state == 3) {
+					bol = session.cancel();
+				} else {
+					bol = session.terminate(487, 0);
+				}
+			} else {
+				if (session.state == 3) {
+					bol = session.cancel();
+				} else if (CallManager.callState == 3) {
+					bol = session.terminate(486, 0);
+				} else {
+					bol = session.terminate(406, 0);
+				}
+			}
+		} else {
+			// With no matching session, 487 is still reported and CallManager cleanup still runs,
+			// but the method returns false.
+			CallManager.getInstance().sendErrorCode(487, null);
+			CallManager.getInstance().releaseIfSingle();
+			CallManager.getInstance().finishIfEmpty();
+		}
+		return bol;
+	}
+
+	/**
+	 * whether mute or not
+	 *
+	 * @return true: mute on
+	 */
+	public static boolean isMicMute() {
+		// Mute is held in CallManager.busy; setMicMute only writes this flag.
+		return CallManager.busy;
+	}
+
+	/**
+	 * get speaker state
+	 *
+	 * @return true: speaker on, false: speaker off
+	 */
+	public static boolean isSpeakerphoneOn() {
+		return AudioRouter.getInstance().speakerOn;
+	}
+
+	public static void reduceVolume(){
+		AudioRouter.getInstance().adjustVolume(KeyEvent.KEYCODE_VOLUME_DOWN);
+	}
+
+	/**
+	 * send DTMF tones
+	 *
+	 * @param callId  call id
+	 * @param dtmf    dtmf string
+	 * @return true: success, false: failed
+	 */
+	public synchronized static boolean sendDTMF(String callId, String dtmf) {
+		Call2 session = CallManager.getInstance().findSessionById(callId, true);
+		if (session != null) {
+			return session.sendDtmf(dtmf);
+		}
+		return false;
+	}
+
+	/**
+	 * set mute for microphone
+	 *
+	 * @param mute    true: on, false: off
+	 */
+	public static void setMicMute(boolean mute) {
+		CallManager.busy = mute;
+	}
+
+	public static void setSelfPhoneNumber(String phoneNumber) {
+		// A null number is stored as an empty string, so dial never sends null as fromPhone.
+		getInstance().selfPhoneNumber = phoneNumber != null ? phoneNumber : "";
+	}
+
+	/**
+	 * set speaker on or off
+	 *
+	 * @param on true: speaker on
+	 */
+	public static void setSpeakerphone(boolean on) {
+		AudioRouter.getInstance().setSpeakerOn(on);
+	}
+}

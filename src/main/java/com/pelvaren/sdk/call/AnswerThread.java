@@ -1,0 +1,30 @@
+package com.pelvaren.sdk.call;
+
+import com.pelvaren.sdk.api.sub.ULSReason;
+
+final class AnswerThread extends Thread {
+    final Call2 call;
+    private final int answerCode;
+
+    AnswerThread(Call2 call2, int answerCode) {
+        super();
+        call = call2;
+        this.answerCode = answerCode;
+    }
+
+    @Override
+    public final void run() {
+        if (call.ringState == null || call.ringState.equals(Integer.valueOf(1))) {
+            // Code 0 is reported as a normal hang-up with reason 200. Any other code is reported
+            // as a failure carrying the session key.
+            if (answerCode == 0) {
+                CallManager.notifyHangUp(String.valueOf(call.hashCode()), new ULSReason(200));
+            } else {
+                CallManager.notifyCallFailed(String.valueOf(call.hashCode()), new ULSReason(answerCode));
+            }
+            CallManager.getInstance().removeSession(String.valueOf(call.hashCode()));
+            CallManager.getInstance().releaseIfSingle();
+            CallManager.getInstance().finishIfEmpty();
+        }
+    }
+}

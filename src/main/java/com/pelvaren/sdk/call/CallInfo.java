@@ -1,0 +1,110 @@
+package com.pelvaren.sdk.call;
+
+import com.pelvaren.sdk.api.sub.ULSCallIncomingInfo;
+import com.pelvaren.sdk.api.sub.ULSCallType;
+import com.pelvaren.sdk.util.StringUtil;
+
+public final class CallInfo
+{
+    private String callKey = "";
+    public String callId = "";
+    public String fromUser = "";
+    public String fromHost = "";
+    public String attachedData = "";
+    public String callerNumber = "";
+    public String callerAddress = "";
+    public String fromPhone = "";
+    public String displayName = "";
+    public String deviceId = "";
+    public String sessionToken = "";
+    public ULSCallType callType;
+    public boolean isIncoming;
+
+    public CallInfo()
+    {
+        callType = ULSCallType.Unknown;
+        isIncoming = false;
+    }
+
+    /**
+     * Precedence: callKey, then callId, then callerAddress, else an empty string.
+     */
+    public final String getCallerIdentity()
+    {
+        String s;
+        if(!StringUtil.isEmpty(callKey))
+            s = callKey;
+        else
+        if(!StringUtil.isEmpty(callId))
+            s = callId;
+        else
+        if(!StringUtil.isEmpty(callerAddress))
+            s = callerAddress;
+        else
+            s = "";
+        return s;
+    }
+
+    /**
+     * Builds the key once, and only when user, host and call id are all present. For example, "a",
+     * "b", "c" gives "a#b#c". Otherwise the current key, possibly empty, is returned.
+     */
+    public final String buildCallKey()
+    {
+        if(StringUtil.isEmpty(callKey) && !StringUtil.isEmpty(fromUser) && !StringUtil.isEmpty(fromHost) && !StringUtil.isEmpty(callId))
+        {
+            StringBuilder stringbuilder = new StringBuilder();
+            stringbuilder.append(fromUser).append("#");
+            stringbuilder.append(fromHost).append("#");
+            stringbuilder.append(callId);
+            callKey = stringbuilder.toString();
+            return callKey;
+        } else
+        {
+            return callKey;
+        }
+    }
+
+    public final boolean matchesCaller(String s, String s1)
+    {
+        return !StringUtil.isEmpty(callKey) && callKey.equals(s) || !StringUtil.isEmpty(callerAddress) && callerAddress.equals(s1);
+    }
+
+    /**
+     * A 16-character value is taken as a bare call id and leaves callKey unchanged. Anything else
+     * must split on "#" into exactly three parts. A null s throws.
+     */
+    public final boolean parseCallKey(String s)
+    {
+        if(s.length() == 16)
+        {
+            callId = s;
+        } else
+        {
+            String as[] = StringUtil.splitSafe(s, "#");
+            if(as != null && as.length == 3)
+            {
+                callKey = s;
+                fromUser = as[0];
+                fromHost = as[1];
+                callId = as[2];
+            } else
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public final ULSCallIncomingInfo toIncomingInfo(String s)
+    {
+        ULSCallIncomingInfo ulscallincomingInfo = new ULSCallIncomingInfo();
+        // The sender is the key, not getCallerIdentity, and the call id comes from the argument.
+        ulscallincomingInfo.setFrom(callKey);
+        ulscallincomingInfo.setFromPhone(fromPhone);
+        ulscallincomingInfo.setCallId(s);
+        ulscallincomingInfo.setCallType(callType);
+        ulscallincomingInfo.setAttUserData(attachedData);
+        return ulscallincomingInfo;
+    }
+}

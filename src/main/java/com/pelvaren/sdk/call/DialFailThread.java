@@ -1,0 +1,27 @@
+package com.pelvaren.sdk.call;
+
+import com.pelvaren.sdk.api.sub.ULSReason;
+
+/**
+ * Reports a dial failure to listeners on its own thread, always with a null call id.
+ */
+final class DialFailThread extends Thread
+{
+
+    DialFailThread(CallManager callmanager, int i)
+    {
+        super();
+        reasonCode = i;
+        owner = callmanager;
+    }
+
+    @Override
+    public final void run()
+    {
+        ULSReason ulsreason = new ULSReason(reasonCode);
+        CallManager.notifyCallFailed((String)null, ulsreason);
+    }
+
+    final CallManager owner;
+    private final int reasonCode;
+}

@@ -1,0 +1,21 @@
+package com.pelvaren.sdk.call;
+
+final class FinishThread extends Thread {
+    final Call2 call;
+
+    FinishThread(Call2 call2) {
+        super();
+        call = call2;
+    }
+
+    @Override
+    public final void run() {
+        // Acts only when ringState is 1 or null. cancel() sets it to 1 before starting this
+        // thread.
+        if (call.ringState == null || call.ringState.equals(Integer.valueOf(1))) {
+            CallManager.getInstance().removeSession(String.valueOf(call.hashCode()));
+            CallManager.getInstance().releaseIfSingle();
+            CallManager.getInstance().finishIfEmpty();
+        }
+    }
+}

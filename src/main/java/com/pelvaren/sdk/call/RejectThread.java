@@ -1,0 +1,29 @@
+package com.pelvaren.sdk.call;
+
+import com.pelvaren.sdk.api.sub.ULSReason;
+
+final class RejectThread extends Thread {
+    final Call2 call;
+    private final int rejectCode;
+
+    RejectThread(Call2 call2, int i) {
+        super();
+        call = call2;
+        rejectCode = i;
+    }
+
+    @Override
+    public final void run() {
+        // Uses the same ringState check as FinishThread, and terminate sets ringState to 1 before
+        // starting this thread.
+        if (call.ringState == null || call.ringState.equals(Integer.valueOf(1))) {
+            // A code of 0 skips the failure notice, but the session is still removed.
+            if (rejectCode != 0) {
+                CallManager.notifyCallFailed(null, new ULSReason(rejectCode));
+            }
+            CallManager.getInstance().removeSession(String.valueOf(call.hashCode()));
+            CallManager.getInstance().releaseIfSingle();
+            CallManager.getInstance().finishIfEmpty();
+        }
+    }
+}

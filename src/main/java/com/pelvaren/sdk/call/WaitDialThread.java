@@ -1,0 +1,74 @@
+package com.pelvaren.sdk.call;
+
+import android.os.SystemClock;
+
+import com.pelvaren.sdk.api.sub.ULSReason;
+import com.pelvaren.sdk.device.SessionManager;
+import com.pelvaren.sdk.queue.ConnectionManager;
+
+/**
+ * Sends the dial request once the session is free. The record is added before sending so that
+ * matches() can find it.
+ */
+final class WaitDialThread extends Thread {
+    final Call2 call;
+    private final CallInfo request;
+
+    WaitDialThread(Call2 call2, CallInfo record) {
+        super();
+        call = call2;
+        request = record;
+    }
+
+    @Override
+    public final void run() {
+        CallManager.notifyCallReadyStart(request.getCallMode());
+        if (!SessionManager.isBusy()) {
+            // An idle session may dial only when the connection state is 1. Any other state fails
+            // with 953.
+            int i = ConnectionManager.getInstance().state;
+            if (i == 1) {
+                call.records.add(request);
+                call.sendDial(request);
+                return;
+            }
+            call.setState(0);
+            CallManager.notifyCallFailed(null, new ULSReason(953));
+            CallManager.getInstance().removeSession(String.valueOf(call.hashCode()));
+            CallManager.getInstance().finishIfEmpty();
+            return;
+        } else {
+            // While the session is busy, polls every 0.5 s up to 20 times, which is about 10 s.
+            int i2 = 20;
+            while (true) {
+                int i3 = i2 - 1;
+                if (i2 <= 0 || call.finished) {
+                    call.setState(0);
+                    // A call finished during the wait reports 487, and running out of polls
+                    // reports 504.
+                    if (call.finished) {
+                        CallManager.notifyCallFailed(null, new ULSReason(487));
+                    } else {
+                        CallManager.notifyCallFailed(null, new ULSReason(504));
+                    }
+                    CallManager.getInstance().removeSession(String.valueOf(call.hashCode()));
+                    CallManager.getInstance().finishIfEmpty();
+                    return;
+                } else if (SessionManager.isBusy()) {
+                    SystemClock.sleep(500);
+                    i2 = i3;
+                } else if (SessionManager.isLoggedIn()) {
+                    call.records.add(request);
+                    call.sendDial(request);
+                    return;
+                } else {
+                    call.setState(0);
+                    CallManager.notifyCallFailed(null, new ULSReason(401));
+                    CallManager.getInstance().removeSession(String.valueOf(call.hashCode()));
+                    CallManager.getInstance().finishIfEmpty();
+                    return;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package com.pelvaren.sdk.net;
+
+import com.pelvaren.sdk.api.tools.Base64Util;
+import com.pelvaren.sdk.device.CacheStore;
+import com.pelvaren.sdk.device.SessionManager;
+import com.pelvaren.sdk.natives.OrderTrans;
+import com.pelvaren.sdk.util.CryptoUtil;
+import com.pelvaren.sdk.util.JsonUtil;
+import com.pelvaren.sdk.util.StringUtil;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONObject;
+
+public final class CallApi {
+
+	public static HttpResult sendCallBack(String callerNbr, String calledNbr,
+			String senderEditNbr, String callerEditNbr) {
+		String date = timestamp();
+
+		String sig = buildSig(SessionManager.getDeveloperId(),
+				CacheStore.getToken(SessionManager.getDeveloperSecret()), date);
+		String auth = buildAuth(SessionManager.getDeveloperId(), date);
+
+		HttpRequester http = new HttpRequester();
+		http.authorization = auth;
+
+		JSONObject body = new JSONObject();
+		addCommonFields(body);
+
+		JsonUtil.putString(body, "appId",
+				SessionManager.getDeveloperSecret());
+		JsonUtil
+				.putString(body, "clientId", SessionManager.getClientId());
+
+		JsonUtil.putString(body, "callerDisplay", senderEditNbr == null ? ""
+				: senderEditNbr);
+
+		JsonUtil.putString(body, "caller", callerNbr == null ? "" : callerNbr);
+		JsonUtil.putString(body, "callee", calledNbr);
+		JsonUtil.putString(body, "calleeDisplay",
+				callerEditNbr == null ? "" : callerEditNbr);
+
+		RequestBody2 content = new RequestBody2();
+		content.addJson(body.toString());
+
+		String url = "https://api.voice.example:443/Accounts/"
+				+ SessionManager.getDeveloperId() + "/Calls/callBack?sig="
+				+ sig;
+
+		return http.send(url, content);
+	}
+
+	private static void addCommonFields(JSONObject body) {
+		if (NetworkUtils.is2G()) {
+			JsonUtil.putString(body, "pf", "android");
+			JsonUtil.putString(body, "ds", "");
+		}
+	}
+
+	private static String timestamp() {
+		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+		return format.format(new Date());
+	}
+
+	public static HttpResult distributeDevice(String devId, String custInfo,
+			String version) {
+		HttpRequester http = new HttpRequester();
+		http.cacheMode = 2;
+		http.lastModified = devId;
+
+		JSONObject body = new JSONObject();
+		addCommonFields(body);
+
+		JsonUtil.putString(
+				body,
+				"devId",
+				OrderTrans.ar().TestServer(custInfo));
+		JsonUtil.putString(body, "appId",
+				OrderTrans.ar().TestServer(version));
+
+		RequestBody2 content = new RequestBody2();
+		content.addJson(body.toString());
+
+		String url = "https://api.voice.example:443" + "/distribute/index.php";
+		return http.send(url, content);
+	}
+
+	private static String buildSig(String devId, String sessionId,
+			String timestamp) {
+		// sig ＝ CryptoUtil.md5String（devId ＋ token ＋ timestamp）
+		return CryptoUtil.md5String(devId + sessionId + timestamp);
+	}
+
+	public static HttpResult sendBugInfo(String ua, String ext) {
+		HttpRequester http = new HttpRequester();
+
+		JSONObject body = new JSONObject();
+		addCommonFields(body);
+
+		String devId = SessionManager.getDeveloperId();
+
+		JsonUtil.putString(
+				body,
+				"devId",
+				StringUtil.isEmpty(devId) ? "" : OrderTrans.ar()
+						.TestServer(devId));
+
+		JsonUtil.putString(body, "appId",
+				SessionManager.getDeveloperSecret());
+
+		JsonUtil.putString(body, "bugInfo", ext == null ? "" : ext);
+		JsonUtil.putString(body, "ua", ua == null ? "" : ua);
+
+		RequestBody2 content = new RequestBody2();
+		content.addJson(body.toString());
+
+		String url = "https://api.voice.example:443" + "/mutual/buginfo.php";
+		return http.send(url, content);
+	}
+
+	private static String buildAuth(String devId, String dateTime) {
+		// base64(devId + ":" + timestamp)
+		return Base64Util.encodeStr(devId + ":" + dateTime);
+	}
+
+	public static HttpResult cancelCall(String callId) {
+		String date = timestamp();
+
+		String sig = buildSig(SessionManager.getDeveloperId(),
+				CacheStore.getToken(SessionManager.getDeveloperSecret()), date);
+		String auth = buildAuth(SessionManager.getDeveloperId(), date);
+
+		HttpRequester http = new HttpRequester();
+		http.authorization = auth;
+
+		JSONObject body = new JSONObject();
+		addCommonFields(body);
+
+		JsonUtil.putString(body, "appId",
+				SessionManager.getDeveloperSecret());
+		JsonUtil.putString(body, "callId", callId);
+
+		RequestBody2 content = new RequestBody2();
+		content.addJson(body.toString());
+
+		String url = "https://api.voice.example:443/Accounts/"
+				+ SessionManager.getDeveloperId() + "/Calls/callCancel?sig="
+				+ sig;
+
+		return http.send(url, content);
+	}
+
+}

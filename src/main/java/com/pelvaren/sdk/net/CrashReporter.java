@@ -1,0 +1,8 @@
+package com.pelvaren.sdk.net;
+
+public final class CrashReporter {
+
+	public static void reportException(Exception e) {
+		new CrashReportThread(e).start();
+	}
+}

@@ -1,0 +1,20 @@
+package com.pelvaren.sdk.queue;
+
+import java.util.HashMap;
+
+public final class MapUtil {
+
+	public static int[] getTagCodes() {
+		return new int[] {
+			8, 12, 7, 11, 9
+			};
+	}
+
+	public static HashMap createParams(int operationCode, Object orderTagData) {
+		final HashMap params = new HashMap(operationCode);
+		if(orderTagData != null) {
+			params.put("OrderTagData", orderTagData);
+		}
+		return params;
+	}
+}

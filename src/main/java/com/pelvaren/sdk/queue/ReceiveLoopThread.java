@@ -1,0 +1,29 @@
+package com.pelvaren.sdk.queue;
+
+import com.pelvaren.sdk.util.WorkerThread;
+
+final class ReceiveLoopThread extends WorkerThread {
+
+	final SocketWriter manager;
+
+	ReceiveLoopThread(SocketWriter manager) {
+		this.manager = manager;
+	}
+	
+	@Override
+	public final void run() {
+		super.run();
+		
+		while (manager.senderThread.finished) {
+			SocketWriter.pollTimeouts(manager);
+			
+			if (manager.senderThread.finished) {
+				synchronized (manager.checkLock) {
+					try {
+						manager.checkLock.wait();
+					} catch (Exception e) {}
+				}
+			}
+		}
+	}
+}

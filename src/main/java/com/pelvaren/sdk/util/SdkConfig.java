@@ -1,0 +1,13 @@
+package com.pelvaren.sdk.util;
+
+public final class SdkConfig {
+	
+	/**
+	 * Each new instance starts with these public defaults.
+	 */
+	public int magic = 713;
+
+	public boolean enabled = true;
+	
+	public boolean verbose = false;
+}

@@ -73,7 +73,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
 				}
 				boolean ret = ConnectionManager.getInstance().reconnect(false);
 				if (!ret){
-					WakeLockManager.getInstance().setHeld(true);
+					WakeLockManager.getInstance().setHeld(false);
 				}
 			}
 			break;

@@ -127,7 +127,7 @@ public final class ULSCall {
 		if (StringUtil.isEmpty(callId)) {
 			return false;
 		}
-		CallManager.startCallBack(callId);
+		CallManager.queryCallBackStatus(callId);
 		return true;
 	}
 

@@ -124,7 +124,7 @@ public final class ULSService {
 			intent.putExtra("type", 1);
 			intent.putExtra("cid", cid);
 			intent.putExtra("cpwd", cpwd != null ? cpwd : "");
-			EventIntents.sendIntent(getContext(), intent);
+			EventIntents.sendAttestBroadcast(getContext(), intent);
 		}
 	}
 

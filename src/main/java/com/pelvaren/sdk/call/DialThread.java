@@ -21,14 +21,14 @@ final class DialThread extends Thread {
     public final void run() {
         boolean success = true;
         try {
-            CallManager.notifyCallReadyStart(request.getCallMode());
+            CallManager.notifyCallReadyStart(request.getCallerIdentity());
             // This value is reported as is when sendCallBack throws before any code is known.
             int code = 500;
             String newCallId = "";
             try {
                 HttpResult result = CallApi.sendCallBack(request.callerNumber, request.callerAddress, request.displayName, request.fromPhone);
                 if (!result.success) {
-                    code = result.errorCode;
+                    code = result.httpCode;
                     success = false;
                 } else {
                     code = result.getRespCode();

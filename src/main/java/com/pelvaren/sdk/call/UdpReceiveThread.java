@@ -10,8 +10,8 @@ import java.net.DatagramSocket;
 import java.net.SocketException;
 
 /**
- * Reads datagrams from the engine's socket and passes payload type 1 packets to the voice
- * pipeline.
+ * Reads datagrams from the engine's socket and passes whole voice packets (payload types 18, 97
+ * and 110) to the voice pipeline.
  */
 public final class UdpReceiveThread extends Thread
 {
@@ -76,11 +76,11 @@ public final class UdpReceiveThread extends Thread
                 // shorter datagrams cannot hold an RTP header
                 if(datagrampacket.getLength() >= 12)
                 {
-                    rtppacket.setLength(datagrampacket.getLength());
-                    switch(rtppacket.getPayloadType())
+                    rtppacket.parsePacket(datagrampacket.getLength());
+                    switch(rtppacket.isVoicePayload())
                     {
                     case 1:
-                        VoiceEngine.getAudioPipeline().write(rtppacket.buffer, rtppacket.getSequenceNumber(), rtppacket.getTimestamp());
+                        VoiceEngine.getAudioPipeline().write(rtppacket.buffer, 0, datagrampacket.getLength());
                         break;
 
                     default:

@@ -157,10 +157,10 @@ public final class VoiceSendThread extends Thread {
 				finished = true;
 				// Start failures are counted in persistent prefs, and only the first three across
 				// runs are reported.
-				int failCount = com.pelvaren.sdk.device.Prefs.getInt("ULink_app_cache", "autioIniitError");
+				int failCount = com.pelvaren.sdk.device.AppCache.getInt("ULink_app_cache", "autioIniitError");
 				if (failCount < 3) {
-					com.pelvaren.sdk.log.ErrorLog.report(e);
-					com.pelvaren.sdk.device.Prefs.putInt("ULink_app_cache", "autioIniitError", ++failCount);
+					com.pelvaren.sdk.net.CrashReporter.reportException(e);
+					com.pelvaren.sdk.device.AppCache.putInt("ULink_app_cache", "autioIniitError", ++failCount);
 				}
 				return;
 			}

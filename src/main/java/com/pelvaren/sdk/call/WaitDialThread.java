@@ -22,7 +22,7 @@ final class WaitDialThread extends Thread {
 
     @Override
     public final void run() {
-        CallManager.notifyCallReadyStart(request.getCallMode());
+        CallManager.notifyCallReadyStart(request.getCallerIdentity());
         if (!SessionManager.isBusy()) {
             // An idle session may dial only when the connection state is 1. Any other state fails
             // with 953.

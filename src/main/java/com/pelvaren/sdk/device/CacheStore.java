@@ -113,7 +113,7 @@ public final class CacheStore
             }
             else
             {
-                saveState(SessionManager.getSecretKey(), false);
+                saveState(SessionManager.getDeveloperSecret(), false);
                 
                 result = response.getRespCode();
             }
@@ -123,7 +123,7 @@ public final class CacheStore
             // A 304 that is not flagged success still counts as current and marks the state true.
             if((response.httpCode == 304))
             {
-                saveState(SessionManager.getSecretKey(), true);                
+                saveState(SessionManager.getDeveloperSecret(), true);                
                     
                 result = 200;
             }

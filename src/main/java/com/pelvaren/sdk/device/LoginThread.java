@@ -1,5 +1,7 @@
 package com.pelvaren.sdk.device;
 
+import android.os.SystemClock;
+
 import com.pelvaren.sdk.net.NetworkUtils;
 import com.pelvaren.sdk.queue.ConnectConfig;
 import com.pelvaren.sdk.queue.ConnectionManager;
@@ -23,8 +25,8 @@ final class LoginThread extends Thread {
 		if (SessionManager.getInstance().waitBeforeRetry()) {
 			SdkConfig config = new SdkConfig();
 			ConnectConfig connConfig = new ConnectConfig();
-			connConfig.host = ServerInfo.getHost(SessionManager.getDeveloperSecret());
-			connConfig.port = ServerInfo.getPort(SessionManager.getDeveloperSecret());
+			connConfig.host = CacheStore.getHost(SessionManager.getDeveloperSecret());
+			connConfig.port = CacheStore.getPort(SessionManager.getDeveloperSecret());
 			ConnectionManager.getInstance().setConnParams(connConfig);
 			int errorCode = 0;
 			// Keep connecting until connected or the config's verbose flag is set.
@@ -32,9 +34,9 @@ final class LoginThread extends Thread {
 				// Open the TCP connection to the server.
 				// 创建 TCP 连接
 				errorCode = ConnectionManager.getInstance().connect(config);
-				// A non-200 connect retries at once with no delay; only config.verbose ends the
+				// A non-200 connect retries after a one-second pause; only config.verbose ends the
 				// loop without a request.
-				if (errorCode != 200) continue;
+				if (errorCode != 200) { SystemClock.sleep(config.verbose ? 0 : 1000); continue; }
 				// 发送登录请求
 				if (SessionManager.sendRequest(false)) break;
 				ConnectionManager.getInstance().disconnect(true, 0);
@@ -58,7 +60,7 @@ final class LoginThread extends Thread {
 		}
 		// Reached only when waitBeforeRetry gave up.
 		SessionManager.notifyFailure(957, 951);
-		SessionManager.getInstance().refreshPending = false;
+		SessionManager.getInstance().loginPending = false;
 		// Reset fail count.
 		// 本地验证失败次数记录
 		SessionManager.getInstance().failCount = 0;

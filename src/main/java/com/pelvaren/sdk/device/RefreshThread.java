@@ -47,7 +47,7 @@ final class RefreshThread extends Thread {
 					SessionManager.getInstance().failCount++;
 					// Not stopped: event 1003 asks for another refresh, and the raised failCount
 					// lengthens the next wait until waitBeforeRetry gives up past 6.
-					EventIntents.send(ULSService.getApplicationContext(), EventIntents.createIntent(1003));
+					EventIntents.sendAttestBroadcast(ULSService.getApplicationContext(), EventIntents.createIntent(1003));
 				} else {
 					// Stopped: the count ends at 0 and failure 722 is reported.
 					SessionManager.getInstance().failCount++;

@@ -101,7 +101,7 @@ public final class SessionManager {
 
 			// 刷新剩余次数
 			if ((result == 504 || result == 955) && !SessionManager.isStopped() && !SessionManager.checkFailLimit(false)) {
-				EventIntents.send(ULSService.getApplicationContext(), EventIntents.createIntent(1003));
+				EventIntents.sendAttestBroadcast(ULSService.getApplicationContext(), EventIntents.createIntent(1003));
 				return;
 			}
 
@@ -222,7 +222,7 @@ public final class SessionManager {
 				// Blocks the calling thread for one second before asking for a retry.
 				SystemClock.sleep(1000L);
 				getInstance().retryCount++;
-				EventIntents.send(ULSService.getApplicationContext(), EventIntents.createIntent(1000));
+				EventIntents.sendAttestBroadcast(ULSService.getApplicationContext(), EventIntents.createIntent(1000));
 			}
 		} else {
 			shouldRetry = false;
@@ -404,7 +404,7 @@ public final class SessionManager {
 		}
 		// Cache key is "stestv" plus the hashCode of the current developer secret; a missing entry
 		// yields "".
-		String keyId = CacheStore.getString("ULink_app_cache", "stestv" + SessionManager.getDeveloperSecret().hashCode(), "");
+		String keyId = AppCache.getString("ULink_app_cache", "stestv" + SessionManager.getDeveloperSecret().hashCode(), "");
 		params.put("KeyId", keyId);
 		StringBuilder sb = new StringBuilder();
 		// Uagent has the form "1#<networkName>#android".
@@ -418,9 +418,9 @@ public final class SessionManager {
 		// in.
 		params.put("TestData1", buildSessionData(isRefresh));
 		params.put("TestData2", buildDeviceInfo(false));
-		// From is the same session string, encrypted with the value ServerInfo.getTest gives for
+		// From is the same session string, encrypted with the value CacheStore.getTest gives for
 		// the developer secret.
-		String from = CryptoUtil.encryptRsa(ServerInfo.getTest(SessionManager.getDeveloperSecret()), buildSessionData(isRefresh));
+		String from = CryptoUtil.encryptRsa(CacheStore.getTest(SessionManager.getDeveloperSecret()), buildSessionData(isRefresh));
 		params.put("From", from);
 		return OrderTrans.getInstance().connect(params);
 	}

@@ -15,6 +15,11 @@ import org.json.JSONObject;
 
 public final class CallApi {
 
+	/** The HTTP API's base URL; the system property pelvaren.sdk.url points a run at another server. */
+	static String baseUrl() {
+		return System.getProperty("pelvaren.sdk.url", "https://api.voice.example:443");
+	}
+
 	public static HttpResult sendCallBack(String callerNbr, String calledNbr,
 			String senderEditNbr, String callerEditNbr) {
 		String date = timestamp();
@@ -45,7 +50,7 @@ public final class CallApi {
 		RequestBody2 content = new RequestBody2();
 		content.addJson(body.toString());
 
-		String url = "https://api.voice.example:443/Accounts/"
+		String url = baseUrl() + "/Accounts/"
 				+ SessionManager.getDeveloperId() + "/Calls/callBack?sig="
 				+ sig;
 
@@ -76,14 +81,14 @@ public final class CallApi {
 		JsonUtil.putString(
 				body,
 				"devId",
-				OrderTrans.ar().TestServer(custInfo));
+				OrderTrans.getInstance().TestServer(custInfo));
 		JsonUtil.putString(body, "appId",
-				OrderTrans.ar().TestServer(version));
+				OrderTrans.getInstance().TestServer(version));
 
 		RequestBody2 content = new RequestBody2();
 		content.addJson(body.toString());
 
-		String url = "https://api.voice.example:443" + "/distribute/index.php";
+		String url = baseUrl() + "/distribute/index.php";
 		return http.send(url, content);
 	}
 
@@ -104,7 +109,7 @@ public final class CallApi {
 		JsonUtil.putString(
 				body,
 				"devId",
-				StringUtil.isEmpty(devId) ? "" : OrderTrans.ar()
+				StringUtil.isEmpty(devId) ? "" : OrderTrans.getInstance()
 						.TestServer(devId));
 
 		JsonUtil.putString(body, "appId",
@@ -116,7 +121,7 @@ public final class CallApi {
 		RequestBody2 content = new RequestBody2();
 		content.addJson(body.toString());
 
-		String url = "https://api.voice.example:443" + "/mutual/buginfo.php";
+		String url = baseUrl() + "/mutual/buginfo.php";
 		return http.send(url, content);
 	}
 
@@ -145,7 +150,7 @@ public final class CallApi {
 		RequestBody2 content = new RequestBody2();
 		content.addJson(body.toString());
 
-		String url = "https://api.voice.example:443/Accounts/"
+		String url = baseUrl() + "/Accounts/"
 				+ SessionManager.getDeveloperId() + "/Calls/callCancel?sig="
 				+ sig;
 

@@ -128,7 +128,7 @@ public final class HttpRequester {
 				if (result.url != null) {
 					// The key must match the one createConnection reads: the hash of path plus
 					// query.
-					HttpUtils.put("ULink_net_cache", String.valueOf(result.url.getFile().hashCode()),
+					HttpUtils.putString("ULink_net_cache", String.valueOf(result.url.getFile().hashCode()),
 							result.lastModified);
 				}
 			}

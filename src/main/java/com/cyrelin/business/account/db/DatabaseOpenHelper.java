@@ -54,9 +54,8 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // A failing statement skips the ones after it, and the error is only printed.
         try{
-            // A fresh database gets the User table without imRcToken, matching the version-5
-            // layout.
-            db.execSQL(SQL_CREATE_TABLE);
+            // A fresh database gets the User table with imRcToken, which saveUser writes.
+            db.execSQL(Version6_SQL_CREATE_TABLE);
 
             db.execSQL(CREATE_REPORT_TABLE);
 

@@ -2,7 +2,7 @@ package com.cyrelin.business.network.netcallback;
 
 import com.alibaba.fastjson.JSON;
 
-public abstract class ResponseCallback extends Callback {
+public abstract class ResponseCallback<T> extends Callback<T> {
 
     private Class modelClass;
 
@@ -11,7 +11,7 @@ public abstract class ResponseCallback extends Callback {
     }
 
     @Override
-    public Object parseJson(String response) throws Exception {
+    public T parseJson(String response) throws Exception {
         Object object = null;
         try{
             object = JSON.parseObject(response, modelClass);
@@ -20,6 +20,6 @@ public abstract class ResponseCallback extends Callback {
         }catch (Error e){
 
         }
-        return object;
+        return (T) object;
     }
 }

@@ -1,0 +1,23 @@
+package com.cyrelin.business;
+
+import com.cyrelin.business.account.config.UserManager;
+import com.cyrelin.business.account.db.DatabaseManager;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Robolectric builds a new application for every test but keeps the classes, so the app's singletons
+ * (the logged-in user, the database manager holding the last test's context) are cleared after each.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    @After
+    public void resetSingletons() {
+        UserManager.getInstance().clearUsers();
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+    }
+}

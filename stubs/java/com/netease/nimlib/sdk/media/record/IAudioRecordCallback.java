@@ -1,0 +1,22 @@
+/*
+ * Stand-in for IAudioRecordCallback of the NetEase NIM SDK (not served here): what AudioRecorder
+ * reports, on the main thread.
+ */
+package com.netease.nimlib.sdk.media.record;
+
+import java.io.File;
+
+public interface IAudioRecordCallback {
+    void onRecordReady();
+
+    void onRecordStart(File audioFile, RecordType recordType);
+
+    /** @param audioLength the length recorded, in milliseconds */
+    void onRecordSuccess(File audioFile, long audioLength, RecordType recordType);
+
+    void onRecordFail();
+
+    void onRecordCancel();
+
+    void onRecordReachedMaxTime(int maxTime);
+}

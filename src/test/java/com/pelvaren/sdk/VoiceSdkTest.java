@@ -14,7 +14,6 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.pelvaren.sdk.api.ControllerService;
 import com.pelvaren.sdk.api.ULSCall;
@@ -42,11 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -63,22 +59,9 @@ import java.util.function.BooleanSupplier;
  * it creates ControllerService for the SDK's startService and runs the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = VoiceSdkTest.RealSleep.class)
+@Config(application = Application.class, shadows = RealSleep.class)
 public class VoiceSdkTest {
 	private static final String DEV = "dev01", SECRET = "devSecret01", CID = "client01", PWD = "pwd01";
-
-	/** The SDK's waits (45 s ring time-outs, retries, capture pacing) use SystemClock.sleep: let it take real time. */
-	@Implements(SystemClock.class)
-	public static class RealSleep extends ShadowPausedSystemClock {
-		@Implementation
-		protected static void sleep(long ms) {
-			try {
-				Thread.sleep(ms);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}
-	}
 
 	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 	private final Listener listener = new Listener();

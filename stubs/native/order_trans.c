@@ -1,7 +1,7 @@
 /*
  * Stand-in for the signalling part of the maker's native voice engine (libULinkWork.so):
  * the native methods of com.pelvaren.sdk.natives.OrderTrans. It is a plain stand-in, not the
- * maker's code. Messages use the plain text framing of VOICE_PROTOCOL.md: lines "key=value"
+ * maker's code. Messages use the plain text framing of stubs/VOICE_PROTOCOL.md: lines "key=value"
  * joined by '\n', '\' written "\\" and a newline "\n", every message carrying Method=<name>.
  * Requests are handed to Java as DataPackets (type = op code) through IDataSwitch.testBool(0, packet);
  * received texts go back as a HashMap<String,String> through testBool(1, map).

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the voice SDK's servers, which can't be had here (VOICE_PROTOCOL.md):
+ * Stand-in for the voice SDK's servers, which can't be had here (stubs/VOICE_PROTOCOL.md):
  * - the HTTP API of com.pelvaren.sdk.net.CallApi: POST /distribute/index.php, /Accounts/{devId}/Calls/callBack and
  *   /callCancel, /mutual/buginfo.php (plain HTTP);
  * - the TCP signalling server (4-byte length + "key=value" lines) and a UDP relay per call for the RTP media;

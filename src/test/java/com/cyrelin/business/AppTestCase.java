@@ -1,5 +1,6 @@
 package com.cyrelin.business;
 
+import com.cyrelin.business.account.config.LoginRegisterCtrl;
 import com.cyrelin.business.account.config.UserManager;
 import com.cyrelin.business.account.db.DatabaseManager;
 
@@ -8,9 +9,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 /**
  * Robolectric builds a new application for every test but keeps the classes, so the app's singletons
- * (the logged-in user, the database manager holding the last test's context) are cleared after each.
+ * (the logged-in user, the database manager holding the last test's context, the screen to open after login, and
+ * ButterKnife's click debouncing, which a test ending before its re-enabling runnable ran leaves off) are cleared after each.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -19,5 +23,7 @@ public abstract class AppTestCase {
     public void resetSingletons() {
         UserManager.getInstance().clearUsers();
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(LoginRegisterCtrl.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 }

@@ -156,6 +156,22 @@ public final class VoiceServer {
 		return c != null && c.send(msg("KickOff", "Scode", String.valueOf(scode)));
 	}
 
+	/** Closes the client's TCP link from the server's side, as a broken network would; false when not online. */
+	public boolean drop(String clientId) {
+		Conn c = online.get(clientId);
+		if (c != null) c.close();
+		return c != null;
+	}
+
+	/** Stops (false) or resumes (true) taking new TCP links on the same port; open links stay. */
+	public synchronized void accept(boolean on) throws IOException {
+		if (!on) tcp.close();
+		else if (tcp.isClosed()) {
+			tcp = new ServerSocket(tcp.getLocalPort(), 50, LOOPBACK);
+			daemon("voice-accept").newThread(this::acceptLoop).start();
+		}
+	}
+
 	/**
 	 * Calls a logged-in client as the far end; returns the server CallId, or null when the client is not online.
 	 * It rings the client once it answers CallResponse and echoes the call's media.
@@ -272,6 +288,7 @@ public final class VoiceServer {
 	// ---------------------------------------------------------------- TCP signalling
 
 	private void acceptLoop() {
+		ServerSocket tcp = this.tcp;
 		while (!tcp.isClosed()) {
 			try {
 				Conn c = new Conn(tcp.accept());

@@ -3,10 +3,12 @@ package com.pelvaren.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +16,8 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.PowerManager;
+import android.telephony.TelephonyManager;
 
 import com.pelvaren.sdk.api.ControllerService;
 import com.pelvaren.sdk.api.ULSCall;
@@ -27,8 +31,11 @@ import com.pelvaren.sdk.api.sub.ULSCallState;
 import com.pelvaren.sdk.api.sub.ULSCallType;
 import com.pelvaren.sdk.api.sub.ULSReason;
 import com.pelvaren.sdk.config.SdkService;
+import com.pelvaren.sdk.device.AlarmScheduler;
 import com.pelvaren.sdk.device.AudioRouter;
 import com.pelvaren.sdk.device.CacheStore;
+import com.pelvaren.sdk.device.SessionManager;
+import com.pelvaren.sdk.device.WakeLockManager;
 import com.pelvaren.sdk.net.CrashReporter;
 import com.pelvaren.stub.VoiceServer;
 
@@ -42,9 +49,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -80,12 +91,14 @@ public class VoiceSdkTest {
 		server.start(0, 0);
 		System.setProperty("pelvaren.sdk.url", server.httpUrl());
 		app = RuntimeEnvironment.getApplication();
-		// AudioRouter keeps the AudioManager of the first context it saw; each test has a new application
-		Field router = AudioRouter.class.getDeclaredField("instance");
-		router.setAccessible(true);
-		router.set(null, null);
-		setNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-				true, NetworkInfo.State.CONNECTED));
+		// AudioRouter keeps the AudioManager of the first context it saw, WakeLockManager its lock and screen state;
+		// each test has a new application
+		for (Class<?> singleton : new Class<?>[] { AudioRouter.class, WakeLockManager.class }) {
+			Field instance = singleton.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		setNetwork(network(ConnectivityManager.TYPE_WIFI, 0));
 		ULSService.addInitListener(listener);
 		ULSService.addConnectionListener(listener);
 		ULSService.addMessageListener(listener);
@@ -117,8 +130,7 @@ public class VoiceSdkTest {
 		ULSService.init(app, DEV, SECRET, true);
 		assertEquals("onInitFailed 710", await("onInit"));
 
-		setNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-				true, NetworkInfo.State.CONNECTED));
+		setNetwork(network(ConnectivityManager.TYPE_WIFI, 0));
 		ULSService.init(app, DEV, "notTheSecret", true);
 		assertEquals("onInitFailed 401", await("onInit"));
 
@@ -138,6 +150,11 @@ public class VoiceSdkTest {
 		ULSService.connect(CID, "wrongPassword");
 		assertEquals("onConnectionFailed 401", await("onConnection"));
 		assertFalse(ULSService.isConnected());
+		// a server that takes no link: three tries, then 954, and the SDK is free for the next login
+		server.accept(false);
+		ULSService.connect(CID, PWD);
+		assertEquals("onConnectionFailed 954", await("onConnection"));
+		server.accept(true);
 
 		connectSdk();
 		assertTrue(server.isOnline(CID));
@@ -239,6 +256,7 @@ public class VoiceSdkTest {
 		ULSCall.dial(app, ULSCallType.P2P, VoiceServer.ECHO_ID);
 		String callId = server.awaitMessage("CallInvite", 5000).get("CallId");
 		await("onAnswer");
+		waitFor(() -> server.call(callId).rtpIn() > 5, "the call's media and audio set-up");
 		assertEquals(callId, ULSCall.getServerCallId(""));
 		assertEquals(ULSCallState.TALK, ULSCall.getCallState(""));
 		assertTrue(ULSCall.checkCallOffhook());
@@ -290,6 +308,80 @@ public class VoiceSdkTest {
 		assertFalse(report.getString("ua").isEmpty());
 	}
 
+	@Test
+	public void networkChangeDropsTheLinkOrLogsInAgainOnANewOne() throws Exception {
+		initSdk();
+		connectSdk();
+		// wifi gives way to 4G, which is gone too when the delayed reconnect runs: the link is dropped with 710
+		changeNetwork(network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE));
+		changeNetwork(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals("onConnectionFailed 710", await("onConnection"));
+		assertFalse(ULSService.isConnected());
+
+		changeNetwork(network(ConnectivityManager.TYPE_WIFI, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals("onConnectionSuccessfull", await("onConnection"));
+		assertEquals("true", server.awaitMessage("LoginUpdate", 5000).get("try"));
+		assertTrue(ULSService.isConnected());
+		assertTrue(server.isOnline(CID));
+	}
+
+	@Test
+	public void keepAliveAlarmPingsTheServerOrLogsInAgain() throws Exception {
+		initSdk();
+		connectSdk();
+		assertEquals(30000, alarm(1004).triggerAtTime - System.currentTimeMillis(), 2000);
+		// with the screen off the keep-alive runs under a wake lock; the next one is set again
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		fire(1004);
+		assertNotNull(server.awaitMessage("KeepAlive", 5000));
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertNotNull(alarm(1004));
+
+		// the server drops the link: the next keep-alive logs in again on a new one, holding the lock until then
+		assertTrue(server.drop(CID));
+		assertEquals("onConnectionFailed 715", await("onConnection"));
+		ShadowPowerManager.clearWakeLocks();
+		fire(1004);
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertEquals("onConnectionSuccessfull", await("onConnection"));
+		assertNotNull(server.awaitMessage("LoginUpdate", 5000));
+		waitFor(() -> !lock.isHeld(), "the wake lock's release");
+		assertTrue(ULSService.isConnected());
+	}
+
+	@Test
+	public void watchdogAlarmsRestartTheServiceAndReconnect() throws Exception {
+		initSdk();
+		connectSdk();
+		// the system stops the SDK's service: the 1005 alarm (and the service's last broadcast) start it again
+		service.destroy();
+		service = null;
+		fire(1005);
+		assertEquals("onInitSuccessfull", await("onInit"));
+		assertEquals(1, SdkService.m_initStatus);
+		assertTrue(ULSService.isConnected());
+
+		// 1006 (set by the SDK after a failed login; here by the test) mends a session whose link broke
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		assertTrue(server.drop(CID));
+		assertEquals("onConnectionFailed 715", await("onConnection"));
+		AlarmScheduler.scheduleAlarm(3);
+		fire(1006);
+		assertEquals("onConnectionSuccessfull", await("onConnection"));
+		assertNotNull(server.awaitMessage("LoginUpdate", 5000));
+		// a session marked logged out over a live link (no SDK path does this alone) is not reconnected:
+		// the wake lock is let go at once
+		waitFor(() -> !WakeLockManager.getInstance().wakeLockHeld, "the login's wake lock release");
+		SessionManager.disconnect(false);
+		AlarmScheduler.scheduleAlarm(3);
+		ShadowPowerManager.clearWakeLocks();
+		fire(1006);
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertNull(server.awaitMessage("LoginUpdate", 300));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	private void initSdk() throws Exception {
@@ -303,9 +395,38 @@ public class VoiceSdkTest {
 		assertTrue(ULSService.isConnected());
 	}
 
+	/** A connected network with the type name the system gives it (the SDK reads the name). */
+	private static NetworkInfo network(int type, int subType) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subType, true,
+				NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		return info;
+	}
+
 	private void setNetwork(NetworkInfo info) {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(info);
+	}
+
+	/** Switches the network and sends the broadcast the system sends for it. */
+	private void changeNetwork(NetworkInfo info) {
+		setNetwork(info);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The SDK's alarm for this event code, as AlarmManager holds it. */
+	private ScheduledAlarm alarm(int eventCode) {
+		for (ScheduledAlarm a : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms())
+			if (shadowOf(a.operation).getSavedIntent().getIntExtra("eventCode", 0) == eventCode)
+				return a;
+		throw new AssertionError("no alarm " + eventCode);
+	}
+
+	/** Fires the alarm at once, as the system would at its time (the SDK reads the real clock). */
+	private void fire(int eventCode) {
+		shadowOf(app.getSystemService(AlarmManager.class)).fireAlarm(alarm(eventCode));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Takes the first listener event starting with prefix, waiting up to 10 s. */

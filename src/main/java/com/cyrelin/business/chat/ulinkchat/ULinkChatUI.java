@@ -209,7 +209,7 @@ public class ULinkChatUI implements ULinkChatUIListener {
         } else {
             // 发下行
             PhoneNetwoker phoneNetwoker = new PhoneNetwoker();
-            phoneNetwoker.sendDefineNotice(yunxinId, UserManager.getInstance().getUid() + "", CALL_REFUSE_JSON_BODY, null, CALL_REFUSE_JSON_OPTION, null, new ResponseCallback(BaseModel.class) {
+            phoneNetwoker.sendDefineNotice(UserManager.getInstance().getUid() + "", yunxinId, CALL_REFUSE_JSON_BODY, null, CALL_REFUSE_JSON_OPTION, null, new ResponseCallback(BaseModel.class) {
 
                 @Override
                 public void onFailure(Request request, IOException e) {

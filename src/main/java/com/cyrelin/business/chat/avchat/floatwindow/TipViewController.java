@@ -112,7 +112,7 @@ public class TipViewController implements View.OnTouchListener {
             mWindowParams.width = viewWidth;
             mWindowParams.height = viewHeight;
             // Initial position is 16 px in from the right edge and halfway down the screen.
-            mWindowParams.x = screenWidth - 16;
+            mWindowParams.x = screenWidth - viewWidth - 16;
             mWindowParams.y = screenHeight / 2;
         }
 

@@ -1,20 +1,26 @@
 package com.cyrelin.business;
 
+import android.support.v4.content.FileProvider;
+
 import com.cyrelin.business.account.config.LoginRegisterCtrl;
 import com.cyrelin.business.account.config.UserManager;
 import com.cyrelin.business.account.db.DatabaseManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
+
 import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Robolectric builds a new application for every test but keeps the classes, so the app's singletons
- * (the logged-in user, the database manager holding the last test's context, the screen to open after login, and
- * ButterKnife's click debouncing, which a test ending before its re-enabling runnable ran leaves off) are cleared after each.
+ * (the logged-in user, the database manager holding the last test's context, the screen to open after login, the event
+ * bus with the screens registered on it, FileProvider's roots in the last test's folders, and ButterKnife's click
+ * debouncing, which a test ending before its re-enabling runnable ran leaves off) are cleared after each.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -25,5 +31,7 @@ public abstract class AppTestCase {
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
         ReflectionHelpers.setStaticField(LoginRegisterCtrl.class, "mInstance", null);
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 }

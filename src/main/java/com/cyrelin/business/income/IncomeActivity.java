@@ -171,7 +171,7 @@ public class IncomeActivity extends BaseActivity {
         mIncomeNetworker.fetchIncomes(mCurrentPage, new ResponseCallback(IncomeCategoryEntity.class) {
             @Override
             public void onFailure(Request request, IOException e) {
-                hud.dismiss();
+                onReceivedError(-1, null);
             }
 
             @Override

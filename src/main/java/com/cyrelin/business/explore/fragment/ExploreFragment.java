@@ -143,7 +143,7 @@ public class ExploreFragment extends BasePageFragment implements AdapterView.OnI
         mUserNetWorker.getUserDetail(mType, mCurrentPage, new ResponseCallback(UserDetail.class) {
             @Override
             public void onFailure(Request request, IOException e) {
-                hud.dismiss();
+                onReceivedError(-1, null);
             }
 
             @Override

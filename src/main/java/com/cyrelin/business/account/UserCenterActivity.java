@@ -407,7 +407,12 @@ public class UserCenterActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Unregistering stops events from reaching this activity after it is gone. The open
-        // spinner and picker are dismissed so their windows do not outlive it.
+        // spinner and picker are dismissed so their windows do not outlive it. A price still
+        // waiting for its 500 ms is sent now, while the views are bound.
+        if (handler.hasMessages(TRIGGER_SERACH)) {
+            handler.dispatchMessage(handler.obtainMessage(TRIGGER_SERACH));
+        }
+        handler.removeMessages(TRIGGER_SERACH);
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         if (hud != null && hud.isShowing()) {

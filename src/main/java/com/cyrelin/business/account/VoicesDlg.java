@@ -6,7 +6,6 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
@@ -184,13 +183,11 @@ public class VoicesDlg extends DialogFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Looper.prepare lets objects built in initMedia find a looper on this thread. loop() is
-        // never called, so nothing is dispatched here.
+        // No looper is prepared on this thread, so the player built in initMedia reports its
+        // completion and errors on the main looper.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Looper.prepare();
-
                 boolean result = VoicesDlg.this.initMedia(VoicesDlg.this.getContext(), strUrl);
                 // handler was built on the thread that created the fragment, so initStatus runs
                 // there. Here 1 means the clip opened and 0 means it did not.

@@ -24,7 +24,6 @@ public class AuditVerifyTest extends AppTestCase {
 
     @Before
     public void storeUser() {
-        LoginActivityTest.enableClicks();
         User user = new User();
         user.setUid(10001);
         user.setToken("token");

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import com.cyrelin.business.ApiTestCase;
 import com.cyrelin.business.MainActivityGroup;
 import com.cyrelin.business.R;
-import com.cyrelin.business.account.config.LoginRegisterCtrl;
 import com.cyrelin.business.account.config.UserManager;
 import com.cyrelin.stub.ApiServer;
 
@@ -21,9 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-
-import butterknife.internal.DebouncingOnClickListener;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus;
@@ -42,14 +38,6 @@ public class LoginActivityTest extends ApiTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        enableClicks();
-        // A singleton: handleLogin elsewhere may have left it set to open another screen, or none.
-        ReflectionHelpers.setStaticField(LoginRegisterCtrl.class, "mInstance", null);
-    }
-
-    /** ButterKnife ignores clicks until a runnable it posts has run; one left pending by an earlier test would block them. */
-    static void enableClicks() {
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     static void click(Activity a, int id) {

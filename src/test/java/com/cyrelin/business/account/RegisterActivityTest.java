@@ -13,7 +13,6 @@ import com.cyrelin.business.R;
 import com.cyrelin.business.account.config.UserManager;
 import com.cyrelin.stub.ApiServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,11 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Sign-up and password reset with an SMS code the API stand-in issues, and the user agreement dialog. */
 public class RegisterActivityTest extends ApiTestCase {
-
-    @Before
-    public void enableClicks() {
-        LoginActivityTest.enableClicks();
-    }
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);

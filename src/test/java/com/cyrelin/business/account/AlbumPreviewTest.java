@@ -1,0 +1,81 @@
+package com.cyrelin.business.account;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+
+import com.cyrelin.business.R;
+import com.cyrelin.business.account.config.UserManager;
+import com.cyrelin.stub.ApiServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The profile preview with its album and photo viewer, and the album editor. */
+public class AlbumPreviewTest extends ProfileTestCase {
+
+    @Test
+    public void previewShowsTheProfileItsAlbumAndThePhotoViewer() throws Exception {
+        ApiServer.Account a = logIn(1);
+        UserManager.getInstance().setPhotos(Arrays.asList(fileUrl(a.photos.get(0)), fileUrl(a.avatar)));
+        AuditActivity audit = Robolectric.buildActivity(AuditActivity.class).setup().get();
+        click(audit, R.id.btn_confirm);
+        PreviewActivity preview = open(PreviewActivity.class, shadowOf(audit).getNextStartedActivity());
+        String shown = "";
+        for (int id : new int[]{R.id.tv_nickname, R.id.tv_gender, R.id.tv_signature, R.id.tv_label, R.id.et_unit_price,
+                R.id.tv_age, R.id.tv_constellation, R.id.tv_record}) {
+            shown += text(preview, id) + " ";
+        }
+        assertEquals(a.nickname + " 女 你好 温柔体贴 1 20 白羊座 00'05\" ", shown);
+
+        PreviewPhotoActivity album = open(preview, R.id.iv_picked_imgs, PreviewPhotoActivity.class);
+        GridView grid = (GridView) album.findViewById(R.id.gv_preview_photos);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 1, 1);
+        PhotoBrowser browser = open(PhotoBrowser.class, shadowOf(album).getNextStartedActivity());
+        assertEquals("2/2", text(browser, R.id.text_pos));
+        ViewPager pager = (ViewPager) browser.findViewById(R.id.viewpager_photobrowser);
+        pager.setCurrentItem(0);
+        assertEquals("1/2", text(browser, R.id.text_pos));
+        pager.findViewWithTag(0).performClick();
+        assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void albumAddsAPhotoDeletesOneInEditModeAndOpensTheViewer() throws Exception {
+        ApiServer.Account a = logIn(2);
+        Changes changes = new Changes();
+        EventBus.getDefault().register(changes);
+        AddPhotoActivity screen = Robolectric.buildActivity(AddPhotoActivity.class).setup().get();
+        GridView grid = (GridView) screen.findViewById(R.id.gridview_pic);
+        assertEquals(2, grid.getAdapter().getCount());
+
+        grid.performItemClick(null, 0, 0);
+        pickFromAlbum(screen);
+        idleUntil(() -> UserManager.getInstance().getPhotos().size() == 2);
+        assertEquals(2, a.photos.size());
+        assertEquals(fileUrl(a.photos.get(0)), UserManager.getInstance().getPhotos().get(0));
+        assertEquals(1, changes.count);
+
+        String kept = UserManager.getInstance().getPhotos().get(1);
+        click(screen, R.id.toolbar_right_text);
+        assertEquals("取消", text(screen, R.id.toolbar_right_text));
+        View cell = grid.getAdapter().getView(1, null, grid);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.iv_grid_delete).getVisibility());
+        cell.findViewById(R.id.iv_grid_delete).performClick();
+        idleUntil(() -> UserManager.getInstance().getPhotos().size() == 1);
+        assertEquals(Arrays.asList(kept), UserManager.getInstance().getPhotos());
+        assertEquals(1, a.photos.size());
+        assertEquals(2, changes.count);
+
+        grid.performItemClick(null, 1, 1);
+        assertEquals("1/1", text(open(PhotoBrowser.class, shadowOf(screen).getNextStartedActivity()), R.id.text_pos));
+    }
+}

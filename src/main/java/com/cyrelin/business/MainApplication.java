@@ -184,7 +184,7 @@ public class MainApplication extends Application {
         final String nickname = UserManager.getInstance().getCurrentUser().getNickname();
         String avator = UserManager.getInstance().getAvatar();
 
-        UserInfo userInfo = new UserInfo(id, nickname, Uri.parse(avator));
+        UserInfo userInfo = new UserInfo(id, nickname, Uri.parse(avator == null ? "" : avator));
         RongIM.getInstance().setCurrentUserInfo(userInfo);
 
         RongIM.getInstance().setMessageAttachedUserInfo(true);

@@ -6,11 +6,13 @@ import android.os.Looper;
 import com.cyrelin.business.account.LoginActivity;
 import com.cyrelin.business.account.VerifyActivity;
 import com.cyrelin.business.account.config.UserManager;
+import com.cyrelin.business.account.model.element.Register;
 import com.cyrelin.business.account.model.element.User;
 import com.cyrelin.business.util.PreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -58,6 +60,19 @@ public class StartActivityTest extends AppTestCase {
         assertEquals(VerifyActivity.class.getName(), launch().getComponent().getClassName());
         storeUser(1);
         assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void restartAfterSignUpKeepsTheUser() {
+        Register signedUp = new Register();
+        signedUp.setUid(10002);
+        signedUp.setToken("token");
+        signedUp.setImToken("im");
+        UserManager.getInstance().saveCurrentUser(signedUp);
+        UserManager.getInstance().setCurrentUser(null);
+        // the next start of the app, before the profile has an avatar
+        ((MainApplication) RuntimeEnvironment.getApplication()).onCreate();
+        assertTrue(UserManager.getInstance().isLogin());
     }
 
     @Test

@@ -73,8 +73,9 @@ public class PhoneNetwoker extends Networker {
                 // 挂断上报失败，将上报参数存入数据库
                 ReportModel reportModel = new ReportModel();
                 reportModel.setTalkno(talkno);
-                reportModel.setUid(YQCacheUtil.getAccount());
-                reportModel.setFuid(uid);
+                reportModel.setUid(params.get("uid"));
+                reportModel.setFuid(params.get("fuid"));
+                reportModel.setStartOrEnd(1);
                 reportModel.setRole(0);
                 reportModel.setTime(currentTime);
                 reportModel.setNetwork(network);

@@ -238,6 +238,8 @@ public class IncomingCallTest extends ApiTestCase {
 
 		activity.findViewById(R.id.button_avchat_customui_b_receive).performClick();
 		assertFalse(ULSCall.isSpeakerphoneOn()); // answered on the earpiece
+		// the SDK routes the audio once the media starts: toggle after that
+		pump(() -> voice.call(callId).rtpIn() > 5, "the media to start");
 		mute.performClick();
 		speaker.performClick();
 		assertTrue(ULSCall.isMicMute());

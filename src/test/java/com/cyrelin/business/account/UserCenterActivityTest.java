@@ -16,7 +16,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The profile editor: every change goes to /profile/fairy/edit (the avatar to /profile/avatar) and is posted. */
@@ -68,12 +67,11 @@ public class UserCenterActivityTest extends ProfileTestCase {
         check(open(screen, R.id.tv_topics, TopicsActivity.class), 1);
         click(screen, R.id.riv_avatar);
         pickFromAlbum(screen);
-        idleUntil(() -> changes.count == 5);
+        // a reply to an earlier test may still post its event here: wait for this test's five and the new avatar
+        idleUntil(() -> changes.count >= 5 && !oldAvatar.equals(a.avatar) && fileUrl(a.avatar).equals(UserManager.getInstance().getAvatar()));
 
         assertEquals("小美 晚上陪你聊天 [声音好听, 善解人意] 电影", a.nickname + " " + a.signature + " " + a.tags + " " + a.topics);
         assertEquals("声音好听,善解人意", text(screen, R.id.tv_label));
-        assertNotEquals(oldAvatar, a.avatar);
-        assertEquals(fileUrl(a.avatar), UserManager.getInstance().getAvatar());
     }
 
     @Test

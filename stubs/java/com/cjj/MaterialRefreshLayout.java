@@ -3,7 +3,8 @@
  * the list. There is no pull gesture; what the gesture would start is public:
  * autoRefresh() starts a refresh (the pull down at the top) and autoRefreshLoadMore() starts a
  * load-more (the pull up at the end, only when setLoadMore(true)). Each calls the listener once
- * and stays busy until the app calls finishRefresh() / finishRefreshLoadMore().
+ * and stays busy (isRefreshing() / isLoadingMore()) until the app calls finishRefresh() /
+ * finishRefreshLoadMore().
  */
 package com.cjj;
 
@@ -18,16 +19,8 @@ public class MaterialRefreshLayout extends FrameLayout {
     private boolean refreshing;
     private boolean loadingMore;
 
-    public MaterialRefreshLayout(Context context) {
-        super(context);
-    }
-
     public MaterialRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MaterialRefreshLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setLoadMore(boolean loadMore) {
@@ -43,9 +36,7 @@ public class MaterialRefreshLayout extends FrameLayout {
             return;
         }
         refreshing = true;
-        if (listener != null) {
-            listener.onRefresh(this);
-        }
+        listener.onRefresh(this);
     }
 
     public void autoRefreshLoadMore() {
@@ -53,9 +44,7 @@ public class MaterialRefreshLayout extends FrameLayout {
             return;
         }
         loadingMore = true;
-        if (listener != null) {
-            listener.onRefreshLoadMore(this);
-        }
+        listener.onRefreshLoadMore(this);
     }
 
     public void finishRefresh() {

@@ -46,9 +46,7 @@ public class OptionsPickerView<T> {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (listener != null) {
-                    listener.onOptionsSelect(wheel1.getValue(), wheel2.getValue(), 0);
-                }
+                listener.onOptionsSelect(wheel1.getValue(), wheel2.getValue(), 0);
             }
         });
         bar.addView(submit);

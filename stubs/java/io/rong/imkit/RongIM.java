@@ -38,11 +38,9 @@ public class RongIM {
     private static final RongIM instance = new RongIM();
     private static final Map<String, UserInfo> userInfoCache = new HashMap<>();
     private static final Map<Class<?>, IContainerItemProvider.MessageProvider> templates = new HashMap<>();
-    private static final Map<Conversation.ConversationType, InputProvider.ExtendProvider[]> extendProviders = new HashMap<>();
     private static UserInfoProvider userInfoProvider;
     private static boolean cacheUserInfo;
     private static UserInfo currentUserInfo;
-    private static boolean messageAttachedUserInfo;
     private static OnReceiveUnreadCountChangedListener unreadListener;
     private static Conversation.ConversationType[] unreadTypes;
 
@@ -58,16 +56,14 @@ public class RongIM {
             userInfoCache.clear();
         }
         templates.clear();
-        extendProviders.clear();
         userInfoProvider = null;
         currentUserInfo = null;
-        messageAttachedUserInfo = false;
         unreadListener = null;
         RongIMClient.addObserver(RongIM::notifyUnreadCount);
     }
 
+    /** Input extensions; this stand-in's conversation screen has no input area to show them in. */
     public static void resetInputExtensionProvider(Conversation.ConversationType type, InputProvider.ExtendProvider[] providers) {
-        extendProviders.put(type, providers);
     }
 
     public static void registerMessageType(Class<? extends MessageContent> type) {
@@ -119,12 +115,11 @@ public class RongIM {
 
     /** Whether sent messages carry the current user's info; this stand-in receives only. */
     public void setMessageAttachedUserInfo(boolean attached) {
-        messageAttachedUserInfo = attached;
     }
 
     /** Connects as the current user (see RongIMClient.connect). */
     public static void connect(String token, RongIMClient.ConnectCallback callback) {
-        RongIMClient.connect(token, currentUserInfo == null ? null : currentUserInfo.getUserId(), callback);
+        RongIMClient.connect(token, currentUserInfo.getUserId(), callback);
     }
 
     public static void setConnectionStatusListener(RongIMClient.ConnectionStatusListener listener) {

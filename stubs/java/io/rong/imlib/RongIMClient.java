@@ -3,7 +3,7 @@
  * server is this class's memory. It keeps the connection status, the registered message types and
  * the conversations (messages and unread counts).
  *
- * Receive path (the one way messages reach the app; other stand-ins and tests drive it):
+ * Receive path (the one way messages reach the app; tests drive it):
  *   Message m = Message.obtain(senderId, Conversation.ConversationType.PRIVATE,
  *           new CustomHangupMessage("{\"duration\":65}".getBytes()));   // or TextMessage.obtain("hi")
  *   RongIMClient.receive(m);
@@ -83,11 +83,7 @@ public class RongIMClient {
     }
 
     public static synchronized void registerMessageType(Class<? extends MessageContent> type) {
-        MessageTag tag = type.getAnnotation(MessageTag.class);
-        if (tag == null) {
-            throw new IllegalArgumentException(type.getName() + " has no @MessageTag");
-        }
-        messageTypes.put(tag.value(), type);
+        messageTypes.put(type.getAnnotation(MessageTag.class).value(), type);
     }
 
     /**
@@ -97,11 +93,7 @@ public class RongIMClient {
     public static void connect(String token, final String userId, final ConnectCallback callback) {
         if (TextUtils.isEmpty(token)) {
             setConnectionStatus(ConnectionStatusListener.ConnectionStatus.TOKEN_INCORRECT);
-            post(() -> {
-                if (callback != null) {
-                    callback.onTokenIncorrect();
-                }
-            });
+            post(callback::onTokenIncorrect);
             return;
         }
         setConnectionStatus(ConnectionStatusListener.ConnectionStatus.CONNECTING);
@@ -126,8 +118,7 @@ public class RongIMClient {
         setConnectionStatus(ConnectionStatusListener.ConnectionStatus.DISCONNECTED);
     }
 
-    /** Also the server's side: e.g. KICKED_OFFLINE_BY_OTHER_CLIENT when another device logs in. */
-    public static void setConnectionStatus(ConnectionStatusListener.ConnectionStatus newStatus) {
+    private static void setConnectionStatus(ConnectionStatusListener.ConnectionStatus newStatus) {
         synchronized (RongIMClient.class) {
             status = newStatus;
         }
@@ -175,7 +166,6 @@ public class RongIMClient {
             return;
         }
         Message message = Message.obtain(sent.getTargetId(), sent.getConversationType(), decode(type, sent.getContent().encode()));
-        message.setSenderUserId(sent.getSenderUserId());
         message.setSentTime(sent.getSentTime() != 0 ? sent.getSentTime() : System.currentTimeMillis());
         OnReceiveMessageListener listener = receiveListener;
         if (listener != null && listener.onReceived(message, left)) {
@@ -210,7 +200,7 @@ public class RongIMClient {
             List<Message> messages = entry.getValue();
             Message latest = messages.get(messages.size() - 1);
             Integer count = unread.get(entry.getKey());
-            list.add(0, new Conversation(latest.getConversationType(), latest.getTargetId(), latest, count == null ? 0 : count));
+            list.add(0, new Conversation(latest.getTargetId(), latest, count == null ? 0 : count));
         }
         Collections.sort(list, (a, b) -> Long.compare(b.getSentTime(), a.getSentTime()));
         return list;

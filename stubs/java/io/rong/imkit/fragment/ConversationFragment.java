@@ -13,8 +13,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -32,31 +31,16 @@ public class ConversationFragment extends Fragment implements Runnable {
     private final List<Message> messages = new ArrayList<>();
     private Conversation.ConversationType type;
     private String targetId;
-    private BaseAdapter adapter;
+    private ArrayAdapter<Message> adapter;
 
+    @SuppressWarnings("unchecked")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Uri uri = getActivity().getIntent().getData();
         type = Conversation.ConversationType.valueOf(uri.getLastPathSegment().toUpperCase(Locale.US));
         targetId = uri.getQueryParameter("targetId");
         ListView list = new ListView(getActivity());
-        adapter = new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return messages.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return messages.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @SuppressWarnings("unchecked")
+        adapter = new ArrayAdapter<Message>(getActivity(), 0, messages) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 Message message = messages.get(position);
@@ -67,22 +51,14 @@ public class ConversationFragment extends Fragment implements Runnable {
             }
         };
         list.setAdapter(adapter);
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @SuppressWarnings("unchecked")
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Message message = messages.get(position);
-                provider(message).onItemClick(view, position, message.getContent(), UIMessage.obtain(message));
-            }
+        list.setOnItemClickListener((parent, view, position, id) -> {
+            Message message = messages.get(position);
+            provider(message).onItemClick(view, position, message.getContent(), UIMessage.obtain(message));
         });
-        list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-            @SuppressWarnings("unchecked")
-            @Override
-            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                Message message = messages.get(position);
-                provider(message).onItemLongClick(view, position, message.getContent(), UIMessage.obtain(message));
-                return true;
-            }
+        list.setOnItemLongClickListener((parent, view, position, id) -> {
+            Message message = messages.get(position);
+            provider(message).onItemLongClick(view, position, message.getContent(), UIMessage.obtain(message));
+            return true;
         });
         return list;
     }

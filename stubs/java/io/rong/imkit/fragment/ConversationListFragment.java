@@ -12,8 +12,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -32,40 +31,22 @@ import io.rong.imlib.model.UserInfo;
 
 public class ConversationListFragment extends Fragment implements Runnable {
     private final List<Conversation> conversations = new ArrayList<>();
-    private BaseAdapter adapter;
+    private ArrayAdapter<Conversation> adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ListView list = new ListView(getActivity());
-        adapter = new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return conversations.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return conversations.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
+        adapter = new ArrayAdapter<Conversation>(getActivity(), 0, conversations) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 return row(parent.getContext(), conversations.get(position));
             }
         };
         list.setAdapter(adapter);
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Conversation conversation = conversations.get(position);
-                UserInfo info = RongIM.getInstance().getUserInfo(conversation.getTargetId());
-                RongIM.getInstance().startPrivateChat(getActivity(), conversation.getTargetId(), info == null ? null : info.getName());
-            }
+        list.setOnItemClickListener((parent, view, position, id) -> {
+            String targetId = conversations.get(position).getTargetId();
+            UserInfo info = RongIM.getInstance().getUserInfo(targetId);
+            RongIM.getInstance().startPrivateChat(getActivity(), targetId, info == null ? null : info.getName());
         });
         return list;
     }

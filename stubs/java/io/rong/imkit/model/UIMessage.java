@@ -17,10 +17,6 @@ public class UIMessage {
         return new UIMessage(message);
     }
 
-    public Message getMessage() {
-        return message;
-    }
-
     public String getObjectName() {
         return message.getObjectName();
     }

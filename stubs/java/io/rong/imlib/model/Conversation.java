@@ -17,20 +17,14 @@ public class Conversation {
         }
     }
 
-    private final ConversationType conversationType;
     private final String targetId;
     private final Message latestMessage;
     private final int unreadMessageCount;
 
-    public Conversation(ConversationType conversationType, String targetId, Message latestMessage, int unreadMessageCount) {
-        this.conversationType = conversationType;
+    public Conversation(String targetId, Message latestMessage, int unreadMessageCount) {
         this.targetId = targetId;
         this.latestMessage = latestMessage;
         this.unreadMessageCount = unreadMessageCount;
-    }
-
-    public ConversationType getConversationType() {
-        return conversationType;
     }
 
     public String getTargetId() {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Message of RongCloud IMLib 2.x (not served here): one message of a conversation.
  * Build one with Message.obtain(targetId, type, content); for a received private message the
- * target is the sender (setSenderUserId defaults to it).
+ * target is the sender.
  */
 package io.rong.imlib.model;
 
@@ -10,7 +10,6 @@ import io.rong.imlib.MessageTag;
 public class Message {
     private Conversation.ConversationType conversationType;
     private String targetId;
-    private String senderUserId;
     private MessageContent content;
     private long sentTime;
 
@@ -24,8 +23,7 @@ public class Message {
 
     /** The @MessageTag value of the content's class. */
     public String getObjectName() {
-        MessageTag tag = content == null ? null : content.getClass().getAnnotation(MessageTag.class);
-        return tag == null ? null : tag.value();
+        return content.getClass().getAnnotation(MessageTag.class).value();
     }
 
     public Conversation.ConversationType getConversationType() {
@@ -36,20 +34,8 @@ public class Message {
         return targetId;
     }
 
-    public String getSenderUserId() {
-        return senderUserId == null ? targetId : senderUserId;
-    }
-
-    public void setSenderUserId(String senderUserId) {
-        this.senderUserId = senderUserId;
-    }
-
     public MessageContent getContent() {
         return content;
-    }
-
-    public void setContent(MessageContent content) {
-        this.content = content;
     }
 
     public long getSentTime() {

@@ -29,14 +29,10 @@ public abstract class MessageContent {
 
     /** Parses the encoded bytes (an empty object for none) and takes the attached user info from them. */
     protected JSONObject readJson(byte[] data) {
-        JSONObject json = data == null ? null : JSON.parseObject(new String(data, StandardCharsets.UTF_8));
-        if (json == null) {
-            json = new JSONObject();
-        }
+        JSONObject json = data == null ? new JSONObject() : JSON.parseObject(new String(data, StandardCharsets.UTF_8));
         JSONObject user = json.getJSONObject("user");
         if (user != null) {
-            String portrait = user.getString("portrait");
-            userInfo = new UserInfo(user.getString("id"), user.getString("name"), Uri.parse(portrait == null ? "" : portrait));
+            userInfo = new UserInfo(user.getString("id"), user.getString("name"), Uri.parse(user.getString("portrait")));
         }
         return json;
     }

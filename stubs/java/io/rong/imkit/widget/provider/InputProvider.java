@@ -1,7 +1,7 @@
 /*
  * Stand-in for InputProvider of RongCloud IMKit 2.x (not served here): a plug-in of the
- * conversation screen's input area. RongIM keeps the extension providers set for each
- * conversation type; this stand-in's conversation screen has no input area to show them in.
+ * conversation screen's input area. The app hands extension providers to RongIM, but this
+ * stand-in's conversation screen has no input area to show them in.
  */
 package io.rong.imkit.widget.provider;
 

@@ -1,14 +1,11 @@
 /*
- * Stand-in for MsgViewHolderBase of the NetEase NIM UIKit (not served here): the holder of one NIM
- * message's content view. getView inflates getContentResId() and calls inflateContentView;
- * refresh sets the message and calls bindContentView.
+ * Stand-in for MsgViewHolderBase of the NetEase NIM UIKit (not served here): the base of the app's
+ * NIM message holders, with only the members they use. Nothing in the app shows NIM messages, so
+ * no holder gets a view or a message.
  */
 package com.netease.nim.uikit.session.viewholder;
 
-import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
@@ -21,17 +18,6 @@ public abstract class MsgViewHolderBase {
     protected abstract void inflateContentView();
 
     protected abstract void bindContentView();
-
-    public View getView(Context context, ViewGroup parent) {
-        view = LayoutInflater.from(context).inflate(getContentResId(), parent, false);
-        inflateContentView();
-        return view;
-    }
-
-    public void refresh(IMMessage message) {
-        this.message = message;
-        bindContentView();
-    }
 
     @SuppressWarnings("unchecked")
     protected <T extends View> T findView(int id) {

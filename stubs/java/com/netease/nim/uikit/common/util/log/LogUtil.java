@@ -19,7 +19,7 @@ public class LogUtil {
 
     public static void init(String logDir, int level) {
         LogUtil.level = level;
-        logFile = logDir == null ? null : new File(logDir, "uikit.log");
+        logFile = new File(logDir, "uikit.log");
     }
 
     public static void e(String tag, String msg) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for StorageUtil of the NetEase NIM UIKit (not served here): the UIKit's folders, under
- * the given root or, without one, <external storage>/<package> (the app's files folder when no
- * external storage is mounted).
+ * <external storage>/<package> (the app's files folder when no external storage is mounted); the
+ * app gives no root of its own.
  */
 package com.netease.nim.uikit.common.util.storage;
 
@@ -14,9 +14,7 @@ public class StorageUtil {
     private static String root;
 
     public static void init(Context context, String rootPath) {
-        if (rootPath != null) {
-            root = rootPath;
-        } else if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             root = new File(Environment.getExternalStorageDirectory(), context.getPackageName()).getPath();
         } else {
             root = context.getFilesDir().getPath();

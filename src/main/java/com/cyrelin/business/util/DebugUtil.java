@@ -2,8 +2,7 @@ package com.cyrelin.business.util;
 
 /**
  * Where the app's servers are. The API base URL comes from the Java system property
- * "business.api.url" (e.g. -Dbusiness.api.url=http://127.0.0.1:8080), so a run points it at the
- * server it wants; without it the loopback default is used.
+ * "business.api.url", so a run points it at its server; without it the loopback default is used.
  */
 public class DebugUtil {
 

@@ -15,22 +15,8 @@ public class ClearableEditText extends EditText {
 
     private Drawable clearDrawable;
 
-    public ClearableEditText(Context context) {
-        super(context);
-        init();
-    }
-
     public ClearableEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public ClearableEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         Drawable drawable = getCompoundDrawables()[2];
         if (drawable == null) {
             drawable = getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);

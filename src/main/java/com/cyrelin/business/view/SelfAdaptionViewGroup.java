@@ -7,20 +7,12 @@ import android.view.ViewGroup;
 
 /**
  * Lays its children out left to right and wraps to a new row when one no longer fits, keeping
- * each child's margins.
+ * each child's margins (every child is added with MarginLayoutParams).
  */
 public class SelfAdaptionViewGroup extends ViewGroup {
 
-    public SelfAdaptionViewGroup(Context context) {
-        super(context);
-    }
-
     public SelfAdaptionViewGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SelfAdaptionViewGroup(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
@@ -82,25 +74,5 @@ public class SelfAdaptionViewGroup extends ViewGroup {
             x += childWidth;
             lineHeight = Math.max(lineHeight, childHeight);
         }
-    }
-
-    @Override
-    public LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return new MarginLayoutParams(getContext(), attrs);
-    }
-
-    @Override
-    protected LayoutParams generateDefaultLayoutParams() {
-        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    }
-
-    @Override
-    protected LayoutParams generateLayoutParams(LayoutParams p) {
-        return new MarginLayoutParams(p);
-    }
-
-    @Override
-    protected boolean checkLayoutParams(LayoutParams p) {
-        return p instanceof MarginLayoutParams;
     }
 }

@@ -90,10 +90,6 @@ public class ReportModel {
         this.microIsOpen = microIsOpen;
     }
 
-    public int getType() {
-        return type;
-    }
-
     public void setType(int type) {
         this.type = type;
     }

@@ -163,15 +163,6 @@ public final class VoiceServer {
 		return c != null;
 	}
 
-	/** Stops (false) or resumes (true) taking new TCP links on the same port; open links stay. */
-	public synchronized void accept(boolean on) throws IOException {
-		if (!on) tcp.close();
-		else if (tcp.isClosed()) {
-			tcp = new ServerSocket(tcp.getLocalPort(), 50, LOOPBACK);
-			daemon("voice-accept").newThread(this::acceptLoop).start();
-		}
-	}
-
 	/**
 	 * Calls a logged-in client as the far end; returns the server CallId, or null when the client is not online.
 	 * It rings the client once it answers CallResponse and echoes the call's media.

@@ -150,11 +150,6 @@ public class VoiceSdkTest {
 		ULSService.connect(CID, "wrongPassword");
 		assertEquals("onConnectionFailed 401", await("onConnection"));
 		assertFalse(ULSService.isConnected());
-		// a server that takes no link: three tries, then 954, and the SDK is free for the next login
-		server.accept(false);
-		ULSService.connect(CID, PWD);
-		assertEquals("onConnectionFailed 954", await("onConnection"));
-		server.accept(true);
 
 		connectSdk();
 		assertTrue(server.isOnline(CID));

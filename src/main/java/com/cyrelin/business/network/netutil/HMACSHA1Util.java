@@ -1,5 +1,7 @@
 package com.cyrelin.business.network.netutil;
 
+import com.cyrelin.business.util.Md5Util;
+
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -19,12 +21,7 @@ public class HMACSHA1Util {
         SecretKeySpec secretKey = new SecretKeySpec(encryptKey.getBytes(ENCODING), MAC_NAME);
         Mac mac = Mac.getInstance(MAC_NAME);
         mac.init(secretKey);
-        byte[] digest = mac.doFinal(encryptText.getBytes(ENCODING));
-        StringBuilder sb = new StringBuilder();
-        for (byte b : digest) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
+        return Md5Util.hex(mac.doFinal(encryptText.getBytes(ENCODING)));
     }
 
     /**

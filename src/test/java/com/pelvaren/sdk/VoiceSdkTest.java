@@ -91,9 +91,9 @@ public class VoiceSdkTest {
 		server.start(0, 0);
 		System.setProperty("pelvaren.sdk.url", server.httpUrl());
 		app = RuntimeEnvironment.getApplication();
-		// AudioRouter keeps the AudioManager of the first context it saw, WakeLockManager its lock and screen state;
-		// each test has a new application
-		for (Class<?> singleton : new Class<?>[] { AudioRouter.class, WakeLockManager.class }) {
+		// AudioRouter keeps the AudioManager of the first context it saw, WakeLockManager its lock and screen state,
+		// ULSCall its self number; each test has a new application
+		for (Class<?> singleton : new Class<?>[] { AudioRouter.class, WakeLockManager.class, ULSCall.class }) {
 			Field instance = singleton.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
@@ -251,7 +251,7 @@ public class VoiceSdkTest {
 		ULSCall.dial(app, ULSCallType.P2P, VoiceServer.ECHO_ID);
 		String callId = server.awaitMessage("CallInvite", 5000).get("CallId");
 		await("onAnswer");
-		waitFor(() -> server.call(callId).rtpIn() > 5, "the call's media and audio set-up");
+		waitFor(() -> server.call(callId).rtpIn() > 5 && audioSetUp(), "the call's media and audio set-up");
 		assertEquals(callId, ULSCall.getServerCallId(""));
 		assertEquals(ULSCallState.TALK, ULSCall.getCallState(""));
 		assertTrue(ULSCall.checkCallOffhook());
@@ -388,6 +388,11 @@ public class VoiceSdkTest {
 		ULSService.connect(CID, PWD);
 		assertEquals("onConnectionSuccessfull", await("onConnection"));
 		assertTrue(ULSService.isConnected());
+	}
+
+	/** AudioRouter.startCall has run for this call (it runs after the media starts): volumes and route are set. */
+	public static boolean audioSetUp() {
+		return Boolean.TRUE.equals(ReflectionHelpers.getField(AudioRouter.getInstance(), "pending"));
 	}
 
 	/** A connected network with the type name the system gives it (the SDK reads the name). */

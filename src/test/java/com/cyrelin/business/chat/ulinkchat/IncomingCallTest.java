@@ -30,6 +30,7 @@ import com.cyrelin.business.util.DebugUtil;
 import com.cyrelin.stub.ApiServer;
 import com.makeramen.roundedimageview.RoundedDrawable;
 import com.pelvaren.sdk.RealSleep;
+import com.pelvaren.sdk.VoiceSdkTest;
 import com.pelvaren.sdk.api.ControllerService;
 import com.pelvaren.sdk.api.ULSCall;
 import com.pelvaren.sdk.api.ULSService;
@@ -239,7 +240,7 @@ public class IncomingCallTest extends ApiTestCase {
 		activity.findViewById(R.id.button_avchat_customui_b_receive).performClick();
 		assertFalse(ULSCall.isSpeakerphoneOn()); // answered on the earpiece
 		// the SDK routes the audio once the media starts: toggle after that
-		pump(() -> voice.call(callId).rtpIn() > 5, "the media to start");
+		pump(() -> voice.call(callId).rtpIn() > 5 && VoiceSdkTest.audioSetUp(), "the media and audio set-up");
 		mute.performClick();
 		speaker.performClick();
 		assertTrue(ULSCall.isMicMute());

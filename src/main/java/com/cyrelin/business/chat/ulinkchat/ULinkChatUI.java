@@ -19,6 +19,7 @@ import com.cyrelin.business.network.worker.PhoneNetwoker;
 import com.pelvaren.sdk.api.ULSCall;
 import com.pelvaren.sdk.api.sub.ULSCallIncomingInfo;
 import com.pelvaren.sdk.api.tools.SdkLogs;
+import com.pelvaren.sdk.net.NetworkUtils;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -256,6 +257,7 @@ public class ULinkChatUI implements ULinkChatUIListener {
             if (uLinkChatListener != null) {
                 this.uLinkChatListener.callEstablishState(true);
             }
+            new PhoneNetwoker().reportStartCall(yunxinId, ULSCall.getServerCallId(""));
         }
 
     }
@@ -289,10 +291,12 @@ public class ULinkChatUI implements ULinkChatUIListener {
 
 
     /**
-     * Intentionally empty in this class.
+     * Reports the end of the established call the host hangs up, with the code onHangUp uses for it.
      */
     @Override
     public void reportActiveHangup(boolean isAccept) {
+        new PhoneNetwoker().reportHangUp(yunxinId, ULSCall.getServerCallId(""), 2, NetworkUtils.networkName,
+                ULSCall.isMicMute(), false, "");
     }
 
     // 点击缩小

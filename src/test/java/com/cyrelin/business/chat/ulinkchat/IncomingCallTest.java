@@ -186,6 +186,9 @@ public class IncomingCallTest extends ApiTestCase {
 		assertEquals(app.getString(R.string.custom_avchat_b_connected_tip), text(activity, R.id.tv_avchat_customui_tip));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_avchat_afterreceive_bottom).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.timelayout_avchat_customui).getVisibility());
+		Map<String, String> start = report("/order/startTalk");
+		assertEquals(String.valueOf(caller.uid), start.get("uid"));
+		assertEquals(String.valueOf(me.uid), start.get("fuid"));
 		VoiceServer.Call call = voice.call(callId);
 		pump(() -> "00:02".equals(text(activity, R.id.tv_avchat_customui_timer)) && call.rtpIn() > 20 && call.rtpOut() > 20,
 				"the timer row ticking and RTP to and from the SDK");
@@ -196,6 +199,9 @@ public class IncomingCallTest extends ApiTestCase {
 		assertEquals(app.getString(R.string.avchat_call_finish), ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
 		assertEquals(FloatWindowService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		Map<String, String> end = report("/order/endTalk");
+		assertEquals(String.valueOf(caller.uid), end.get("uid"));
+		assertEquals("2", end.get("action"));
 		pump(() -> ULSCall.getCallState("") == ULSCallState.IDLE, "the SDK's call to end");
 	}
 
@@ -306,6 +312,20 @@ public class IncomingCallTest extends ApiTestCase {
 		assertEquals(ULinkChatActivity.class.getName(), started[0].getComponent().getClassName());
 		screen = Robolectric.buildActivity(ULinkChatActivity.class, started[0]).setup();
 		return screen.get();
+	}
+
+	/** The API stand-in's call report at this path for this test's call (its server id is the talk number). */
+	private Map<String, String> report(String path) throws Exception {
+		List<Map<String, String>> found = new ArrayList<>();
+		idleUntil(() -> {
+			for (Map<String, String> r : server.reports()) {
+				if (path.equals(r.get("path")) && callId.equals(r.get("talkno"))) {
+					found.add(r);
+				}
+			}
+			return !found.isEmpty();
+		});
+		return found.get(0);
 	}
 
 	private boolean ringing() {

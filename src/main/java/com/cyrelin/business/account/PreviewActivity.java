@@ -2,6 +2,7 @@ package com.cyrelin.business.account;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -21,6 +22,8 @@ import com.cyrelin.business.util.AliyunPictureUtil;
 import com.cyrelin.business.util.DateUtil;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
+
+import java.io.IOException;
 
 /**
  * Read-only preview of the current user's profile, filled once from UserManager when the screen is
@@ -61,6 +64,8 @@ public class PreviewActivity extends BaseActivity {
     TextView marriage;
     @BindView(R.id.tv_character)
     TextView character;
+
+    private MediaPlayer voicePlayer;
 
     @Override
     protected int getLayoutResId() {
@@ -141,8 +146,43 @@ public class PreviewActivity extends BaseActivity {
         PreviewPhotoActivity.start(this);
     }
 
+    /**
+     * Plays the stored greeting from its URL, as VoicesDlg does; a tap while it plays stops it.
+     */
     @OnClick(R.id.tv_record)
     void playRecord() {
+        boolean playing = voicePlayer != null && voicePlayer.isPlaying();
+        releaseVoice();
+        String url = UserManager.getInstance().getVoiceUrl();
+        if (playing || TextUtils.isEmpty(url)) {
+            return;
+        }
+        voicePlayer = new MediaPlayer();
+        try {
+            voicePlayer.setDataSource(url);
+            voicePlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            voicePlayer.prepareAsync();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void releaseVoice() {
+        if (voicePlayer != null) {
+            voicePlayer.release();
+            voicePlayer = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        releaseVoice();
+        super.onDestroy();
     }
 
     public static final void start(Context context) {

@@ -1,5 +1,6 @@
 package com.cyrelin.business.account;
 
+import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -11,14 +12,18 @@ import com.cyrelin.stub.ApiServer;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The profile preview with its album and photo viewer, and the album editor. */
+/** The profile preview with its album, photo viewer and voice greeting, and the album editor. */
 public class AlbumPreviewTest extends ProfileTestCase {
 
     @Test
@@ -46,6 +51,22 @@ public class AlbumPreviewTest extends ProfileTestCase {
         assertEquals("1/2", text(browser, R.id.text_pos));
         pager.findViewWithTag(0).performClick();
         assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void previewPlaysTheStoredGreetingOnATapAndStopsItOnTheNext() throws Exception {
+        ApiServer.Account a = logIn(1);
+        UserManager.getInstance().setVoiceUrl(fileUrl(a.avatar));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
+        click(preview, R.id.tv_record);
+        assertEquals(DataSource.toDataSource(fileUrl(a.avatar)), shadowOf(players.get(0)).getDataSource());
+        assertTrue(players.get(0).isPlaying());
+        click(preview, R.id.tv_record);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertEquals(1, players.size());
     }
 
     @Test

@@ -15,6 +15,9 @@ import com.cyrelin.business.account.config.UserManager;
 import com.cyrelin.business.common.BaseActivity;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
+import com.pelvaren.sdk.api.ULSService;
+
+import io.rong.imkit.RongIM;
 
 /**
  * Screen for entering the audit channel. From here the user can open the preview or switch
@@ -39,12 +42,14 @@ public class AuditActivity extends BaseActivity {
     }
 
     /**
-     * Signs out of the NIM session and clears stored users before login opens. NEW_TASK with
+     * Signs out of the NIM, IM and voice sessions and clears stored users before login opens. NEW_TASK with
      * CLEAR_TASK empties the task, so Back cannot return to this account's screens.
      */
     @OnClick(R.id.toolbar_right_text)
     void switchAccount() {
         NIMClient.getService(AuthService.class).logout();
+        RongIM.getInstance().logout();
+        ULSService.unInit();
         UserManager.getInstance().clearUsers();
 
         Intent intent = new Intent(this, LoginActivity.class);

@@ -13,6 +13,9 @@ import com.cyrelin.business.account.config.UserManager;
 import com.cyrelin.business.common.BaseActivity;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
+import com.pelvaren.sdk.api.ULSService;
+
+import io.rong.imkit.RongIM;
 
 public class VerifyActivity extends BaseActivity {
 
@@ -24,9 +27,11 @@ public class VerifyActivity extends BaseActivity {
 
     @OnClick(R.id.toolbar_right_text)
     void switchAccount() {
-        // Logs out of the NIM session before clearing stored users. The new-task plus clear-task
+        // Logs out of the NIM, IM and voice sessions before clearing stored users. The new-task plus clear-task
         // flags drop the whole back stack, so back cannot reach the old account's screens.
         NIMClient.getService(AuthService.class).logout();
+        RongIM.getInstance().logout();
+        ULSService.unInit();
         UserManager.getInstance().clearUsers();
         Intent intent = new Intent(this, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

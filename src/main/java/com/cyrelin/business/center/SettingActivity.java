@@ -12,6 +12,9 @@ import com.cyrelin.business.account.config.UserManager;
 import com.cyrelin.business.common.BaseActivity;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
+import com.pelvaren.sdk.api.ULSService;
+
+import io.rong.imkit.RongIM;
 
 /**
  * Settings: opens the privacy page and switches account.
@@ -59,6 +62,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private void switchAccount() {
         NIMClient.getService(AuthService.class).logout();
+        RongIM.getInstance().logout();
+        ULSService.unInit();
         UserManager.getInstance().clearUsers();
 
         Intent intent = new Intent(this, LoginActivity.class);

@@ -21,8 +21,10 @@ import android.widget.TextView;
 
 import com.cyrelin.business.ApiTestCase;
 import com.cyrelin.business.R;
+import com.cyrelin.business.account.LoginActivity;
 import com.cyrelin.business.account.config.UserManager;
 import com.cyrelin.business.account.model.element.User;
+import com.cyrelin.business.center.SettingActivity;
 import com.cyrelin.business.chat.avchat.SoundPlayer;
 import com.cyrelin.business.chat.avchat.floatwindow.FloatWindowService;
 import com.cyrelin.business.chat.avchat.floatwindow.TipViewController;
@@ -58,6 +60,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +81,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The incoming voice call from the call screen: the app starts as a logged-in user (MainApplication.initULink, the SDK
  * logs in with the stored client number), the voice server stand-in plays the caller, the API stand-in holds the caller's
- * profile and takes the refuse notice. The test plays the system: it runs the services the app starts.
+ * profile and takes the refuse notice and call reports. The test plays the system: it runs the services the app starts.
  */
 @Config(shadows = RealSleep.class)
 public class IncomingCallTest extends ApiTestCase {
@@ -300,6 +305,30 @@ public class IncomingCallTest extends ApiTestCase {
 		activity.onBackPressed();
 		assertFalse(activity.isFinishing());
 		assertNotNull(bubble());
+	}
+
+	@Test
+	public void switchingAccountEndsTheImAndVoiceSessionsSoTheNextHostComesOnline() throws Exception {
+		RongIMClient.connect(me.imRcToken, String.valueOf(me.uid), null);
+		ApiServer.Account next = server.addAccount(String.format("1390001%04d", ++accounts), "secret2", 2);
+		voice.addClient(next.clientNumber, next.clientPwd);
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
+				Manifest.permission.ACCESS_FINE_LOCATION);
+		Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.btn_setting_switch_account).performClick();
+		assertEquals(ConnectionStatus.DISCONNECTED, RongIMClient.getCurrentConnectionStatus());
+		pump(() -> !voice.isOnline(me.clientNumber) && SdkService.m_initStatus == 0, "the old host's voice session to end");
+		// the system ends the service the SDK stopped
+		assertEquals(ControllerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		sdk.destroy();
+		sdk = null;
+
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.et_input_mobile)).setText(next.mobile);
+		((TextView) login.findViewById(R.id.et_input_password)).setText("secret2");
+		login.findViewById(R.id.btn_login).performClick();
+		pump(() -> voice.isOnline(next.clientNumber), "the next host's voice session");
+		assertFalse(voice.isOnline(me.clientNumber));
 	}
 
 	// ---------------------------------------------------------------- helpers

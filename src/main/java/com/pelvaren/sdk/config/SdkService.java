@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.SystemClock;
 
 import com.pelvaren.sdk.api.ULSService;
 import com.pelvaren.sdk.api.listener.ConnectionListener;
@@ -148,6 +149,10 @@ public class SdkService extends Service {
      * and a failed setup reports 706. When InitThread is started, initLock is left set here.
      */
     protected final synchronized void doInit() {
+        // An uninit still running (e.g. of the account just switched away from) would tear down
+        // what this init sets up: it ends first.
+        while ((Boolean) disconnectLock)
+            SystemClock.sleep(20);
         synchronized (initLock) {
             if (m_initStatus == 1)
                 return;

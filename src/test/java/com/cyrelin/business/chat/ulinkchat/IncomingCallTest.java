@@ -315,15 +315,17 @@ public class IncomingCallTest extends ApiTestCase {
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.ACCESS_FINE_LOCATION);
-		Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.btn_setting_switch_account).performClick();
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		settings.findViewById(R.id.btn_setting_switch_account).performClick();
 		assertEquals(ConnectionStatus.DISCONNECTED, RongIMClient.getCurrentConnectionStatus());
-		pump(() -> !voice.isOnline(me.clientNumber) && SdkService.m_initStatus == 0, "the old host's voice session to end");
-		// the system ends the service the SDK stopped
+		// the system ends the service the SDK stopped and opens the login screen, which starts the SDK again
 		assertEquals(ControllerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		sdk.destroy();
 		sdk = null;
-
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		// while the user types, the old session's uninit ends and the SDK is up again
+		pump(() -> !voice.isOnline(me.clientNumber) && Boolean.FALSE.equals(ReflectionHelpers.getStaticField(SdkService.class,
+				"disconnectLock")) && SdkService.m_initStatus == 1, "the old host's voice session to end and the SDK's init");
 		((TextView) login.findViewById(R.id.et_input_mobile)).setText(next.mobile);
 		((TextView) login.findViewById(R.id.et_input_password)).setText("secret2");
 		login.findViewById(R.id.btn_login).performClick();

@@ -27,10 +27,11 @@ final class UnInitThread extends Thread {
             OrderTrans.destroy();
         } catch (Exception e) {
         } finally {
-            // Always releases the lock and the wake lock and sends the uninit notice, whichever
-            // step failed.
-            SdkService.disconnectLock = false;
+            // Always sends the uninit notice and releases the lock and the wake lock, whichever
+            // step failed. The lock goes after the notice, which clears the listener lists, so an
+            // init waiting for the lock notifies its listeners only after that.
             SdkService.unInitNofication();
+            SdkService.disconnectLock = false;
             WakeLockManager.getInstance().setHeld(false);
         }
     }

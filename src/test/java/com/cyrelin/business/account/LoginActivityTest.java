@@ -35,6 +35,11 @@ public class LoginActivityTest extends ApiTestCase {
 
     @Before
     public void grantPermissionsAndClicks() {
+        grantPermissions();
+    }
+
+    /** The user grants what the login screen asks for. */
+    public static void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -51,7 +56,7 @@ public class LoginActivityTest extends ApiTestCase {
         return a;
     }
 
-    private static void enter(LoginActivity a, String mobile, String password) {
+    public static void enter(LoginActivity a, String mobile, String password) {
         ((EditText) a.findViewById(R.id.et_input_mobile)).setText(mobile);
         ((EditText) a.findViewById(R.id.et_input_password)).setText(password);
         click(a, R.id.btn_login);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.cyrelin.business.ApiTestCase;
 import com.cyrelin.business.R;
 import com.cyrelin.business.account.LoginActivity;
+import com.cyrelin.business.account.LoginActivityTest;
 import com.cyrelin.business.account.config.UserManager;
 import com.cyrelin.business.account.model.element.User;
 import com.cyrelin.business.center.SettingActivity;
@@ -312,9 +313,7 @@ public class IncomingCallTest extends ApiTestCase {
 		RongIMClient.connect(me.imRcToken, String.valueOf(me.uid), null);
 		ApiServer.Account next = server.addAccount(String.format("1390001%04d", ++accounts), "secret2", 2);
 		voice.addClient(next.clientNumber, next.clientPwd);
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
-				Manifest.permission.ACCESS_FINE_LOCATION);
+		LoginActivityTest.grantPermissions();
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		settings.findViewById(R.id.btn_setting_switch_account).performClick();
 		assertEquals(ConnectionStatus.DISCONNECTED, RongIMClient.getCurrentConnectionStatus());
@@ -326,9 +325,7 @@ public class IncomingCallTest extends ApiTestCase {
 		// while the user types, the old session's uninit ends and the SDK is up again
 		pump(() -> !voice.isOnline(me.clientNumber) && Boolean.FALSE.equals(ReflectionHelpers.getStaticField(SdkService.class,
 				"disconnectLock")) && SdkService.m_initStatus == 1, "the old host's voice session to end and the SDK's init");
-		((TextView) login.findViewById(R.id.et_input_mobile)).setText(next.mobile);
-		((TextView) login.findViewById(R.id.et_input_password)).setText("secret2");
-		login.findViewById(R.id.btn_login).performClick();
+		LoginActivityTest.enter(login, next.mobile, "secret2");
 		pump(() -> voice.isOnline(next.clientNumber), "the next host's voice session");
 		assertFalse(voice.isOnline(me.clientNumber));
 	}

@@ -27,8 +27,9 @@ public final class OrderedMap {
 	}
 	
 	public final void putAll( OrderedMap m ) {
-        this.map.putAll( m.map );
-        keys.addAll( m.keys );
+        for( Object key : m.keys ) {
+            put( key, m.map.get( key ) );
+        }
 	}
 	
 	/**

@@ -60,9 +60,8 @@ public class FileTools {
 					} catch (SecurityException e) {
 					}
 					if (tmp[i].isDirectory()) {
-						// Recurses with delDir false, so subfolders are emptied but kept; only
-						// target itself can be removed, and only when delDir is true.
-						DelAllFile(tmp[i].getPath());
+						// Subfolders are removed too when delDir is true, else only emptied.
+						DelAllFile(tmp[i].getPath(), delDir);
 					}
 				}
 			}
@@ -266,8 +265,7 @@ public class FileTools {
 	 * @return true代表移动成功
 	 */
 	public static boolean moveFile(String sourcePath, String targetPath) {
-		// Passes false, so the source is kept; this copies rather than moves.
-		return moveFileStream(sourcePath, targetPath, false);
+		return moveFileStream(sourcePath, targetPath, true);
 	}
 
 	/**

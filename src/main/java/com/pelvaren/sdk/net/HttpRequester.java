@@ -203,7 +203,7 @@ public final class HttpRequester {
 						partPacket.append(part.value.toString()).append(this.lineEnd);
 					}
 					partPacket.insert(0, "--" + this.boundary + this.lineEnd
-							+ "Content-Disposition: form-m_packet; m_nickName=\"" + part.name + "\"");
+							+ "Content-Disposition: form-data; name=\"" + part.name + "\"");
 					if (part.valueType == 1) {
 						byte[] bs = partPacket.toString().getBytes("UTF-8");
 						position += bs.length;
@@ -253,8 +253,8 @@ public final class HttpRequester {
 				}
 			} // end while
 
-			if (mBodyType1 && m_packet.length() <= 0) {
-				m_packet.append(this.lineEnd).append("--").append(this.boundary).append(this.lineEnd);
+			if (mBodyType1) {
+				m_packet.append("--").append(this.boundary).append("--").append(this.lineEnd);
 			}
 			if (m_packet.length() > 0) {
 				byte[] bs = m_packet.toString().getBytes("UTF-8");
@@ -415,7 +415,7 @@ public final class HttpRequester {
 					connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 					break;
 				case 1:
-					connection.setRequestProperty("Content-Type", "multipart/form-m_packet;boundary=" + postBoundary);
+					connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + postBoundary);
 					break;
 				case 2:
 					connection.setRequestProperty("Content-Type", "application/json");

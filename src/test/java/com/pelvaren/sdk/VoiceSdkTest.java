@@ -301,6 +301,7 @@ public class VoiceSdkTest {
 		assertEquals(SECRET, report.getString("appId"));
 		assertTrue(report.getString("bugInfo").contains("uninitialized AudioRecord"));
 		assertFalse(report.getString("ua").isEmpty());
+		assertEquals("android", report.getString("pf"));
 	}
 
 	@Test

@@ -58,7 +58,7 @@ public final class CallApi {
 	}
 
 	private static void addCommonFields(JSONObject body) {
-		if (NetworkUtils.is2G()) {
+		if (!NetworkUtils.is2G()) {
 			JsonUtil.putString(body, "pf", "android");
 			JsonUtil.putString(body, "ds", "");
 		}

@@ -111,10 +111,10 @@ public final class HttpRequester {
 			// The body ends up on one line, e.g. "a\r\nb" becomes "ab".
 			if (result.body != null && this.stripBreaks) {
 				String body = result.body;
-				if (body.indexOf("<br/>") > 0) {
+				if (body.indexOf("<br/>") >= 0) {
 					body = body.replaceAll("<br/>", "");
 				}
-				if (body.indexOf("<br />") > 0) {
+				if (body.indexOf("<br />") >= 0) {
 					body = body.replaceAll("<br />", "");
 				}
 				body = body.replace("\r\n", "");
@@ -163,9 +163,8 @@ public final class HttpRequester {
 	 *            http连接流
 	 * @return 写入的字节数
 	 */
-	private int writeBody(final OutputStream connection) {
-		// The stream is always closed, even on error. Exceptions are swallowed and the count
-		// written so far is returned.
+	private int writeBody(final OutputStream connection) throws IOException {
+		// The stream is always closed, even on error; a failure is thrown to the caller.
 		OutputStream os = null;
 		int position = 0;
 		try {
@@ -211,16 +210,19 @@ public final class HttpRequester {
 						bs = null;
 						byte[] buf = new byte[2048];
 						RandomAccessFile dataIs = new RandomAccessFile(file, "r");
-						int i = -1;
-						// 只发送文件末尾offset长度的内容
-						if (part.offset > 0 && dataIs.length() > part.offset) {
-							dataIs.seek(dataIs.length() - part.offset);
+						try {
+							int i = -1;
+							// 只发送文件末尾offset长度的内容
+							if (part.offset > 0 && dataIs.length() > part.offset) {
+								dataIs.seek(dataIs.length() - part.offset);
+							}
+							while ((i = dataIs.read(buf, 0, 2048)) > 0) {
+								position += i;
+								os.write(buf, 0, i);
+							}
+						} finally {
+							dataIs.close();
 						}
-						while ((i = dataIs.read(buf, 0, 2048)) > 0) {
-							position += i;
-							os.write(buf, 0, i);
-						}
-						dataIs.close();
 						dataIs = null;
 						bs = this.lineEnd.getBytes();
 						position += bs.length;
@@ -264,7 +266,6 @@ public final class HttpRequester {
 				m_packet.setLength(0);
 			}
 			m_packet = null;
-		} catch (final Exception e) {
 		} finally {
 			if (os != null) {
 				try {
@@ -493,21 +494,17 @@ public final class HttpRequester {
 	 *            HttpURLConnection
 	 * @return InputStream
 	 */
-	private static InputStream openStream(final HttpURLConnection connection) {
-		// Only the exact lowercase values "gzip" and "deflate" are decoded. Any failure returns
-		// null.
+	private static InputStream openStream(final HttpURLConnection connection) throws IOException {
+		// Only the exact lowercase values "gzip" and "deflate" are decoded. A failure is thrown to
+		// the caller.
 		InputStream is = null;
-		try {
-			String contentEncoding = connection.getContentEncoding();
-			if (contentEncoding != null && "gzip".equals(contentEncoding)) {
-				is = new GZIPInputStream(connection.getInputStream());
-			} else if (contentEncoding != null && "deflate".equals(contentEncoding)) {
-				is = new InflaterInputStream(connection.getInputStream());
-			} else {
-				is = connection.getInputStream();
-			}
-		} catch (Exception e) {
-
+		String contentEncoding = connection.getContentEncoding();
+		if (contentEncoding != null && "gzip".equals(contentEncoding)) {
+			is = new GZIPInputStream(connection.getInputStream());
+		} else if (contentEncoding != null && "deflate".equals(contentEncoding)) {
+			is = new InflaterInputStream(connection.getInputStream());
+		} else {
+			is = connection.getInputStream();
 		}
 		return is;
 	}
@@ -547,6 +544,7 @@ public final class HttpRequester {
 				final String cType = connection.getHeaderField("Content-Type");
 				if (cType != null
 						&& (cType.indexOf("text/vnd.wap.wml") != -1 || cType.indexOf("application/vnd.wap.wmlc") != -1)) {
+					connection.disconnect();
 					connection = this.createConnection(url, 0, false);
 				}
 			}
@@ -590,6 +588,7 @@ public final class HttpRequester {
 						final String cType = connection.getHeaderField("Content-Type");
 						if (cType != null && (cType.indexOf("text/vnd.wap.wml") != -1
 								|| cType.indexOf("application/vnd.wap.wmlc") != -1)) {
+							connection.disconnect();
 							connection = this.createConnection(url, params.bodyType, true);
 							if (connection != null) {
 								this.writeBody(connection.getOutputStream());

@@ -114,12 +114,13 @@ public class FileTools {
 	 */
 	public static void chmod(String permission, String path) {
 		try {
-			// exec splits this string on whitespace, so neither argument may contain spaces. The
-			// process is not waited for, so the change may land after this method returns.
-			String command = "chmod " + permission + " " + path;
 			Runtime runtime = Runtime.getRuntime();
-			runtime.exec(command);
+			Process process = runtime.exec(new String[] { "chmod", permission, path });
+			process.waitFor();
+			process.destroy();
 		} catch (IOException e) {
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -136,11 +137,8 @@ public class FileTools {
 			File target = GetFileObject(filePath);
 			if (target != null) {
 				if (target.isFile()) {
-					target.delete();
+					result = target.delete();
 				}
-				// true as soon as the path is non-empty, whether or not a file existed or the
-				// delete succeeded.
-				result = true;
 			}
 		} catch (Exception e) {
 		}
@@ -290,9 +288,7 @@ public class FileTools {
 				tmp.mkdirs();
 			}
 			File targetFile = new File(toPath, fileName);
-			sourceFile.renameTo(targetFile);
-			// Success is judged by the target existing afterwards, not by the result of renameTo.
-			if (targetFile.isFile() && targetFile.exists()) {
+			if (sourceFile.renameTo(targetFile) && targetFile.isFile() && targetFile.exists()) {
 				result = true;
 			}
 		}

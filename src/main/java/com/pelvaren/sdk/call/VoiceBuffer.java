@@ -14,7 +14,7 @@ public final class VoiceBuffer {
         this.buffer.Init(ULSService.getContext());
     }
 
-    public final void Free() {
+    public final synchronized void Free() {
         if (this.buffer != null) {
             this.buffer.Destroy();
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,12 +31,14 @@ import com.pelvaren.sdk.api.sub.ULSCallIncomingInfo;
 import com.pelvaren.sdk.api.sub.ULSCallState;
 import com.pelvaren.sdk.api.sub.ULSCallType;
 import com.pelvaren.sdk.api.sub.ULSReason;
+import com.pelvaren.sdk.call.VoiceEngine;
 import com.pelvaren.sdk.config.SdkService;
 import com.pelvaren.sdk.device.AlarmScheduler;
 import com.pelvaren.sdk.device.AudioRouter;
 import com.pelvaren.sdk.device.CacheStore;
 import com.pelvaren.sdk.device.SessionManager;
 import com.pelvaren.sdk.device.WakeLockManager;
+import com.pelvaren.sdk.natives.VoiceTransBufferOut;
 import com.pelvaren.sdk.net.CrashReporter;
 import com.pelvaren.stub.VoiceServer;
 
@@ -375,6 +378,23 @@ public class VoiceSdkTest {
 		fire(1006);
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertNull(server.awaitMessage("LoginUpdate", 300));
+	}
+
+	@Test
+	public void anOutputWorkerThatEndsLateLeavesTheNextCallsWorkerRunning() throws Exception {
+		ReflectionHelpers.setStaticField(VoiceEngine.class, "instance", new VoiceEngine());
+		try {
+			VoiceTransBufferOut ended = new VoiceTransBufferOut();
+			VoiceTransBufferOut.free(); // its call ends before its thread gets to run
+			VoiceTransBufferOut next = new VoiceTransBufferOut();
+			next.startWorker(4);
+			ended.run();
+			assertSame(next, VoiceTransBufferOut.instance);
+			VoiceTransBufferOut.free();
+			next.join(5000);
+		} finally {
+			ReflectionHelpers.setStaticField(VoiceEngine.class, "instance", null);
+		}
 	}
 
 	// ---------------------------------------------------------------- helpers

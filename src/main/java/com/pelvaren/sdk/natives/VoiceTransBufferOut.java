@@ -153,8 +153,9 @@ public class VoiceTransBufferOut extends Thread {
 					SystemClock.sleep(2L);
 				}
 			}
-			// On a normal exit free() clears instance before finished is set.
-			free();
+			// On a normal exit free() clears instance before finished is set; a newer object's
+			// worker is left running.
+			if (instance == this) free();
 			finished = true;
 		} catch (Exception e) {
 			// Any exception ends the thread with finished set but without free().

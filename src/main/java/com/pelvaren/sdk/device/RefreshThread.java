@@ -37,6 +37,7 @@ final class RefreshThread extends Thread {
 					SessionManager.notifyFailure(709, 715);
 					SessionManager.getInstance().refreshPending = false;
 					ConnectionManager.getInstance().disconnect(true, 0);
+					WakeLockManager.getInstance().setHeld(false);
 				}
 				return;
 			} else {

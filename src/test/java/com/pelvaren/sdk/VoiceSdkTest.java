@@ -148,6 +148,15 @@ public class VoiceSdkTest {
 	}
 
 	@Test
+	public void refusedDistributeClearsTheStateOfTheKeyItAskedFor() throws Exception {
+		initSdk();
+		CacheStore.saveState("otherSecret", true);
+		assertEquals(401, CacheStore.handleResponse(DEV, "otherSecret"));
+		assertFalse(CacheStore.getState("otherSecret"));
+		assertTrue(CacheStore.getState(SECRET));
+	}
+
+	@Test
 	public void connectLogsInUntilKickedOffOrDisconnected() throws Exception {
 		initSdk();
 		ULSService.connect(CID, "wrongPassword");

@@ -113,7 +113,7 @@ public final class CacheStore
             }
             else
             {
-                saveState(SessionManager.getDeveloperSecret(), false);
+                saveState(developerSecretKey, false);
                 
                 result = response.getRespCode();
             }
@@ -123,7 +123,7 @@ public final class CacheStore
             // A 304 that is not flagged success still counts as current and marks the state true.
             if((response.httpCode == 304))
             {
-                saveState(SessionManager.getDeveloperSecret(), true);                
+                saveState(developerSecretKey, true);                
                     
                 result = 200;
             }

@@ -282,6 +282,11 @@ public class VoiceSdkTest {
 		assertEquals(volume - 1, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 		ULSCall.addVolume();
 		assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+		// the volume chosen with the keys stays when the speaker is switched on again
+		ULSCall.setSpeakerphone(false);
+		ULSCall.reduceVolume();
+		ULSCall.setSpeakerphone(true);
+		assertEquals(volume - 1, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 
 		assertTrue(server.hangUp(callId));
 		assertTrue(await("onHangUp").endsWith(" 200"));

@@ -323,8 +323,8 @@ public final class AudioRouter
     
     /**
      * No-op when the state is unchanged. The voice-call volume is rewritten only when the
-     * speakerphone state actually differs from the request. In callState 3 maxRingVolume is used,
-     * otherwise callVolume.
+     * speakerphone state actually differs from the request. In callState 3 callVolume is used,
+     * otherwise maxRingVolume.
      */
     public final void setSpeakerOn(final boolean on)
     {  
@@ -345,13 +345,13 @@ public final class AudioRouter
                     {
                         if(!audioManager.isSpeakerphoneOn())
                             audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 
-                                    CallManager.callState != 3 ? callVolume : maxRingVolume, 0);
+                                    CallManager.callState != 3 ? maxRingVolume : callVolume, 0);
                     }
                     else
                     {
                         if(audioManager.isSpeakerphoneOn())
                             audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 
-                                    CallManager.callState != 3 ? callVolume : maxRingVolume, 0);
+                                    CallManager.callState != 3 ? maxRingVolume : callVolume, 0);
                     }
                     
                     // Legacy devices switch with setSpeakerphoneOn, others with a forced route.

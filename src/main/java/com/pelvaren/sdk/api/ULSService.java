@@ -44,7 +44,7 @@ public final class ULSService {
 		onlineClientId = "";
 	}
 
-	private static ULSService getInstance() {
+	private static synchronized ULSService getInstance() {
 		if (instance == null){
 		   instance = new ULSService();
 		   instance.connectionListeners = new ArrayList(2);

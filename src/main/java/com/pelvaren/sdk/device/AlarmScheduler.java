@@ -186,12 +186,12 @@ public final class AlarmScheduler
                                     {
                                         nextSchedule = now + off - (now - getInstance().nextAlarmTime);
                                         
-                                        if(nextSchedule > off)
+                                        if(nextSchedule - now > off)
                                         {
                                             nextSchedule = System.currentTimeMillis() + off;
                                         }
                                         
-                                        if(nextSchedule < 8000)
+                                        if(nextSchedule - now < 8000)
                                         {
                                             nextSchedule = System.currentTimeMillis() + off - 8000;
                                         }

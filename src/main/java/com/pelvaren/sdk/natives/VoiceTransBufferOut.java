@@ -14,7 +14,7 @@ public class VoiceTransBufferOut extends Thread {
 	static {
 		System.loadLibrary("ULinkWork");
 	}
-    protected boolean running;
+    protected volatile boolean running;
 	byte[] micData = null;
 	byte[] refData = null;
 	byte[] spareBuffer = null;

@@ -81,6 +81,7 @@ public final class RingtonePlayer {
 			ringtonePlayer.prepareSource();
 		} catch (Exception ex) {
 			new StringBuilder().append("Failed to open ringtone ").append(uri);
+			if (ringtonePlayer != null) ringtonePlayer.stop();
 			ringtonePlayer = null;
 		}
 		return ringtonePlayer;
@@ -148,6 +149,7 @@ public final class RingtonePlayer {
 			try {
 				this.prepareSource();
 			} catch (Exception e) {
+				this.stop();
 				this.player = null;
 			}
 		}
@@ -175,10 +177,12 @@ public final class RingtonePlayer {
 				player.stop();
 				player.reset();
 				player.release();
-				// Clearing the reference makes the next play() prepare again. If any call above
-				// throws, the reference is kept.
+				// Clearing the reference makes the next play() prepare again.
 				player = null;
 			} catch (Exception e) {
+				// stop throws on a player that was never prepared; it is released all the same.
+				player.release();
+				player = null;
 			}
 		}
 	}

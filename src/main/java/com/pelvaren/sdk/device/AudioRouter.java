@@ -15,7 +15,6 @@ import java.lang.reflect.Method;
 
 /**
  * Singleton that drives audio mode, speaker routing and the call and ring volumes of a call.
- * getInstance is not synchronized.
  */
 public final class AudioRouter
 {
@@ -129,7 +128,7 @@ public final class AudioRouter
             return false;
     }
     
-    public static AudioRouter getInstance()
+    public static synchronized AudioRouter getInstance()
     {
         if(instance == null)  
             instance = new AudioRouter();

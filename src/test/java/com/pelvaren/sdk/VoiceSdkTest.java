@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,12 +31,14 @@ import com.pelvaren.sdk.api.sub.ULSCallIncomingInfo;
 import com.pelvaren.sdk.api.sub.ULSCallState;
 import com.pelvaren.sdk.api.sub.ULSCallType;
 import com.pelvaren.sdk.api.sub.ULSReason;
+import com.pelvaren.sdk.call.VoiceEngine;
 import com.pelvaren.sdk.config.SdkService;
 import com.pelvaren.sdk.device.AlarmScheduler;
 import com.pelvaren.sdk.device.AudioRouter;
 import com.pelvaren.sdk.device.CacheStore;
 import com.pelvaren.sdk.device.SessionManager;
 import com.pelvaren.sdk.device.WakeLockManager;
+import com.pelvaren.sdk.natives.VoiceTransBufferOut;
 import com.pelvaren.sdk.net.CrashReporter;
 import com.pelvaren.stub.VoiceServer;
 
@@ -142,6 +145,15 @@ public class VoiceSdkTest {
 		ULSService.unInit();
 		await("onUnInitSuccessfull");
 		assertEquals(0, SdkService.m_initStatus);
+	}
+
+	@Test
+	public void refusedDistributeClearsTheStateOfTheKeyItAskedFor() throws Exception {
+		initSdk();
+		CacheStore.saveState("otherSecret", true);
+		assertEquals(401, CacheStore.handleResponse(DEV, "otherSecret"));
+		assertFalse(CacheStore.getState("otherSecret"));
+		assertTrue(CacheStore.getState(SECRET));
 	}
 
 	@Test
@@ -270,6 +282,11 @@ public class VoiceSdkTest {
 		assertEquals(volume - 1, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 		ULSCall.addVolume();
 		assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+		// the volume chosen with the keys stays when the speaker is switched on again
+		ULSCall.setSpeakerphone(false);
+		ULSCall.reduceVolume();
+		ULSCall.setSpeakerphone(true);
+		assertEquals(volume - 1, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 
 		assertTrue(server.hangUp(callId));
 		assertTrue(await("onHangUp").endsWith(" 200"));
@@ -376,6 +393,23 @@ public class VoiceSdkTest {
 		fire(1006);
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertNull(server.awaitMessage("LoginUpdate", 300));
+	}
+
+	@Test
+	public void anOutputWorkerThatEndsLateLeavesTheNextCallsWorkerRunning() throws Exception {
+		ReflectionHelpers.setStaticField(VoiceEngine.class, "instance", new VoiceEngine());
+		try {
+			VoiceTransBufferOut ended = new VoiceTransBufferOut();
+			VoiceTransBufferOut.free(); // its call ends before its thread gets to run
+			VoiceTransBufferOut next = new VoiceTransBufferOut();
+			next.startWorker(4);
+			ended.run();
+			assertSame(next, VoiceTransBufferOut.instance);
+			VoiceTransBufferOut.free();
+			next.join(5000);
+		} finally {
+			ReflectionHelpers.setStaticField(VoiceEngine.class, "instance", null);
+		}
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -15,7 +15,6 @@ import java.lang.reflect.Method;
 
 /**
  * Singleton that drives audio mode, speaker routing and the call and ring volumes of a call.
- * getInstance is not synchronized.
  */
 public final class AudioRouter
 {
@@ -129,7 +128,7 @@ public final class AudioRouter
             return false;
     }
     
-    public static AudioRouter getInstance()
+    public static synchronized AudioRouter getInstance()
     {
         if(instance == null)  
             instance = new AudioRouter();
@@ -323,8 +322,8 @@ public final class AudioRouter
     
     /**
      * No-op when the state is unchanged. The voice-call volume is rewritten only when the
-     * speakerphone state actually differs from the request. In callState 3 maxRingVolume is used,
-     * otherwise callVolume.
+     * speakerphone state actually differs from the request. In callState 3 callVolume is used,
+     * otherwise maxRingVolume.
      */
     public final void setSpeakerOn(final boolean on)
     {  
@@ -345,13 +344,13 @@ public final class AudioRouter
                     {
                         if(!audioManager.isSpeakerphoneOn())
                             audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 
-                                    CallManager.callState != 3 ? callVolume : maxRingVolume, 0);
+                                    CallManager.callState != 3 ? maxRingVolume : callVolume, 0);
                     }
                     else
                     {
                         if(audioManager.isSpeakerphoneOn())
                             audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 
-                                    CallManager.callState != 3 ? callVolume : maxRingVolume, 0);
+                                    CallManager.callState != 3 ? maxRingVolume : callVolume, 0);
                     }
                     
                     // Legacy devices switch with setSpeakerphoneOn, others with a forced route.

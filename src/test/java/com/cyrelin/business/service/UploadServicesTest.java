@@ -7,6 +7,7 @@ import android.os.Environment;
 
 import com.cyrelin.business.LoggedInTestCase;
 import com.cyrelin.business.account.db.DatabaseManager;
+import com.cyrelin.business.account.model.element.ReportModel;
 import com.cyrelin.business.network.worker.PhoneNetwoker;
 import com.cyrelin.business.util.PreferencesUtil;
 import com.cyrelin.stub.ApiServer;
@@ -21,8 +22,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,5 +151,33 @@ public class UploadServicesTest extends LoggedInTestCase {
         idleUntil(() -> reports("T2").size() == 1 && db.getUnReportInfoList().isEmpty());
         assertSent(reports("T2").get(0), "path", "/order/endTalk", "uid", "20001", "fuid", me, "talkno", "T2",
                 "role", "0", "action", "2", "network", "4g", "audio", "1", "type", "1", "qualities", "poor");
+    }
+
+    @Test
+    public void reportsReadOnTheServiceThreadLeaveTheAppsOwnReadsWorking() throws Exception {
+        long me = logIn().uid;
+        ReportModel report = new ReportModel();
+        report.setTalkno("T3");
+        DatabaseManager db = DatabaseManager.getInstance(app);
+        db.saveReportInfo(report);
+        AtomicReference<Throwable> failed = new AtomicReference<>();
+        Thread service = new Thread(() -> {
+            try {
+                for (int i = 0; i < 100; i++) {
+                    assertEquals(1, db.getUnReportInfoList().size());
+                }
+            } catch (Throwable t) {
+                failed.set(t);
+            }
+        });
+        service.start();
+        try {
+            while (service.isAlive()) {
+                assertEquals(me, db.getCurrentUser().getUid());
+            }
+        } finally {
+            service.join();
+        }
+        assertNull(failed.get());
     }
 }

@@ -68,7 +68,7 @@ public class DatabaseManager {
     /**
      * 保存用户信息
      */
-    public void saveUser(User user) {
+    public synchronized void saveUser(User user) {
         SQLiteDatabase sqLiteDatabase = databaseOpenHelper.getWritableDatabase();
         try {
             // Role 0 stores area and balance; every other role stores the profile columns instead.
@@ -94,7 +94,7 @@ public class DatabaseManager {
     /**
      * property is used as a User column name, and only rows with this uid are changed.
      */
-    public void updateUserProperty(long uid, String property, String value) {
+    public synchronized void updateUserProperty(long uid, String property, String value) {
         SQLiteDatabase sqLiteDatabase = databaseOpenHelper.getReadableDatabase();
         ContentValues values = new ContentValues();
         values.put(property, value);
@@ -110,7 +110,7 @@ public class DatabaseManager {
     /**
      * Unlike the String overload, this one has no catch, so an SQLException reaches the caller.
      */
-    public void updateUserProperty(long uid, String property, int value) {
+    public synchronized void updateUserProperty(long uid, String property, int value) {
         SQLiteDatabase sqLiteDatabase = databaseOpenHelper.getReadableDatabase();
         ContentValues values = new ContentValues();
         values.put(property, value);
@@ -118,7 +118,7 @@ public class DatabaseManager {
         sqLiteDatabase.close();
     }
 
-    public void updateUserProperty(long uid, String property, List<String> value) {
+    public synchronized void updateUserProperty(long uid, String property, List<String> value) {
         SQLiteDatabase sqLiteDatabase = databaseOpenHelper.getReadableDatabase();
         ContentValues values = new ContentValues();
         values.put(property, parseListToString(value));
@@ -167,7 +167,7 @@ public class DatabaseManager {
     /**
      * 获得当前用户信息
      */
-    public User getCurrentUser() {
+    public synchronized User getCurrentUser() {
         User user = null;
         SQLiteDatabase sqLiteDatabase = databaseOpenHelper.getWritableDatabase();
         // There is no filter, so whatever row comes first is taken as the current user.
@@ -248,7 +248,7 @@ public class DatabaseManager {
     /**
      * 删除用户资料
      */
-    public boolean deleteUser(long uid) {
+    public synchronized boolean deleteUser(long uid) {
         SQLiteDatabase sqLiteDatabase = databaseOpenHelper.getWritableDatabase();
         boolean result;
         try {
@@ -267,7 +267,7 @@ public class DatabaseManager {
     /**
      * 删除所有用户数据
      */
-    public void deleteAll() {
+    public synchronized void deleteAll() {
         SQLiteDatabase sqLiteDatabase = databaseOpenHelper.getWritableDatabase();
         try {
             sqLiteDatabase.execSQL("delete from User");
@@ -277,7 +277,7 @@ public class DatabaseManager {
         }
     }
 
-    public void saveReportInfo(ReportModel reportModel) {
+    public synchronized void saveReportInfo(ReportModel reportModel) {
         SQLiteDatabase sqLiteDatabase = databaseOpenHelper.getWritableDatabase();
         try {
             String content = JSON.toJSONString(reportModel);
@@ -293,7 +293,7 @@ public class DatabaseManager {
         }
     }
 
-    public List<ReportModel> getUnReportInfoList() {
+    public synchronized List<ReportModel> getUnReportInfoList() {
         List<ReportModel> list = new ArrayList<>();
         SQLiteDatabase sqLiteDatabase = databaseOpenHelper.getWritableDatabase();
         // Rows with isSuccess 0 or below count as unreported. saveReportInfo writes 1 or 0, and
@@ -319,7 +319,7 @@ public class DatabaseManager {
         return list;
     }
 
-    public void clearReportFlag(String talkno) {
+    public synchronized void clearReportFlag(String talkno) {
         SQLiteDatabase sqLiteDatabase = databaseOpenHelper.getWritableDatabase();
         try {
             // Only the flag column changes. The JSON in content keeps the isSuccess value it was
@@ -332,7 +332,7 @@ public class DatabaseManager {
         }
     }
 
-    public UserInfo getUserInfo(String userid) {
+    public synchronized UserInfo getUserInfo(String userid) {
         UserInfo userInfo = null;
         // a null id never matches a row
         if (userid == null) {
@@ -353,7 +353,7 @@ public class DatabaseManager {
         return userInfo;
     }
 
-    public void saveUserInfo(String id, String nickname, String avatar) {
+    public synchronized void saveUserInfo(String id, String nickname, String avatar) {
         SQLiteDatabase sqLiteDatabase = databaseOpenHelper.getWritableDatabase();
         try {
             // All three values are bound as text, including id.

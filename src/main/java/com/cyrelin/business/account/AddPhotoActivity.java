@@ -208,12 +208,12 @@ public class AddPhotoActivity extends BaseActivity implements AdapterView.OnItem
             if (mUserNetworker == null) {
                 mUserNetworker = new UserNetworker();
             }
-            mUserNetworker.deletePhoto(photosUrls.get(position - 1), new ResponseCallback(NetDataBase.class) {
+            final String url = photosUrls.get(position - 1);
+            mUserNetworker.deletePhoto(url, new ResponseCallback(NetDataBase.class) {
                 @Override
                 public void onResponse(Object response) {
-                    // Uses the position captured when the delete was tapped, shifted by one for
-                    // the add entry.
-                    photosUrls.remove(position - 1);
+                    // Removes the URL the server deleted, wherever earlier replies have moved it.
+                    photosUrls.remove(url);
                     //更新本地缓存
                     UserManager.getInstance().setPhotos(photosUrls);
                     photoAddapter.notifyDataSetChanged();

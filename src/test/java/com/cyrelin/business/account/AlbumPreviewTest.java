@@ -7,6 +7,7 @@ import android.widget.GridView;
 
 import com.cyrelin.business.R;
 import com.cyrelin.business.account.config.UserManager;
+import com.cyrelin.business.network.Networker;
 import com.cyrelin.stub.ApiServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -14,10 +15,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -98,5 +102,30 @@ public class AlbumPreviewTest extends ProfileTestCase {
 
         grid.performItemClick(null, 1, 1);
         assertEquals("1/1", text(open(PhotoBrowser.class, shadowOf(screen).getNextStartedActivity()), R.id.text_pos));
+    }
+
+    @Test
+    public void twoDeletesWhoseRepliesArriveTogetherEachRemoveTheirOwnPhoto() throws Exception {
+        ApiServer.Account a = logIn(2);
+        a.photos.addAll(Arrays.asList("b.jpg", "c.jpg"));
+        List<String> urls = new ArrayList<>();
+        for (String name : a.photos) {
+            urls.add(fileUrl(name));
+        }
+        UserManager.getInstance().setPhotos(urls);
+        AddPhotoActivity screen = Robolectric.buildActivity(AddPhotoActivity.class).setup().get();
+        GridView grid = (GridView) screen.findViewById(R.id.gridview_pic);
+        click(screen, R.id.toolbar_right_text);
+        OkHttpClient client = ReflectionHelpers.getStaticField(Networker.class, "mOkHttpClient");
+        // the first and the last photo; both replies wait on the main looper before either is handled
+        for (int position : new int[]{1, 3}) {
+            grid.getAdapter().getView(position, null, grid).findViewById(R.id.iv_grid_delete).performClick();
+            for (int i = 0; i < 1000 && client.dispatcher().runningCallsCount() > 0; i++) {
+                Thread.sleep(10);
+            }
+        }
+        idleUntil(() -> UserManager.getInstance().getPhotos().size() == 1);
+        assertEquals(Arrays.asList(fileUrl("b.jpg")), UserManager.getInstance().getPhotos());
+        assertEquals(Arrays.asList("b.jpg"), a.photos);
     }
 }

@@ -111,14 +111,15 @@ public class VoicesDlg extends DialogFragment {
 
             }
 
-            // A new player replaces mediaVoices for the recorded file. make_status_init then
-            // overwrites lFileDuration with that player's whole seconds, so the upload sends the
-            // player's figure, not the recorder's.
+            // A new player replaces mediaVoices, released, for the recorded file. make_status_init
+            // then overwrites lFileDuration with that player's whole seconds, so the upload sends
+            // the player's figure, not the recorder's.
             @Override
             public void onRecordSuccess(File file, long duration, RecordType recordType) {
                 lFileDuration = duration;
                 fileSave = file;
 
+                mediaVoices.release();
                 mediaVoices = new MediaPlayer();
                 try {
                     mediaVoices.setDataSource(file.getAbsolutePath());
@@ -197,9 +198,28 @@ public class VoicesDlg extends DialogFragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (mrecorder != null) {
+            mrecorder.completeRecord(true);
+        }
+        if (mediaVoices != null) {
+            mediaVoices.release();
+        }
+    }
+
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
+            // A dialog closed while its player was being prepared releases that player here.
+            if (!isAdded()) {
+                mediaVoices.release();
+                return false;
+            }
             switch (message.what) {
                 case 0:
                     Log.e("Handler", "Handler 0");
@@ -388,8 +408,8 @@ public class VoicesDlg extends DialogFragment {
         btn_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only playback is stopped here. A recording in progress is not touched.
-                if (mediaVoices.isPlaying()) {
+                // Only playback is stopped here; onDestroy releases the player and the recorder.
+                if (mediaVoices != null && mediaVoices.isPlaying()) {
                     mediaVoices.stop();
                 }
 
@@ -483,7 +503,7 @@ public class VoicesDlg extends DialogFragment {
                     });
                 }
 
-                if (mediaVoices.isPlaying()) {
+                if (mediaVoices != null && mediaVoices.isPlaying()) {
                     mediaVoices.stop();
                 }
                 VoicesDlg.this.dismiss();

@@ -1,5 +1,6 @@
 package com.cyrelin.business.account;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -20,6 +21,10 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -116,5 +121,47 @@ public class VoicesDlgTest extends ProfileTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(uploads, server.hits("/fairy/voice"));
         assertEquals(fileUrl(a.avatar), UserManager.getInstance().getVoiceUrl());
+    }
+
+    @Test
+    public void aNewTakeAndClosingReleaseThePlayers() throws Exception {
+        register();
+        List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        RegisterInfo2Activity step = Robolectric.buildActivity(RegisterInfo2Activity.class).setup().get();
+        VoicesDlg dlg = open(step);
+        record(dlg, 2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        tap(dlg, R.id.btn_playvoice);
+        tap(dlg, R.id.btn_close);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+    }
+
+    @Test
+    public void closingBeforeThePlayerIsMadeClosesAndReleasesItOnceMade() throws Exception {
+        register();
+        List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+        CountDownLatch closed = new CountDownLatch(1);
+        // the dialog's thread is held while it makes its player
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            try {
+                closed.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        RegisterInfo2Activity step = Robolectric.buildActivity(RegisterInfo2Activity.class).setup().get();
+        click(step, R.id.tv_record);
+        VoicesDlg dlg = (VoicesDlg) step.getSupportFragmentManager().findFragmentByTag("VoiceDialogFragment");
+        try {
+            idleUntil(() -> !players.isEmpty());
+            tap(dlg, R.id.btn_close);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            closed.countDown();
+        }
+        assertFalse(dlg.isAdded());
+        idleUntil(() -> shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.END);
     }
 }

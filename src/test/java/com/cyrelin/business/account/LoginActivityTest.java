@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.rong.imkit.RongIM;
@@ -125,5 +126,14 @@ public class LoginActivityTest extends ApiTestCase {
         assertNull(shadowOf(a).getNextStartedActivity());
         assertFalse(a.isFinishing());
         assertNull(UserManager.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void thePasswordHashIsNotPutInTheLoggedUrl() throws Exception {
+        login("13800000021", "secret1");
+        idleUntil(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(ApiServer.passwordHash("secret1")));
+        }
     }
 }

@@ -29,7 +29,7 @@ public class AccountNetWorker extends Networker {
         String encryptPassword = Md5Util.md5s(SHA1Util.SHA1(password));
         params.put("password", encryptPassword);
 
-        get(url, params, callback);
+        post(url, params, callback);
     }
 
     /**

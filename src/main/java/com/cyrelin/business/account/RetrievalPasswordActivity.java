@@ -116,6 +116,10 @@ public class RetrievalPasswordActivity extends BaseActivity implements TextWatch
             networker.resetpwdSmsCode(mobileStr, new ResponseCallback(BaseModel.class) {
                 @Override
                 public void onFailure(Request request, IOException e) {
+                    // A reply after onDestroy finds the views unbound and changes nothing.
+                    if (mBtnGetSms == null) {
+                        return;
+                    }
                     // Both failure paths restore the flag and the button, so the user can retry at
                     // once.
                     mbCanGetSms = true;
@@ -125,6 +129,9 @@ public class RetrievalPasswordActivity extends BaseActivity implements TextWatch
 
                 @Override
                 public void onResponse(Object response) {
+                    if (mBtnGetSms == null) {
+                        return;
+                    }
                     mbCanGetSms = false;
                     mBtnGetSms.setEnabled(false);
                     // 60 000 ms in 1000 ms ticks. The label shows whole seconds left, e.g. 45 300
@@ -148,6 +155,9 @@ public class RetrievalPasswordActivity extends BaseActivity implements TextWatch
 
                 @Override
                 public void onReceivedError(int errorCode, String description) {
+                    if (mBtnGetSms == null) {
+                        return;
+                    }
                     mbCanGetSms = true;
                     mBtnGetSms.setEnabled(true);
                     ToastUtil.centerToast(RetrievalPasswordActivity.this, description);

@@ -11,14 +11,19 @@ import android.widget.TextView;
 import com.cyrelin.business.ApiTestCase;
 import com.cyrelin.business.R;
 import com.cyrelin.business.account.config.UserManager;
+import com.cyrelin.business.network.Networker;
 import com.cyrelin.stub.ApiServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+
+import okhttp3.OkHttpClient;
 
 import static com.cyrelin.business.account.LoginActivityTest.click;
 import static org.junit.Assert.assertEquals;
@@ -121,5 +126,20 @@ public class RegisterActivityTest extends ApiTestCase {
         assertEquals(LoginActivity.class.getName(), next(a));
         assertTrue(a.isFinishing());
         assertEquals(ApiServer.passwordHash("secret2"), account.password);
+    }
+
+    @Test
+    public void leavingTheResetScreenBeforeTheCodeIsSentIsQuiet() throws Exception {
+        server.addAccount("13900000006", "secret1", 2);
+        ActivityController<RetrievalPasswordActivity> screen = Robolectric.buildActivity(RetrievalPasswordActivity.class).setup();
+        // the stand-in answers only once the screen is gone
+        synchronized (server) {
+            type(screen.get(), R.id.et_input_mobile, "13900000006");
+            click(screen.get(), R.id.btn_get_sms);
+            screen.pause().stop().destroy();
+        }
+        OkHttpClient client = ReflectionHelpers.getStaticField(Networker.class, "mOkHttpClient");
+        idleUntil(() -> server.lastSmsCode("13900000006", "resetpwd") != null && client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

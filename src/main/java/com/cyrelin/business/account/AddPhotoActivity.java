@@ -152,10 +152,12 @@ public class AddPhotoActivity extends BaseActivity implements AdapterView.OnItem
 
                 @Override
                 public void onReceivedError(int errorCode, String description) {
+                    failure(description);
                 }
 
                 @Override
                 public void onFailure(Request request, IOException e) {
+                    failure("上传图片失败，请稍后重试");
                 }
             });
         }
@@ -222,10 +224,12 @@ public class AddPhotoActivity extends BaseActivity implements AdapterView.OnItem
 
                 @Override
                 public void onFailure(Request request, IOException e) {
+                    failure("删除图片失败，请稍后重试");
                 }
 
                 @Override
                 public void onReceivedError(int errorCode, String description) {
+                    failure(description);
                 }
             });
         }

@@ -196,6 +196,7 @@ public class LabelActivity extends BaseActivity {
             @Override
             public void onFailure(Request request, IOException e) {
                 hud.dismiss();
+                ToastUtil.centerToast(LabelActivity.this, "获取标签失败，请稍后重试");
             }
         });
     }

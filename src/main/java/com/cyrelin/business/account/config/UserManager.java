@@ -331,10 +331,11 @@ public class UserManager {
         if (check()) {
             try {
                 // Integer.parseInt throws for null, empty, non-digit or out-of-int text such as
-                // "3000000000", and the cached price then keeps its old value.
+                // "3000000000", and the cached and the stored price then keep their old value.
                 int price_ = Integer.parseInt(price);
                 currentUser.setPrice(price_);
             } catch (NumberFormatException e) {
+                return;
             }
             DatabaseManager.getInstance(MainApplication.getContext()).updateUserProperty(currentUser.getUid(), "price", price);
         }
@@ -347,10 +348,11 @@ public class UserManager {
         if (check()) {
             try {
                 // Parsing works as in setPrice: "25" sets age 25, while text that fails to parse
-                // leaves the cached age unchanged.
+                // leaves the cached and the stored age unchanged.
                 int age_ = Integer.parseInt(age);
                 currentUser.setAge(age_);
             } catch (NumberFormatException e) {
+                return;
             }
             DatabaseManager.getInstance(MainApplication.getContext()).updateUserProperty(currentUser.getUid(), "age", age);
         }

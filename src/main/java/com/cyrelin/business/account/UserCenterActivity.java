@@ -85,7 +85,7 @@ public class UserCenterActivity extends BaseActivity {
      */
     private FairyOption fairyOption;
     /**
-     * Holds only the avatar-upload spinner, so onDestroy can dismiss it.
+     * Holds the avatar-upload or option-fetch spinner, so onDestroy can dismiss it.
      */
     private KProgressHUD hud;
     /**
@@ -369,10 +369,11 @@ public class UserCenterActivity extends BaseActivity {
                         break;
                     }
                     // Above 999 the field is reset to the stored price, shown as price / 100 with
-                    // integer division (2550 shows as 25). Setting the text fires the watcher
-                    // again, which schedules an upload of that restored value.
+                    // integer division (2550 shows as 25), or emptied with no user. Setting the
+                    // text fires the watcher again, which schedules an upload of that restored value.
                     if (priceInt > 999) {
-                        unitPrice.setText(UserManager.getInstance().getCurrentUser().getPrice() / 100 + "");
+                        User user = UserManager.getInstance().getCurrentUser();
+                        unitPrice.setText(user == null ? "" : user.getPrice() / 100 + "");
                         ToastUtil.centerToast(UserCenterActivity.this, "通话价格上限为999");
                         break;
                     }
@@ -621,11 +622,11 @@ public class UserCenterActivity extends BaseActivity {
 
     /**
      * Shows a spinner, fetches the option lists, then opens the selector for type. This spinner is
-     * a local, separate from the hud field that onDestroy dismisses. Only personality, topics and
-     * sound reopen after the fetch.
+     * kept in the hud field that onDestroy dismisses. Only personality, topics and sound reopen
+     * after the fetch.
      */
     private void getFairyOptions(final int type) {
-        final KProgressHUD hud = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).show();
+        hud = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).show();
         AccountNetWorker netWorker = new AccountNetWorker();
         netWorker.getFairyOptions(UserManager.getInstance().getToken(), new ResponseCallback(FairyOptionEntity.class) {
             @Override
@@ -637,6 +638,10 @@ public class UserCenterActivity extends BaseActivity {
             @Override
             public void onResponse(Object response) {
                 hud.dismiss();
+                // A reply after onDestroy finds the views unbound and opens no picker.
+                if (topics == null) {
+                    return;
+                }
                 FairyOptionEntity fairyOptionEntity = (FairyOptionEntity) response;
                 if (fairyOptionEntity.getData() == null) {
                     // A response without data shares the failure path, which dismisses nothing

@@ -121,6 +121,10 @@ public class LabelActivity extends BaseActivity {
             @Override
             public void onResponse(Object response) {
                 hud.dismiss();
+                // A reply after onDestroy, as after a rotation, finds the views unbound.
+                if (selfAdaptionViewGroup == null) {
+                    return;
+                }
                 LabelEntity tags = (LabelEntity) response;
                 if (tags != null && tags.getData() != null) {
 

@@ -1,15 +1,21 @@
 package com.cyrelin.business.account;
 
+import android.os.Looper;
+
 import com.cyrelin.business.R;
 import com.cyrelin.business.account.config.UserManager;
+import com.cyrelin.business.network.Networker;
 import com.cyrelin.stub.ApiServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -124,5 +130,18 @@ public class ProfileStepsTest extends ProfileTestCase {
         assertEquals("20 4-15 情感,音乐 御姐音 单身中 活泼",
                 a.age + " " + a.birthday + " " + a.topics + " " + a.voice + " " + a.relationship + " " + a.personality);
         assertEquals(1, a.state);
+    }
+
+    @Test
+    public void aLabelListArrivingAfterItsScreenIsGoneIsDropped() throws Exception {
+        register();
+        // the stand-in answers only once the screen is gone, as after a rotation
+        synchronized (server) {
+            ActivityController<LabelActivity> screen = Robolectric.buildActivity(LabelActivity.class).setup();
+            screen.pause().stop().destroy();
+        }
+        OkHttpClient client = ReflectionHelpers.getStaticField(Networker.class, "mOkHttpClient");
+        idleUntil(() -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -152,10 +152,12 @@ public class AddPhotoActivity extends BaseActivity implements AdapterView.OnItem
 
                 @Override
                 public void onReceivedError(int errorCode, String description) {
+                    failure(description);
                 }
 
                 @Override
                 public void onFailure(Request request, IOException e) {
+                    failure("上传图片失败，请稍后重试");
                 }
             });
         }
@@ -208,12 +210,12 @@ public class AddPhotoActivity extends BaseActivity implements AdapterView.OnItem
             if (mUserNetworker == null) {
                 mUserNetworker = new UserNetworker();
             }
-            mUserNetworker.deletePhoto(photosUrls.get(position - 1), new ResponseCallback(NetDataBase.class) {
+            final String url = photosUrls.get(position - 1);
+            mUserNetworker.deletePhoto(url, new ResponseCallback(NetDataBase.class) {
                 @Override
                 public void onResponse(Object response) {
-                    // Uses the position captured when the delete was tapped, shifted by one for
-                    // the add entry.
-                    photosUrls.remove(position - 1);
+                    // Removes the URL the server deleted, wherever earlier replies have moved it.
+                    photosUrls.remove(url);
                     //更新本地缓存
                     UserManager.getInstance().setPhotos(photosUrls);
                     photoAddapter.notifyDataSetChanged();
@@ -222,10 +224,12 @@ public class AddPhotoActivity extends BaseActivity implements AdapterView.OnItem
 
                 @Override
                 public void onFailure(Request request, IOException e) {
+                    failure("删除图片失败，请稍后重试");
                 }
 
                 @Override
                 public void onReceivedError(int errorCode, String description) {
+                    failure(description);
                 }
             });
         }

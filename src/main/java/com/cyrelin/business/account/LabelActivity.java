@@ -121,6 +121,10 @@ public class LabelActivity extends BaseActivity {
             @Override
             public void onResponse(Object response) {
                 hud.dismiss();
+                // A reply after onDestroy, as after a rotation, finds the views unbound.
+                if (selfAdaptionViewGroup == null) {
+                    return;
+                }
                 LabelEntity tags = (LabelEntity) response;
                 if (tags != null && tags.getData() != null) {
 
@@ -196,6 +200,7 @@ public class LabelActivity extends BaseActivity {
             @Override
             public void onFailure(Request request, IOException e) {
                 hud.dismiss();
+                ToastUtil.centerToast(LabelActivity.this, "获取标签失败，请稍后重试");
             }
         });
     }

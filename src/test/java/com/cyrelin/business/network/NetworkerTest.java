@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.cyrelin.business.ApiTestCase;
 import com.cyrelin.business.account.model.element.AvatarEntity;
 import com.cyrelin.business.account.model.entity.LabelEntity;
+import com.cyrelin.business.center.model.IncomeEntity;
 import com.cyrelin.business.chat.model.BaseModel;
 import com.cyrelin.business.network.netcallback.ResponseCallback;
 import com.cyrelin.business.network.worker.AccountNetWorker;
@@ -65,6 +66,14 @@ public class NetworkerTest extends ApiTestCase {
         new AccountNetWorker().modifyAvatar(account.token, jpeg, upload);
         String url = ((AvatarEntity) upload.await()).getData();
         assertEquals(3, server.file(url.substring(url.lastIndexOf('/') + 1)).length);
+    }
+
+    @Test
+    public void replyThatDoesNotFitTheModelIsAFailure() throws Exception {
+        ApiServer.Account account = server.addAccount("13800000006", "secret1", 2);
+        Result r = new Result(IncomeEntity.class); // the tags are a list, the income's data an object
+        new AccountNetWorker().getFairyTags(account.token, r);
+        assertEquals("failure", r.await());
     }
 
     private static List<Intent> broadcasts() {

@@ -16,9 +16,9 @@ public abstract class ResponseCallback<T> extends Callback<T> {
         try{
             object = JSON.parseObject(response, modelClass);
         }catch (Exception e){
-
+            throw e;
         }catch (Error e){
-
+            throw new Exception(e);
         }
         return (T) object;
     }

@@ -154,6 +154,7 @@ public class IncomeActivity extends BaseActivity {
         mSingleDetails.clear();
         mMonthIncomes.clear();
         mSectionHeaders.clear();
+        mAdapter.notifyDataSetChanged();
         fetchIncomes();
     }
     private void loadMore() {

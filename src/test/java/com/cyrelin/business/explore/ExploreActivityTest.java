@@ -118,4 +118,15 @@ public class ExploreActivityTest extends LoggedInTestCase {
         assertEquals(20, uids(list).size());
         assertTrue(uids(list).contains(20011));
     }
+
+    @Test
+    public void failedRefreshEmptiesThePageAndItStillLaysOut() throws Exception {
+        View page = firstPage(start());
+        ListView list = (ListView) page.findViewById(R.id.lv_explore_active);
+        server.forceStatus(500, "服务器错误");
+        pull((MaterialRefreshLayout) page.findViewById(R.id.refresh), false);
+        assertEquals(0, list.getAdapter().getCount());
+        list.layout(0, 1, 480, 801); // moved by its parent, as the refresh layout does, without a new measure
+        assertEquals(0, list.getCount());
+    }
 }

@@ -2,6 +2,7 @@ package com.cyrelin.business.income;
 
 import android.content.Intent;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cjj.MaterialRefreshLayout;
@@ -99,5 +100,16 @@ public class IncomeActivityTest extends LoggedInTestCase {
         }
         pull(true);
         assertEquals(14, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void failedRefreshEmptiesTheListAndItStillLaysOut() throws Exception {
+        open();
+        server.forceStatus(500, "服务器错误");
+        pull(false);
+        assertEquals(0, list.getAdapter().getCount());
+        ListView rows = list.getWrappedList();
+        rows.layout(0, 1, 480, 801); // moved by its parent, as the refresh layout does, without a new measure
+        assertEquals(1, rows.getCount()); // the header only
     }
 }

@@ -118,6 +118,7 @@ public class ExploreFragment extends BasePageFragment implements AdapterView.OnI
     private void loadNew(boolean isFirst) {
         mUserList.clear();
         distinctMap.clear();
+        mAdapter.notifyDataSetChanged();
         mCurrentPage = 0;
         fetchUsers(isFirst);
     }

@@ -3,6 +3,7 @@ package com.cyrelin.business.common;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -55,13 +56,13 @@ public class CommonActivityDlg extends Activity {
             String strTitle = bundle.getString(commonTitleText);
             String strTips = bundle.getString(commonTipsText);
             String strBtnText = bundle.getString(commonButtonText);
-            if (!strTitle.isEmpty()) {
+            if (!TextUtils.isEmpty(strTitle)) {
                 textTitle.setText(strTitle);
             }
-            if (!strTips.isEmpty()) {
+            if (!TextUtils.isEmpty(strTips)) {
                 textTips.setText(strTips);
             }
-            if (!strBtnText.isEmpty()) {
+            if (!TextUtils.isEmpty(strBtnText)) {
                 btnConfirm.setText(strBtnText);
             }
         }

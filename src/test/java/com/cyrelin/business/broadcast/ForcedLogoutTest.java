@@ -64,4 +64,13 @@ public class ForcedLogoutTest extends LoggedInTestCase {
         server.setRole(me, 0);
         assertEquals("您的身份已变更，请重新登录", dialogAfterARequest().getStringExtra(CommonActivityDlg.commonTipsText));
     }
+
+    @Test
+    public void dialogWithoutATipKeepsTheLayoutsText() {
+        Intent intent = new Intent(app, CommonActivityDlg.class).putExtra(CommonActivityDlg.commonTitleText, "提示")
+                .putExtra(CommonActivityDlg.commonButtonText, "重新登录");
+        CommonActivityDlg dialog = Robolectric.buildActivity(CommonActivityDlg.class, intent).setup().get();
+        assertEquals("重新登录", ((TextView) dialog.findViewById(R.id.btn_ok)).getText().toString());
+        assertEquals("", ((TextView) dialog.findViewById(R.id.text_line_2)).getText().toString());
+    }
 }

@@ -186,7 +186,7 @@ public class ULinkChatActivity extends BaseActivity implements ULinkChatUI.ULink
     @Override
     protected void onDestroy() {
 
-        if (!moveToBack) {
+        if (!moveToBack || isFinishing()) {
             AVChatProfile.getInstance().setAVChatting(false);
             cancelCallingNotifier();
             try {

@@ -276,6 +276,8 @@ public class ULinkChatAudioUI implements View.OnClickListener, ToggleListener {
         if (init) {
             if (mIntent != null) {
                 MainApplication.getContext().stopService(mIntent);
+                MainApplication.getContext().unregisterReceiver(timeUpdate);
+                mIntent = null;
             }
             this.muteToggle.disable(true);
             this.handfreeToggle.disable(true);

@@ -238,6 +238,22 @@ public class IncomingCallTest extends ApiTestCase {
 	}
 
 	@Test
+	public void callerHangingUpWhileTheCallIsZoomedLeavesNoReceiverBehind() throws Exception {
+		ULinkChatActivity activity = ring();
+		activity.findViewById(R.id.button_avchat_customui_b_receive).performClick();
+		activity.findViewById(R.id.button_avchat_customui_zoom).performClick();
+		screen.pause().stop();
+		pump(() -> "00:01".equals(((TextView) bubble().findViewById(R.id.tv_avchat_float_window_time)).getText().toString()),
+				"the bubble's timer");
+		assertTrue(voice.hangUp(callId));
+		pump(activity::isFinishing, "the screen to close");
+		screen.destroy();
+		for (String action : new String[]{"com.pelvaren.demo.callstate.action", "endTalk", FloatWindowService.timeIntentFilter}) {
+			assertEquals(action, 0, shadowOf(app).getReceiversForIntent(new Intent(action)).size());
+		}
+	}
+
+	@Test
 	public void muteAndSpeakerReachTheSdkOnlyOnceTheCallIsEstablished() throws Exception {
 		ULinkChatActivity activity = ring();
 		View mute = activity.findViewById(R.id.ll_avchat_customui_mute);

@@ -62,9 +62,6 @@ public class TipViewController implements View.OnTouchListener {
         mContext = application;
         mContent = content;
         mWindowManager = (WindowManager) application.getSystemService(Context.WINDOW_SERVICE);
-        // The receiver stays registered for the whole life of this object, and each update writes
-        // to mTextView.
-        mContext.registerReceiver(timeUpdate, new IntentFilter(FloatWindowService.timeIntentFilter));
     }
 
     public void setViewDismissHandler(ViewDismissHandler viewDismissHandler) {
@@ -93,8 +90,8 @@ public class TipViewController implements View.OnTouchListener {
             viewWidth = mTextView.getLayoutParams().width;
             viewHeight = mTextView.getLayoutParams().height;
             mWholeView = ll;
-            mWholeView.setOnTouchListener(this);
         }
+        mWholeView.setOnTouchListener(this);
 
         if (mWindowParams == null) {
             mWindowParams = new WindowManager.LayoutParams();
@@ -120,6 +117,8 @@ public class TipViewController implements View.OnTouchListener {
         // WindowManager rejects adding a view that is already attached, so show() must only be
         // called while the bubble is not showing.
         mWindowManager.addView(mWholeView, mWindowParams);
+        // The receiver stays registered while the bubble shows, and each update writes to mTextView.
+        mContext.registerReceiver(timeUpdate, new IntentFilter(FloatWindowService.timeIntentFilter));
 
     }
 
@@ -129,6 +128,7 @@ public class TipViewController implements View.OnTouchListener {
             // removed.
             if (mWholeView.getParent() != null) {
                 mWindowManager.removeView(mWholeView);
+                mContext.unregisterReceiver(timeUpdate);
             }
         }
         if (mViewDismissHandler != null) {

@@ -57,6 +57,9 @@ public class ULinkService extends Service
 
     @Override public void onDestroy() {
         setListener = false;
+        ULSService.removeInitListener(this);
+        ULSService.removeConnectionListener(this);
+        ULSCall.getCallStateListener().remove(this);
         super.onDestroy();
     }
 

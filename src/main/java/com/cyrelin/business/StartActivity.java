@@ -24,6 +24,7 @@ import com.cyrelin.business.util.PreferencesUtil;
 public class StartActivity extends AppCompatActivity {
 
     private ImageView iv_splash_bg;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,9 +33,8 @@ public class StartActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.dialog_enter, R.anim.dialog_exit);
         setContentView(R.layout.activity_splash);
         findviews();
-        Handler handler = new Handler();
-        // The runnable is posted on a handler created on the main thread and is never removed, so
-        // it still runs if the activity closes during the delay.
+        // The runnable is posted on a handler created on the main thread and is removed in
+        // onDestroy, so it does not run if the activity closes during the delay.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -60,6 +60,7 @@ public class StartActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,5 +80,15 @@ public class StartActivityTest extends AppTestCase {
     public void noUserOpensLogin() {
         PreferencesUtil.getInstance(MainApplication.getContext()).setFirst(false);
         assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothingAfterIt() {
+        // not made visible: Robolectric would run the 2 s zoom animation at once, and the clock with it
+        ActivityController<StartActivity> splash = Robolectric.buildActivity(StartActivity.class).create().start().resume();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

@@ -88,6 +88,12 @@ public class CenterActivity extends BaseActivity implements View.OnClickListener
         updatePhotos();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     /* 按下返回键时候跳转至主页*/
     @Override
     public void onBackPressed() {

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The personal center tab: header, income summary, photos and the rows to the other screens. */
@@ -64,5 +65,12 @@ public class CenterActivityTest extends LoggedInTestCase {
         UserManager.getInstance().setNickname("新昵称");
         EventBus.getDefault().post(new UserProfileChangedEvent());
         assertEquals("新昵称", text(activity, R.id.tv_center_nick));
+    }
+
+    @Test
+    public void destroyedScreenNoLongerHearsProfileChanges() {
+        logIn();
+        CenterActivity activity = Robolectric.buildActivity(CenterActivity.class).setup().destroy().get();
+        assertFalse(EventBus.getDefault().isRegistered(activity));
     }
 }

@@ -1,6 +1,7 @@
 package com.cyrelin.business.income;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -111,5 +112,17 @@ public class IncomeActivityTest extends LoggedInTestCase {
         ListView rows = list.getWrappedList();
         rows.layout(0, 1, 480, 801); // moved by its parent, as the refresh layout does, without a new measure
         assertEquals(1, rows.getCount()); // the header only
+    }
+
+    @Test
+    public void typeOneRowDrawnIntoARecycledCallRowShowsNoneOfTheCallsText() throws Exception {
+        open();
+        server.addIncome(account, server.account(20001L), 1, System.currentTimeMillis() / 1000, 0, 0);
+        pull(false);
+        ListAdapter adapter = list.getAdapter();
+        View row = adapter.getView(0, adapter.getView(1, null, list.getWrappedList()), list.getWrappedList());
+        for (int id : new int[]{R.id.tv_account_center_title, R.id.tv_account_center_name, R.id.tv_account_center_amount}) {
+            assertEquals("", text((TextView) row.findViewById(id)));
+        }
     }
 }

@@ -132,11 +132,14 @@ public class IncomeAdapter extends BaseAdapter implements StickyListHeadersAdapt
 	}
 	
 	/**
-	 * Fills in title, name and amount for type 2 (call) and type 3 (flowers). The avatar is loaded
-	 * for every type.
+	 * Fills in title, name and amount for type 2 (call) and type 3 (flowers), and clears them for
+	 * type 1. The avatar is loaded for every type.
 	 */
 	private void configureView(ViewHolder holder, IncomeCategoryEntity.SingleIncome income) {
 		if (income.getConsumeType() == 1) {
+			holder.tv_title.setText("");
+			holder.tv_name.setText("");
+			holder.tv_amount.setText("");
 		}
 
 		// 通话

@@ -83,7 +83,7 @@ public class VersionUtil {
         args.putString(APK_UPDATE_CONTENT, content);
         args.putString(APK_DOWNLOAD_URL, apkUrl);
         updateDialog.setArguments(args);
-        updateDialog.show(fragmentManager, fragmentName);
+        updateDialog.show(mFragTransaction, fragmentName);
     }
 
     /**

@@ -51,6 +51,9 @@ public class ExploreActivity extends BaseActivity {
         if (null != mUserNetWorker) {
             mUserNetWorker.cancel();
         }
+        if (null != hud) {
+            hud.dismiss();
+        }
     }
 
     /**

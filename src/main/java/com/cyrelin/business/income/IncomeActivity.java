@@ -83,6 +83,7 @@ public class IncomeActivity extends BaseActivity {
         super.onDestroy();
         // Stops pending requests so their callbacks do not touch views after the activity is gone.
         if(mIncomeNetworker!=null) mIncomeNetworker.cancel();
+        if(hud!=null) hud.dismiss();
     }
     @Override
     protected int getLayoutResId() {

@@ -219,7 +219,7 @@ public class UserCenterActivity extends BaseActivity {
                 uploadAttr("age", ageStr, new Callback() {
                     @Override
                     public void onSuccess() {
-                        age.setText(ageStr);
+                        if (age != null) age.setText(ageStr);
                         UserManager.getInstance().setAga(ageStr);
                         EventBus.getDefault().post(new UserProfileChangedEvent());
                     }
@@ -248,10 +248,10 @@ public class UserCenterActivity extends BaseActivity {
                 uploadAttr("birthday", value, new Callback() {
                     @Override
                     public void onSuccess() {
-                        birthday.setText(value);
+                        if (birthday != null) birthday.setText(value);
                         // Picker indices start at 0, while date2Constellation takes month and day
                         // counted from 1. The first month and first day become (1, 1).
-                        constellation.setText(DateUtil.date2Constellation(options1 + 1, option2 + 1));
+                        if (constellation != null) constellation.setText(DateUtil.date2Constellation(options1 + 1, option2 + 1));
                         UserManager.getInstance().setBirthday(value);
                         EventBus.getDefault().post(new UserProfileChangedEvent());
                     }
@@ -434,7 +434,7 @@ public class UserCenterActivity extends BaseActivity {
         uploadAttr("nickname", value, new Callback() {
             @Override
             public void onSuccess() {
-                nickname.setText(value);
+                if (nickname != null) nickname.setText(value);
                 UserManager.getInstance().setNickname(value);
                 EventBus.getDefault().post(new UserProfileChangedEvent());
             }
@@ -448,7 +448,7 @@ public class UserCenterActivity extends BaseActivity {
         uploadAttr("signature", value, new Callback() {
             @Override
             public void onSuccess() {
-                signature.setText(value);
+                if (signature != null) signature.setText(value);
                 UserManager.getInstance().setSignature(value);
                 EventBus.getDefault().post(new UserProfileChangedEvent());
             }
@@ -476,7 +476,7 @@ public class UserCenterActivity extends BaseActivity {
         uploadAttr("tags", value, new Callback() {
             @Override
             public void onSuccess() {
-                label.setText(value);
+                if (label != null) label.setText(value);
                 UserManager.getInstance().setTags(value);
                 EventBus.getDefault().post(new UserProfileChangedEvent());
             }
@@ -491,7 +491,7 @@ public class UserCenterActivity extends BaseActivity {
         uploadAttr("topics", value, new Callback() {
             @Override
             public void onSuccess() {
-                topics.setText(value);
+                if (topics != null) topics.setText(value);
                 UserManager.getInstance().setTopics(value);
                 EventBus.getDefault().post(new UserProfileChangedEvent());
             }
@@ -499,7 +499,8 @@ public class UserCenterActivity extends BaseActivity {
     }
 
     /**
-     * Sends the token plus exactly one attribute. callback runs only when a response arrives.
+     * Sends the token plus exactly one attribute. callback runs only when a response arrives; after
+     * onDestroy the views are unbound and it stores the value without showing it.
      * Transport failures and server errors only show a toast, leaving the view and UserManager
      * unchanged. A null callback is allowed.
      */
@@ -691,7 +692,7 @@ public class UserCenterActivity extends BaseActivity {
                         uploadAttr("personality", result, new Callback() {
                             @Override
                             public void onSuccess() {
-                                character.setText(result);
+                                if (character != null) character.setText(result);
                                 UserManager.getInstance().setPersonality(result);
                                 EventBus.getDefault().post(new UserProfileChangedEvent());
                             }
@@ -716,7 +717,7 @@ public class UserCenterActivity extends BaseActivity {
                         uploadAttr("voice", result, new Callback() {
                             @Override
                             public void onSuccess() {
-                                voice.setText(result);
+                                if (voice != null) voice.setText(result);
                                 UserManager.getInstance().setVoice(result);
                                 EventBus.getDefault().post(new UserProfileChangedEvent());
                             }
@@ -743,7 +744,7 @@ public class UserCenterActivity extends BaseActivity {
                         uploadAttr("relationship", result, new Callback() {
                             @Override
                             public void onSuccess() {
-                                marriage.setText(result);
+                                if (marriage != null) marriage.setText(result);
                                 UserManager.getInstance().setRelationship(result);
                                 EventBus.getDefault().post(new UserProfileChangedEvent());
                             }

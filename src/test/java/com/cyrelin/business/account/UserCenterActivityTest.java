@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.cyrelin.business.R;
 import com.cyrelin.business.account.config.UserManager;
+import com.cyrelin.business.account.event.TypeInNicknameEvent;
 import com.cyrelin.stub.ApiServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -104,5 +105,14 @@ public class UserCenterActivityTest extends ProfileTestCase {
         screen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         idleUntil(() -> a.price == 3000);
+    }
+
+    @Test
+    public void aNicknameWhoseReplyArrivesAfterLeavingIsStillStored() throws Exception {
+        logIn(2);
+        ActivityController<UserCenterActivity> screen = Robolectric.buildActivity(UserCenterActivity.class).setup();
+        EventBus.getDefault().post(new TypeInNicknameEvent("小美"));
+        screen.pause().stop().destroy();
+        idleUntil(() -> "小美".equals(UserManager.getInstance().getCurrentUser().getNickname()));
     }
 }

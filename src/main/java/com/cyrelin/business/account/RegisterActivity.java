@@ -136,6 +136,10 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
                     @Override
                     public void onFailure(Request request, IOException e) {
                         Log.e("onFailure", "" + e);
+                        // A reply after onDestroy finds the views unbound and changes nothing.
+                        if (mBtnGetSms == null) {
+                            return;
+                        }
                         // Failure and server error both reopen the button so the user can retry at
                         // once.
                         mbCanGetSms = true;
@@ -145,6 +149,9 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
 
                     @Override
                     public void onResponse(Object response) {
+                        if (mBtnGetSms == null) {
+                            return;
+                        }
                         mbCanGetSms = false;
                         mBtnGetSms.setEnabled(false);
                         // Runs 60 s in 1 s steps. The label shows whole seconds left, e.g. 42,999
@@ -168,6 +175,9 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
 
                     @Override
                     public void onReceivedError(int errorCode, String description) {
+                        if (mBtnGetSms == null) {
+                            return;
+                        }
                         mbCanGetSms = true;
                         mBtnGetSms.setEnabled(true);
                         ToastUtil.centerToast(RegisterActivity.this, description);

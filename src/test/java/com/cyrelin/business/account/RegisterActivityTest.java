@@ -129,17 +129,22 @@ public class RegisterActivityTest extends ApiTestCase {
     }
 
     @Test
-    public void leavingTheResetScreenBeforeTheCodeIsSentIsQuiet() throws Exception {
+    public void leavingTheSignUpOrResetScreenBeforeTheCodeIsSentIsQuiet() throws Exception {
         server.addAccount("13900000006", "secret1", 2);
-        ActivityController<RetrievalPasswordActivity> screen = Robolectric.buildActivity(RetrievalPasswordActivity.class).setup();
+        leaveBeforeTheCodeIsSent(RetrievalPasswordActivity.class, "13900000006", "resetpwd");
+        leaveBeforeTheCodeIsSent(RegisterActivity.class, "13900000007", "register");
+    }
+
+    private void leaveBeforeTheCodeIsSent(Class<? extends Activity> type, String mobile, String kind) throws Exception {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
         // the stand-in answers only once the screen is gone
         synchronized (server) {
-            type(screen.get(), R.id.et_input_mobile, "13900000006");
+            type(screen.get(), R.id.et_input_mobile, mobile);
             click(screen.get(), R.id.btn_get_sms);
             screen.pause().stop().destroy();
         }
         OkHttpClient client = ReflectionHelpers.getStaticField(Networker.class, "mOkHttpClient");
-        idleUntil(() -> server.lastSmsCode("13900000006", "resetpwd") != null && client.dispatcher().runningCallsCount() == 0);
+        idleUntil(() -> server.lastSmsCode(mobile, kind) != null && client.dispatcher().runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

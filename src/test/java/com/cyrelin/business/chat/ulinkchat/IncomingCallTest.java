@@ -342,7 +342,8 @@ public class IncomingCallTest extends ApiTestCase {
 		pump(() -> !voice.isOnline(me.clientNumber) && Boolean.FALSE.equals(ReflectionHelpers.getStaticField(SdkService.class,
 				"disconnectLock")) && SdkService.m_initStatus == 1, "the old host's voice session to end and the SDK's init");
 		LoginActivityTest.enter(login, next.mobile, "secret2");
-		pump(() -> voice.isOnline(next.clientNumber), "the next host's voice session");
+		// the app's side of it too, so no login reply is still on its way when tearDown ends the session
+		pump(() -> voice.isOnline(next.clientNumber) && ULSService.isConnected(), "the next host's voice session");
 		assertFalse(voice.isOnline(me.clientNumber));
 	}
 

@@ -31,8 +31,7 @@ public abstract class AppTestCase {
 
     @After
     public void resetSingletons() throws InterruptedException {
-        OkHttpClient client = ReflectionHelpers.getStaticField(Networker.class, "mOkHttpClient");
-        for (int i = 0; i < 500 && client.dispatcher().runningCallsCount() > 0; i++) {
+        for (int i = 0; i < 500 && runningRequests() > 0; i++) {
             Thread.sleep(10);
         }
         UserManager.getInstance().clearUsers();
@@ -41,5 +40,11 @@ public abstract class AppTestCase {
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    /** The app's requests that OkHttp is still running. */
+    protected static int runningRequests() {
+        OkHttpClient client = ReflectionHelpers.getStaticField(Networker.class, "mOkHttpClient");
+        return client.dispatcher().runningCallsCount();
     }
 }

@@ -7,7 +7,6 @@ import android.widget.GridView;
 
 import com.cyrelin.business.R;
 import com.cyrelin.business.account.config.UserManager;
-import com.cyrelin.business.network.Networker;
 import com.cyrelin.stub.ApiServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -15,13 +14,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -116,11 +112,10 @@ public class AlbumPreviewTest extends ProfileTestCase {
         AddPhotoActivity screen = Robolectric.buildActivity(AddPhotoActivity.class).setup().get();
         GridView grid = (GridView) screen.findViewById(R.id.gridview_pic);
         click(screen, R.id.toolbar_right_text);
-        OkHttpClient client = ReflectionHelpers.getStaticField(Networker.class, "mOkHttpClient");
         // the first and the last photo; both replies wait on the main looper before either is handled
         for (int position : new int[]{1, 3}) {
             grid.getAdapter().getView(position, null, grid).findViewById(R.id.iv_grid_delete).performClick();
-            for (int i = 0; i < 1000 && client.dispatcher().runningCallsCount() > 0; i++) {
+            for (int i = 0; i < 1000 && runningRequests() > 0; i++) {
                 Thread.sleep(10);
             }
         }

@@ -4,7 +4,6 @@ import android.os.Looper;
 
 import com.cyrelin.business.R;
 import com.cyrelin.business.account.config.UserManager;
-import com.cyrelin.business.network.Networker;
 import com.cyrelin.stub.ApiServer;
 
 import org.junit.Test;
@@ -14,8 +13,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-
-import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -140,8 +137,7 @@ public class ProfileStepsTest extends ProfileTestCase {
             ActivityController<LabelActivity> screen = Robolectric.buildActivity(LabelActivity.class).setup();
             screen.pause().stop().destroy();
         }
-        OkHttpClient client = ReflectionHelpers.getStaticField(Networker.class, "mOkHttpClient");
-        idleUntil(() -> client.dispatcher().runningCallsCount() == 0);
+        idleUntil(() -> runningRequests() == 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

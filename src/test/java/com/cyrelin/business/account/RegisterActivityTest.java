@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.cyrelin.business.ApiTestCase;
 import com.cyrelin.business.R;
 import com.cyrelin.business.account.config.UserManager;
-import com.cyrelin.business.network.Networker;
 import com.cyrelin.stub.ApiServer;
 
 import org.junit.Test;
@@ -19,11 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-
-import okhttp3.OkHttpClient;
 
 import static com.cyrelin.business.account.LoginActivityTest.click;
 import static org.junit.Assert.assertEquals;
@@ -143,8 +139,7 @@ public class RegisterActivityTest extends ApiTestCase {
             click(screen.get(), R.id.btn_get_sms);
             screen.pause().stop().destroy();
         }
-        OkHttpClient client = ReflectionHelpers.getStaticField(Networker.class, "mOkHttpClient");
-        idleUntil(() -> server.lastSmsCode(mobile, kind) != null && client.dispatcher().runningCallsCount() == 0);
+        idleUntil(() -> server.lastSmsCode(mobile, kind) != null && runningRequests() == 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -212,7 +212,7 @@ public class RegisterInfo3Activity extends BaseActivity {
             public void onResponse(Object response) {
                 hud.dismiss();
 
-                UserManager.getInstance().setAga(ageStr);
+                UserManager.getInstance().setAge(ageStr);
                 UserManager.getInstance().setBirthday(birthdayStr);
                 UserManager.getInstance().setTopics(topicsStr);
                 UserManager.getInstance().setVoice(voiceStr);

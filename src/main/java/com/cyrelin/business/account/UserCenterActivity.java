@@ -220,7 +220,7 @@ public class UserCenterActivity extends BaseActivity {
                     @Override
                     public void onSuccess() {
                         if (age != null) age.setText(ageStr);
-                        UserManager.getInstance().setAga(ageStr);
+                        UserManager.getInstance().setAge(ageStr);
                         EventBus.getDefault().post(new UserProfileChangedEvent());
                     }
                 });

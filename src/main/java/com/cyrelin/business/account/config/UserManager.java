@@ -344,7 +344,7 @@ public class UserManager {
     /**
      * 设置年龄
      */
-    public void setAga(String age){
+    public void setAge(String age){
         if (check()) {
             try {
                 // Parsing works as in setPrice: "25" sets age 25, while text that fails to parse

@@ -117,13 +117,13 @@ public class AddPhotoActivity extends BaseActivity implements AdapterView.OnItem
         // Request code 0 reads its path from the returned data, and 1 reads the path PhotoUtil
         // kept. A bitmap is produced only with RESULT_OK, so any other result leaves bm null and
         // nothing is uploaded.
-        if (requestCode == 0
+        if (requestCode == PhotoUtil.REQUEST_ALBUM
                 && resultCode == Activity.RESULT_OK) {
-            String path = PhotoUtil.getCameraPath(this, data);
+            String path = PhotoUtil.getAlbumPath(this, data);
             bm = PhotoUtil.readBitmapAutoSize(path);
         }
 
-        if (1 == requestCode
+        if (PhotoUtil.REQUEST_CAMERA == requestCode
                 && resultCode == Activity.RESULT_OK) {
             // 获取图片路径
             String path = PhotoUtil.getPhotoPath();

@@ -1,5 +1,6 @@
 package com.cyrelin.business.account;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -222,24 +223,24 @@ public class ModifyUserProfileActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Any other result, including a cancelled pick, shows the
+        // Any result other than Activity.RESULT_OK, including a cancelled pick, shows the
         // failure toast and skips the upload.
-        if (-1 != resultCode) {
+        if (Activity.RESULT_OK != resultCode) {
             failure("获取图片失败");
             return;
         }
         // A request code other than 0 or 1 leaves bm null, so nothing is uploaded and no message
         // is shown.
         Bitmap bm = null;
-        // 0: camera capture, 1: gallery pick
+        // 0: gallery pick, 1: camera capture
         switch (requestCode) {
-            case 0:
+            case PhotoUtil.REQUEST_ALBUM:
                 // Case 0 resolves the path from the returned intent, while case 1 takes it from
                 // PhotoUtil without reading data.
-                final String cameraPath = PhotoUtil.getCameraPath(this, data);
-                bm = PhotoUtil.readBitmapAutoSize(cameraPath);
+                final String albumPath = PhotoUtil.getAlbumPath(this, data);
+                bm = PhotoUtil.readBitmapAutoSize(albumPath);
                 break;
-            case 1:
+            case PhotoUtil.REQUEST_CAMERA:
                 final String photoPath = PhotoUtil.getPhotoPath();
                 bm = PhotoUtil.readBitmapAutoSize(photoPath);
                 break;

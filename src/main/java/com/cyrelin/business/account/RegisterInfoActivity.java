@@ -292,15 +292,15 @@ public class RegisterInfoActivity extends BaseActivity implements TextWatcher {
 
         Bitmap bm = null;
 
-        // Request code 0 reads the camera path, 1 the album path. Any other code leaves bm null,
+        // Request code 0 reads the album path, 1 the camera path. Any other code leaves bm null,
         // so only checkInput runs.
-        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PhotoUtil.REQUEST_ALBUM && resultCode == Activity.RESULT_OK) {
             // 拍照
-            String path = PhotoUtil.getCameraPath(this, data);
+            String path = PhotoUtil.getAlbumPath(this, data);
             bm = PhotoUtil.readBitmapAutoSize(path);
         }
 
-        if (1 == requestCode && resultCode == Activity.RESULT_OK) {
+        if (PhotoUtil.REQUEST_CAMERA == requestCode && resultCode == Activity.RESULT_OK) {
             // 相册
             String path = PhotoUtil.getPhotoPath();
             bm = PhotoUtil.readBitmapAutoSize(path);

@@ -763,12 +763,12 @@ public class UserCenterActivity extends BaseActivity {
             ToastUtil.centerToast(this, "获取图片失败");
         } else {
             Bitmap bm = null;
-            // request 0: camera capture, request 1: picked from the album
-            if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
-                String cameraPath = PhotoUtil.getCameraPath(this, data);
-                bm = PhotoUtil.readBitmapAutoSize(cameraPath);
+            // request 0: picked from the album, request 1: camera capture
+            if (requestCode == PhotoUtil.REQUEST_ALBUM && resultCode == Activity.RESULT_OK) {
+                String albumPath = PhotoUtil.getAlbumPath(this, data);
+                bm = PhotoUtil.readBitmapAutoSize(albumPath);
             }
-            if (1 == requestCode && resultCode == Activity.RESULT_OK) {
+            if (PhotoUtil.REQUEST_CAMERA == requestCode && resultCode == Activity.RESULT_OK) {
                 String photoPath = PhotoUtil.getPhotoPath();
                 bm = PhotoUtil.readBitmapAutoSize(photoPath);
             }

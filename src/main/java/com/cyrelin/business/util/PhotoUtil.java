@@ -21,7 +21,7 @@ import java.io.OutputStream;
 /**
  * Lets the user pick a picture: creating a PhotoUtil asks "拍照" or "从相册选择" and starts that
  * activity for a result. Request code 0 is the album: the chosen image comes back in the result
- * Intent and getCameraPath(context, data) gives its path. Request code 1 is the camera: it writes
+ * Intent and getAlbumPath(context, data) gives its path. Request code 1 is the camera: it writes
  * into the file PhotoUtil chose, whose path getPhotoPath() gives.
  */
 public class PhotoUtil {
@@ -74,7 +74,7 @@ public class PhotoUtil {
      * The file path of the image the album returned in data; a content URI without a readable
      * path is copied into the cache folder first. Null if data holds no image.
      */
-    public static String getCameraPath(Context context, Intent data) {
+    public static String getAlbumPath(Context context, Intent data) {
         if (data == null || data.getData() == null) {
             return null;
         }

@@ -96,7 +96,7 @@ public class UserCenterActivity extends BaseActivity {
     /**
      * Message id for the debounced price upload.
      */
-    private static final int TRIGGER_SERACH = 99;
+    private static final int TRIGGER_PRICE_UPLOAD = 99;
 
     @BindView(R.id.scrollview)
     ScrollView scrollView;
@@ -332,9 +332,9 @@ public class UserCenterActivity extends BaseActivity {
                 String result = s.toString();
                 if (!"0".equals(result)) {
                     unitPrice.requestFocus();
-                    handler.removeMessages(TRIGGER_SERACH);
+                    handler.removeMessages(TRIGGER_PRICE_UPLOAD);
                     if (!TextUtils.isEmpty(s.toString())) {
-                        handler.sendEmptyMessageDelayed(TRIGGER_SERACH, 500);
+                        handler.sendEmptyMessageDelayed(TRIGGER_PRICE_UPLOAD, 500);
                     }
                 }
             }
@@ -357,7 +357,7 @@ public class UserCenterActivity extends BaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case TRIGGER_SERACH: {
+                case TRIGGER_PRICE_UPLOAD: {
                     // Price is typed in whole units and stored multiplied by 100, so typing 25
                     // uploads "2500".
                     String priceStr = unitPrice.getText().toString();
@@ -410,10 +410,10 @@ public class UserCenterActivity extends BaseActivity {
         // Unregistering stops events from reaching this activity after it is gone. The open
         // spinner and picker are dismissed so their windows do not outlive it. A price still
         // waiting for its 500 ms is sent now, while the views are bound.
-        if (handler.hasMessages(TRIGGER_SERACH)) {
-            handler.dispatchMessage(handler.obtainMessage(TRIGGER_SERACH));
+        if (handler.hasMessages(TRIGGER_PRICE_UPLOAD)) {
+            handler.dispatchMessage(handler.obtainMessage(TRIGGER_PRICE_UPLOAD));
         }
-        handler.removeMessages(TRIGGER_SERACH);
+        handler.removeMessages(TRIGGER_PRICE_UPLOAD);
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         if (hud != null && hud.isShowing()) {

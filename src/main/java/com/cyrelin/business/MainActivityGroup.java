@@ -179,7 +179,7 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
                 tv_chat.setSelected(true);
                 tv_chat_num.setVisibility(View.INVISIBLE);
                 if (LoginRegisterCtrl.getInstance().handleLogin(this, MainActivityGroup.class)) {
-                    switchActivity(0, EXPLORE, RecentContactActivity.class);
+                    switchActivity(0, CHAT, RecentContactActivity.class);
                 }
                 break;
             case R.id.ll_tab_menu_explore:
@@ -187,7 +187,7 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
                 tv_explore.setSelected(true);
                 tv_explore_num.setVisibility(View.INVISIBLE);
                 if (LoginRegisterCtrl.getInstance().handleLogin(this, MainActivityGroup.class)) {
-                    switchActivity(1, CHAT, ExploreActivity.class);
+                    switchActivity(1, EXPLORE, ExploreActivity.class);
                 }
                 break;
             case R.id.ll_tab_menu_center:

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.cyrelin.business.MainActivityGroup;
 import com.cyrelin.business.MainApplication;
 import com.cyrelin.business.account.LoginActivity;
+import com.cyrelin.business.broadcast.BroadIds;
 import com.netease.nim.uikit.common.util.log.LogUtil;
 import com.pelvaren.sdk.api.ULSService;
 
@@ -207,7 +208,7 @@ public class LoginRegisterCtrl {
                             tokenIsnotValid();
                             break;
                         case KICKED_OFFLINE_BY_OTHER_CLIENT:
-                            kikedout();
+                            kickedOut();
                             break;
                         default:
                             break;
@@ -220,20 +221,20 @@ public class LoginRegisterCtrl {
 
     private void tokenIsnotValid() {
         // 广播通知登录失效，需重新登录
-        Intent broadintent = new Intent("com.common.broadcast.business");
+        Intent broadintent = new Intent(BroadIds.uniqueActionString);
         Bundle b = new Bundle();
-        b.putInt("comon_broad", 1111);
-        b.putString("message", "登录失效，请重新登录");
+        b.putInt(BroadIds.BROAD_ID_KEY, BroadIds.TOKENEXPIRED_BROAD_ID);
+        b.putString(BroadIds.MESSAGE, "登录失效，请重新登录");
         broadintent.putExtras(b);
         MainApplication.getContext().sendBroadcast(broadintent);
     }
 
-    private void kikedout() {
+    private void kickedOut() {
         // 广播通知账号在其它设备登录，需重新登录
-        Intent broadintent = new Intent("com.common.broadcast.business");
+        Intent broadintent = new Intent(BroadIds.uniqueActionString);
         Bundle b = new Bundle();
-        b.putInt("comon_broad", 1111);
-        b.putString("message", "您的账号在其它设备登录，请重新登录");
+        b.putInt(BroadIds.BROAD_ID_KEY, BroadIds.TOKENEXPIRED_BROAD_ID);
+        b.putString(BroadIds.MESSAGE, "您的账号在其它设备登录，请重新登录");
         broadintent.putExtras(b);
         MainApplication.getContext().sendBroadcast(broadintent);
     }

@@ -35,11 +35,11 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
     public DatabaseOpenHelper(Context context) {
         // With the default version of 5, from5To6 runs only when a helper is built with version 6
         // or higher through the other constructors.
-        super(context, "colorchat.db", null, 5);
+        super(context, DatabaseManager.DATA_BASE_NAME, null, DatabaseManager.DATA_BASE_VERSION);
     }
     
     public DatabaseOpenHelper(Context context, DatabaseErrorHandler errorHandler) {
-        super(context, "colorchat.db", null, 5, errorHandler);
+        super(context, DatabaseManager.DATA_BASE_NAME, null, DatabaseManager.DATA_BASE_VERSION, errorHandler);
     }
     
     public DatabaseOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {

@@ -194,8 +194,8 @@ public class AddPhotoActivity extends BaseActivity implements AdapterView.OnItem
             Intent intent = new Intent(this, PhotoBrowser.class);
             // The viewer gets a copy of the list and an index shifted by one to skip the add
             // entry.
-            intent.putStringArrayListExtra("PHOTOS", new ArrayList<>(photosUrls));
-            intent.putExtra("POSTION", position - 1);
+            intent.putStringArrayListExtra(PhotoBrowser.PHOTOS_KEY, new ArrayList<>(photosUrls));
+            intent.putExtra(PhotoBrowser.POSITION_KEY, position - 1);
             startActivity(intent);
         }
         if (position == 0) {

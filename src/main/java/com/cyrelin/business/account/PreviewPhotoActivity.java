@@ -68,10 +68,9 @@ public class PreviewPhotoActivity extends BaseActivity implements AdapterView.On
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(this, PhotoBrowser.class);
-        // putStringArrayListExtra takes an ArrayList, so the List is copied. The keys "PHOTOS" and
-        // "POSTION" must match the ones the receiver reads.
-        intent.putStringArrayListExtra("PHOTOS", new ArrayList<String>(photosUrls));
-        intent.putExtra("POSTION", position);
+        // putStringArrayListExtra takes an ArrayList, so the List is copied.
+        intent.putStringArrayListExtra(PhotoBrowser.PHOTOS_KEY, new ArrayList<String>(photosUrls));
+        intent.putExtra(PhotoBrowser.POSITION_KEY, position);
         startActivity(intent);
     }
 }

@@ -730,17 +730,17 @@ public class UserCenterActivity extends BaseActivity {
             case TYPE_MARRIAGE:
                 pvOptions.setTitle("情感");
                 // Fixed relationship options. The chosen text itself is what gets uploaded.
-                final ArrayList<String> dd = new ArrayList<>();
-                dd.add("单身中");
-                dd.add("已脱单");
-                dd.add("失恋求解救");
-                dd.add("保密");
-                pvOptions.setPicker(dd);
+                final ArrayList<String> relationships = new ArrayList<>();
+                relationships.add("单身中");
+                relationships.add("已脱单");
+                relationships.add("失恋求解救");
+                relationships.add("保密");
+                pvOptions.setPicker(relationships);
                 pvOptions.setCyclic(false);
                 pvOptions.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                     @Override
                     public void onOptionsSelect(int options1, int option2, int options3) {
-                        final String result = dd.get(options1);
+                        final String result = relationships.get(options1);
                         uploadAttr("relationship", result, new Callback() {
                             @Override
                             public void onSuccess() {

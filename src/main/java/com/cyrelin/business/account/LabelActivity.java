@@ -164,8 +164,8 @@ public class LabelActivity extends BaseActivity {
                         });
 
 
-                        ViewGroup.LayoutParams layoutparams = new ViewGroup.MarginLayoutParams(ViewGroup.MarginLayoutParams.WRAP_CONTENT, ViewGroup.MarginLayoutParams.WRAP_CONTENT);
-                        ((ViewGroup.MarginLayoutParams) layoutparams).setMargins(margin_5dp, margin_5dp, margin_5dp, margin_5dp);// 4个参数按顺序分别是左上右下
+                        ViewGroup.MarginLayoutParams layoutparams = new ViewGroup.MarginLayoutParams(ViewGroup.MarginLayoutParams.WRAP_CONTENT, ViewGroup.MarginLayoutParams.WRAP_CONTENT);
+                        layoutparams.setMargins(margin_5dp, margin_5dp, margin_5dp, margin_5dp);// 4个参数按顺序分别是左上右下
                         label.setLayoutParams(layoutparams);
 
                         // 设置自身文本居中显示

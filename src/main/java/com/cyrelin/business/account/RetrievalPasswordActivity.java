@@ -139,7 +139,7 @@ public class RetrievalPasswordActivity extends BaseActivity implements TextWatch
                     countDownTimer = new CountDownTimer(60 * 1000, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
-                            String strText = String.format(getString(R.string.getSmsFormat), (long) millisUntilFinished / 1000);
+                            String strText = String.format(getString(R.string.getSmsFormat), millisUntilFinished / 1000);
                             mBtnGetSms.setText(strText);
                         }
 

@@ -31,7 +31,7 @@ import okhttp3.Request;
  * uid across all loaded pages.
  */
 public class ExploreFragment extends BasePageFragment implements AdapterView.OnItemClickListener {
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_TYPE = "param1";
     private String mType;
     private MaterialRefreshLayout mRefreshLayout;
 
@@ -57,13 +57,13 @@ public class ExploreFragment extends BasePageFragment implements AdapterView.OnI
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Parameter 1.
+     * @param type The id of the user type to list.
      * @return A new instance of fragment ExploreFragment.
      */
-    public static ExploreFragment newInstance(String param1) {
+    public static ExploreFragment newInstance(String type) {
         ExploreFragment fragment = new ExploreFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_TYPE, type);
         fragment.setArguments(args);
         return fragment;
     }
@@ -73,7 +73,7 @@ public class ExploreFragment extends BasePageFragment implements AdapterView.OnI
         super.onCreate(savedInstanceState);
         // Without arguments mType stays null and is passed to the request as it is.
         if (getArguments() != null) {
-            mType = getArguments().getString(ARG_PARAM1);
+            mType = getArguments().getString(ARG_TYPE);
         }
     }
 

@@ -67,19 +67,19 @@ public class TopicsActivity extends BaseActivity {
         finish();
     }
 
-    private synchronized void addLabel(String label) {
-        checkedTopics.add(label);
+    private synchronized void addTopic(String topic) {
+        checkedTopics.add(topic);
     }
 
     /**
-     * Removes only the first entry equal to the label. Reading the size once is sound because the
+     * Removes only the first entry equal to the topic. Reading the size once is sound because the
      * loop stops right after the removal.
      */
-    private synchronized void removeLabel(String label) {
+    private synchronized void removeTopic(String topic) {
         final int size = checkedTopics.size();
         for (int i = 0; i < size; i++) {
-            String tmpLabel = checkedTopics.get(i);
-            if(TextUtils.equals(tmpLabel, label)) {
+            String checkedTopic = checkedTopics.get(i);
+            if(TextUtils.equals(checkedTopic, topic)) {
                 checkedTopics.remove(i);
                 break;
             }
@@ -120,7 +120,7 @@ public class TopicsActivity extends BaseActivity {
                 public void onClick(View arg0) {
                     if (topic.isChecked()) {
                         topic.setChecked(false);
-                        removeLabel(topic.getText().toString());
+                        removeTopic(topic.getText().toString());
                     } else{
                         // Checking a seventh topic is refused at click time. Unchecking is always
                         // allowed.
@@ -129,7 +129,7 @@ public class TopicsActivity extends BaseActivity {
                             return;
                         }
                         topic.setChecked(true);
-                        addLabel(topic.getText().toString());
+                        addTopic(topic.getText().toString());
                     }
 
                 }
@@ -148,7 +148,7 @@ public class TopicsActivity extends BaseActivity {
                 for(String topicStr : currentTopics) {
                     if(TextUtils.equals(strHot, topicStr)) {
                         topic.setChecked(true);
-                        // Pre-checked entries bypass addLabel. Current topics that are missing
+                        // Pre-checked entries bypass addTopic. Current topics that are missing
                         // from the topics list are never shown or kept.
                         checkedTopics.add(strHot);
                         break;

@@ -149,7 +149,7 @@ public class VoicesDlg extends DialogFragment {
             }
         });
 
-        boolean bInitVideo = true;
+        boolean bVoicePrepared = true;
 
         mediaVoices = new MediaPlayer();
         try {
@@ -158,10 +158,10 @@ public class VoicesDlg extends DialogFragment {
         } catch (IOException e) {
             e.printStackTrace();
 
-            bInitVideo = false;
+            bVoicePrepared = false;
         }
 
-        return bInitVideo;
+        return bVoicePrepared;
     }
 
     @Override
@@ -613,9 +613,7 @@ public class VoicesDlg extends DialogFragment {
         int second = time % 60;
         int min = time / 60;
         min %= 60;
-        String strText = String.format("%02d'%02d\"", min, second);
-
-        return strText;
+        return String.format("%02d'%02d\"", min, second);
 
     }
 }

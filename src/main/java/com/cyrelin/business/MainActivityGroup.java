@@ -175,7 +175,7 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_tab_menu_chat:
-                setSelected();
+                unselectTabs();
                 tv_chat.setSelected(true);
                 tv_chat_num.setVisibility(View.INVISIBLE);
                 if (LoginRegisterCtrl.getInstance().handleLogin(this, MainActivityGroup.class)) {
@@ -183,7 +183,7 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
                 }
                 break;
             case R.id.ll_tab_menu_explore:
-                setSelected();
+                unselectTabs();
                 tv_explore.setSelected(true);
                 tv_explore_num.setVisibility(View.INVISIBLE);
                 if (LoginRegisterCtrl.getInstance().handleLogin(this, MainActivityGroup.class)) {
@@ -191,7 +191,7 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
                 }
                 break;
             case R.id.ll_tab_menu_center:
-                setSelected();
+                unselectTabs();
                 tv_center.setSelected(true);
                 tv_center_num.setVisibility(View.INVISIBLE);
 
@@ -203,7 +203,7 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
         }
     }
 
-    private void setSelected() {
+    private void unselectTabs() {
         tv_explore.setSelected(false);
         tv_chat.setSelected(false);
         tv_center.setSelected(false);

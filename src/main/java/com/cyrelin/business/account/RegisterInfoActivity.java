@@ -78,12 +78,12 @@ public class RegisterInfoActivity extends BaseActivity implements TextWatcher {
 
     @OnClick(R.id.iv_avatar)
     void clickAvatar() {
-        getImageFromAlbum();
+        pickImage();
     }
 
     @OnClick(R.id.tv_upload_avatar)
     void clickAvatarText() {
-        getImageFromAlbum();
+        pickImage();
     }
 
     @OnClick(R.id.tv_nickname)
@@ -276,7 +276,7 @@ public class RegisterInfoActivity extends BaseActivity implements TextWatcher {
 
     private PhotoUtil mPhotoUtil;
 
-    private void getImageFromAlbum() {
+    private void pickImage() {
         mPhotoUtil = new PhotoUtil(this);
     }
 

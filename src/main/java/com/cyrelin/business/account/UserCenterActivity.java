@@ -142,7 +142,7 @@ public class UserCenterActivity extends BaseActivity {
 
     @OnClick(R.id.riv_avatar)
     void clickAvatar() {
-        getImageFromAlbum();
+        pickImage();
     }
 
     @OnClick(R.id.tv_nickname)
@@ -596,7 +596,7 @@ public class UserCenterActivity extends BaseActivity {
         toolbar.setTitle("个人资料");
     }
 
-    private void getImageFromAlbum() {
+    private void pickImage() {
         new PhotoUtil(this);
     }
 

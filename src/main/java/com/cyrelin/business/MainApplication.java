@@ -19,6 +19,7 @@ import com.cyrelin.business.chat.avchat.SoundPlayer;
 import com.cyrelin.business.chat.rongcloud.message.CustomFlowerMessage;
 import com.cyrelin.business.chat.rongcloud.message.CustomHangupMessage;
 import com.cyrelin.business.chat.rongcloud.message.CustomLoggerMessage;
+import com.cyrelin.business.chat.rongcloud.message.CustomMessageType;
 import com.cyrelin.business.chat.rongcloud.message.CustomMissCallMessage;
 import com.cyrelin.business.chat.rongcloud.message.CustomPushCallMessage;
 import com.cyrelin.business.chat.rongcloud.message.CustomRefuseMessage;
@@ -266,7 +267,7 @@ public class MainApplication extends Application {
         if (PreferencesUtil.getInstance(this).getPullLog()) {
             String type = PreferencesUtil.getInstance(this).getLoggerFileType();
             Intent intent = new Intent(this, UploadLogService.class);
-            intent.putExtra("FILE_TYPE", type);
+            intent.putExtra(UploadLogService.FILE_TYPE, type);
             startService(intent);
         }
 
@@ -275,19 +276,19 @@ public class MainApplication extends Application {
             public boolean onReceived(Message message, int left) {
                 boolean _break = true;
 
-                if (message.getObjectName().equals("logger")) {
+                if (message.getObjectName().equals(CustomMessageType.Logger)) {
                     //收到强制上传log
                     Intent intent = new Intent(MainApplication.this, UploadLogService.class);
-                    intent.putExtra("FILE_TYPE", "ulink");
+                    intent.putExtra(UploadLogService.FILE_TYPE, "ulink");
                     startService(intent);
-                } else if (message.getObjectName().equals("fairynotpass")) {
+                } else if (message.getObjectName().equals(CustomMessageType.FAIRY_NOT_PASS)) {
                     //收到踢下线消息
                     RongIM.getInstance().logout();
                     UserManager.getInstance().clearUsers();
                     Intent intent = new Intent(MainApplication.this, LoginActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
-                } else if (message.getObjectName().equals("invite")) {
+                } else if (message.getObjectName().equals(CustomMessageType.PUSHCALL)) {
                     //收到邀请消息
                     activeULink();
                     showNotification(mContext, "语音邀请");

@@ -90,10 +90,10 @@ public class RegisterInfo2Activity extends BaseActivity {
 
     @OnClick(R.id.tv_record)
     void clickRecord() {
-        VoicesDlg d = new VoicesDlg();
+        VoicesDlg voicesDlg = new VoicesDlg();
         // A null or empty stored URL is passed as "", so the dialog always receives a non-null
         // string.
-        d.setCallBack(TextUtils.isEmpty(UserManager.getInstance().getVoiceUrl())?"":UserManager.getInstance().getVoiceUrl(), new VoicesDlg.UploadCallBack() {
+        voicesDlg.setCallBack(TextUtils.isEmpty(UserManager.getInstance().getVoiceUrl())?"":UserManager.getInstance().getVoiceUrl(), new VoicesDlg.UploadCallBack() {
             @Override
             public void upLoadSuccess(String strUrl, long lDuration) {
                 UserManager.getInstance().setVoiceUrl(strUrl);
@@ -115,7 +115,7 @@ public class RegisterInfo2Activity extends BaseActivity {
                 ToastUtil.centerToast(RegisterInfo2Activity.this, "录音失败");
             }
         });
-        d.show(getSupportFragmentManager(), "VoiceDialogFragment");
+        voicesDlg.show(getSupportFragmentManager(), "VoiceDialogFragment");
     }
 
     @OnClick(R.id.btn_confirm)

@@ -125,19 +125,19 @@ public class RegisterInfoActivity extends BaseActivity implements TextWatcher {
         final String nickNameStr = nickName.getText().toString();
         // A one-element array, so the anonymous callback can read the code. "男" maps to 1, "女" to
         // 2, anything else to 0. The code is sent as text, e.g. "2".
-        final int[] genderStr = {0};
+        final int[] genderCode = {0};
         if (TextUtils.equals("男", gender.getText().toString())) {
-            genderStr[0] = 1;
+            genderCode[0] = 1;
         } else if (TextUtils.equals("女", gender.getText().toString())) {
-            genderStr[0] = 2;
+            genderCode[0] = 2;
         } else {
-            genderStr[0] = 0;
+            genderCode[0] = 0;
         }
         hud = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).show();
         AccountNetWorker networker = new AccountNetWorker();
         // mFilePic stays null unless a picture was picked here. Only the stored avatar then
         // satisfies checkInput.
-        networker.registerInfo(UserManager.getInstance().getToken(), mFilePic, nickNameStr, genderStr[0] + "", new ResponseCallback(RegisterInfoEntity.class) {
+        networker.registerInfo(UserManager.getInstance().getToken(), mFilePic, nickNameStr, genderCode[0] + "", new ResponseCallback(RegisterInfoEntity.class) {
             @Override
             public void onFailure(Request request, IOException e) {
                 hud.dismiss();
@@ -159,7 +159,7 @@ public class RegisterInfoActivity extends BaseActivity implements TextWatcher {
                 UserManager.getInstance().setImRcToken(retInfo.getData().getImToken());
                 UserManager.getInstance().setAvatar(retInfo.getData().getImgUrl());
                 UserManager.getInstance().setNickname(nickNameStr);
-                UserManager.getInstance().setGender(genderStr[0]);
+                UserManager.getInstance().setGender(genderCode[0]);
                 UserManager.getInstance().setClientNumber(retInfo.getData().getClientNumber());
                 UserManager.getInstance().setClientPwd(retInfo.getData().getClientPwd());
                 RegisterInfo2Activity.start(RegisterInfoActivity.this);

@@ -377,11 +377,11 @@ public class UserCenterActivity extends BaseActivity {
                         ToastUtil.centerToast(UserCenterActivity.this, "通话价格上限为999");
                         break;
                     }
-                    final String priceStr2 = (priceInt * 100) + "";
-                    uploadAttr("price", priceStr2, new Callback() {
+                    final String uploadPriceStr = (priceInt * 100) + "";
+                    uploadAttr("price", uploadPriceStr, new Callback() {
                         @Override
                         public void onSuccess() {
-                            UserManager.getInstance().setPrice(priceStr2);
+                            UserManager.getInstance().setPrice(uploadPriceStr);
                             EventBus.getDefault().post(new UserProfileChangedEvent());
                         }
                     });

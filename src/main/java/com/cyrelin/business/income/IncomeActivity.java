@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -200,8 +199,6 @@ public class IncomeActivity extends BaseActivity {
     private void dealWithEntity(IncomeCategoryEntity.CategoryEntity entity) {
         // The total is replaced on every page, while the rows below are appended.
         tv_income.setText(MoneyShowUtil.getMoneyStr(entity.getTotalIncome()));
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        p.topMargin = mHeader.getHeight();
 
         if(entity.getTotalIncome()<=0) {}
 

@@ -26,8 +26,8 @@ public abstract class Callback<T> {
     /**
      * 错误回调
      *
-     * @param onError 错误码
+     * @param errorCode 错误码
      * @param errorInfo
      */
-    public abstract void onReceivedError(int onError, String errorInfo);
+    public abstract void onReceivedError(int errorCode, String errorInfo);
 }

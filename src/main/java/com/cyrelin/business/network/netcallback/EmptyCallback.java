@@ -22,7 +22,7 @@ public class EmptyCallback extends Callback {
     }
 
     @Override
-    public void onReceivedError(int onError, String errorInfo) {
+    public void onReceivedError(int errorCode, String errorInfo) {
 
     }
 }

@@ -104,7 +104,7 @@ public class PhoneNetwoker extends Networker {
             }
 
             @Override
-            public void onReceivedError(int onError, String errorInfo) {
+            public void onReceivedError(int errorCode, String errorInfo) {
                 onFailure(null, null);
             }
         });
@@ -146,7 +146,7 @@ public class PhoneNetwoker extends Networker {
                 }
 
                 @Override
-                public void onReceivedError(int onError, String errorInfo) {
+                public void onReceivedError(int errorCode, String errorInfo) {
 
                 }
             });
@@ -170,7 +170,7 @@ public class PhoneNetwoker extends Networker {
                 }
 
                 @Override
-                public void onReceivedError(int onError, String errorInfo) {
+                public void onReceivedError(int errorCode, String errorInfo) {
 
                 }
             });

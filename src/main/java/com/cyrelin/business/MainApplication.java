@@ -249,7 +249,7 @@ public class MainApplication extends Application {
     private void uploadRetryReport() {
         //上传失败的信息
         if (DatabaseManager.getInstance(mContext).getUnReportInfoList().size() > 0) {
-            UploadReportService.startActionFoo(mContext);
+            UploadReportService.startRetryReports(mContext);
         }
     }
 

@@ -17,11 +17,11 @@ import java.util.List;
 public class UploadReportService extends IntentService {
     private PhoneNetwoker netwoker = new PhoneNetwoker();
 
-    private static final String ACTION_FOO = "com.cyrelin.client.service.action.FOO";
+    private static final String ACTION_RETRY_REPORTS = "com.cyrelin.client.service.action.FOO";
 
-    public static void startActionFoo(Context context) {
+    public static void startRetryReports(Context context) {
         Intent intent = new Intent(context, UploadReportService.class);
-        intent.setAction(ACTION_FOO);
+        intent.setAction(ACTION_RETRY_REPORTS);
         context.startService(intent);
     }
 
@@ -30,16 +30,16 @@ public class UploadReportService extends IntentService {
     }
 
     @Override protected void onHandleIntent(Intent intent) {
-        // A null intent or any action other than ACTION_FOO does nothing.
+        // A null intent or any action other than ACTION_RETRY_REPORTS does nothing.
         if (intent != null) {
             final String action = intent.getAction();
-            if (ACTION_FOO.equals(action)) {
-                handleActionFoo();
+            if (ACTION_RETRY_REPORTS.equals(action)) {
+                retryReports();
             }
         }
     }
 
-    private void handleActionFoo() {
+    private void retryReports() {
         List<ReportModel> reportModels =
             DatabaseManager.getInstance(this).getUnReportInfoList();
         // An empty list sends nothing. Each model is passed to retryReportModel in list order.

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.cyrelin.business.MainApplication;
+import com.cyrelin.business.broadcast.BroadIds;
 import com.cyrelin.business.network.netcallback.Callback;
 import com.cyrelin.business.network.netcallback.EmptyCallback;
 import com.cyrelin.business.network.netcallback.ResponseCallback;
@@ -325,15 +326,15 @@ public class Networker {
                                 // 433, 432 and 431 go out as broadcasts 111, 11 and 1111. The
                                 // request's own callback receives nothing.
                                 if (status == 433) {
-                                    broadcast(111, message);
+                                    broadcast(BroadIds.ROLECHANGE_BROAD_ID, message);
                                     return;
                                 }
                                 if (status == 432) {
-                                    broadcast(11,message);
+                                    broadcast(BroadIds.DUPLICATE_BROAD_ID,message);
                                     return;
                                 }
                                 if (status == 431) {
-                                    broadcast(1111,message);
+                                    broadcast(BroadIds.TOKENEXPIRED_BROAD_ID,message);
                                     return;
                                 }
                                 sendErrorCodeCallback(jsonObj.getInt("status"), message, finalcallback);

@@ -29,6 +29,7 @@ import com.cyrelin.business.util.permission.annotation.OnMPermissionNeverAskAgai
 import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
 import com.netease.nim.uikit.common.util.log.LogUtil;
 import com.pelvaren.sdk.api.ULSCall;
+import com.pelvaren.sdk.api.sub.StateCode;
 import com.pelvaren.sdk.api.sub.ULSCallIncomingInfo;
 import com.pelvaren.sdk.api.tools.SdkLogs;
 
@@ -107,7 +108,7 @@ public class ULinkChatActivity extends BaseActivity implements ULinkChatUI.ULink
                     }
                 }
             } else if ("com.pelvaren.demo.connent.action".equals(intent.getAction())) {
-                if (!intent.getBooleanExtra("state", true) && intent.getIntExtra("code", 0) == 722 && !ULSCall.checkCallOffhook()) {
+                if (!intent.getBooleanExtra("state", true) && intent.getIntExtra("code", 0) == StateCode.KickOff && !ULSCall.checkCallOffhook()) {
                     finish();
                 }
             } else if (intent.getAction().equals("com.pelvaren.demo.syscalloncoming.action")) {

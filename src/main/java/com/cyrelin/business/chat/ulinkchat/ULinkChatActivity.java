@@ -47,11 +47,11 @@ public class ULinkChatActivity extends BaseActivity implements ULinkChatUI.ULink
 
     private boolean moveToBack = false;
 
-    public static void launch(Context context, ULSCallIncomingInfo offing) {
+    public static void launch(Context context, ULSCallIncomingInfo incomingInfo) {
         Intent intent = new Intent(context, ULinkChatActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        if (offing != null) {
-            intent.putExtra(INTENT_INCOME_CALL_INFO, offing);
+        if (incomingInfo != null) {
+            intent.putExtra(INTENT_INCOME_CALL_INFO, incomingInfo);
         }
         context.startActivity(intent);
     }

@@ -35,7 +35,7 @@ public class ULinkChatUI implements ULinkChatUIListener {
      * Created in initiation(); onCallStateChange dereferences it unchecked, so initiation() must
      * run before any incoming call is shown.
      */
-    private ULinkChatAudioUI uLinkChatCostomUI;
+    private ULinkChatAudioUI uLinkChatAudioUI;
 
     private Context mContext;
 
@@ -87,7 +87,7 @@ public class ULinkChatUI implements ULinkChatUIListener {
      */
     public boolean initiation() {
         AVChatProfile.getInstance().setAVChatting(true);
-        uLinkChatCostomUI = new ULinkChatAudioUI(root, this, this);
+        uLinkChatAudioUI = new ULinkChatAudioUI(root, this, this);
         return true;
     }
 
@@ -120,8 +120,8 @@ public class ULinkChatUI implements ULinkChatUIListener {
     }
 
     public void closeSessions(int exitCode) {
-        if (uLinkChatCostomUI != null) {
-            uLinkChatCostomUI.closeSession(exitCode);
+        if (uLinkChatAudioUI != null) {
+            uLinkChatAudioUI.closeSession(exitCode);
         }
         // Must run before isCallEstablish is reset: codes 0 and 2 show the "call finished" toast
         // only for a call that was established.
@@ -180,7 +180,7 @@ public class ULinkChatUI implements ULinkChatUIListener {
      */
     public void onCallStateChange(CallStateEnum callState) {
         this.callingState = callState;
-        uLinkChatCostomUI.onCallStateChange(callState);
+        uLinkChatAudioUI.onCallStateChange(callState);
     }
 
     public String getAccount() {

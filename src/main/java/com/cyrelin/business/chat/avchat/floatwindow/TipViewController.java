@@ -83,7 +83,7 @@ public class TipViewController implements View.OnTouchListener {
 
         if (mWholeView == null) {
             LinearLayout ll = (LinearLayout) View.inflate(mContext, R.layout.avchat_float_phone_window, null);
-            mTextView = (TextView) (ll.findViewById(R.id.tv_avchat_float_window_time));
+            mTextView = ll.findViewById(R.id.tv_avchat_float_window_time);
             mTextView.setText(mContent);
             // The size comes from the width and height declared in the layout, not from a measured
             // size.
@@ -208,10 +208,10 @@ public class TipViewController implements View.OnTouchListener {
                 Class<?> c = Class.forName("com.android.internal.R$dimen");
                 Object o = c.newInstance();
                 Field field = c.getField("status_bar_height");
-                int x = (Integer) field.get(o);
+                int resId = (Integer) field.get(o);
                 // Uses mWholeView's resources, so this only works after show() has inflated the
                 // view.
-                statusBarHeight = mWholeView.getResources().getDimensionPixelSize(x);
+                statusBarHeight = mWholeView.getResources().getDimensionPixelSize(resId);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -41,7 +41,6 @@ public class CustomHangupItemProvider extends IContainerItemProvider.MessageProv
     @Override
     public void bindView(View view, int i, CustomHangupMessage data, UIMessage uiMessage) {
         ViewHolder holder = (ViewHolder) view.getTag();
-        long durationSeconds = data.getDuration();
         // The colour is set on every bind, so a recycled view always shows white text.
         holder.statusLabel.setTextColor(Color.WHITE);
         // The duration is in seconds and formatted by TimeUtil.secToTime. The summary below builds

@@ -185,7 +185,7 @@ public class ULinkChatUI implements ULinkChatUIListener {
 
     public String getAccount() {
         // Null until inComingCalling has stored the caller account.
-        return yunxinId != null ? yunxinId : null;
+        return yunxinId;
     }
 
     public String getNickName() {

@@ -169,11 +169,11 @@ public class ULinkService extends Service
     }
 
     @Override
-    public void onCallReadyStart(String calledNumner) {
+    public void onCallReadyStart(String calledNumber) {
         Log.e("onCallReadyStart", "onCallReadyStart");
-        SdkLogs.info("ulink-call","准备发起呼叫:被叫："+calledNumner);
+        SdkLogs.info("ulink-call","准备发起呼叫:被叫："+calledNumber);
         sendBroadcast(new Intent("com.pelvaren.demo.callstate.action").putExtra("method", "start")
-            .putExtra("called", calledNumner));
+            .putExtra("called", calledNumber));
     }
 
     @Override

@@ -87,7 +87,7 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
                 if (entity != null && entity.getData() != null) {
                     Version v = entity.getData();
 
-                    int resultCode = VersionUtil.compare(DeviceUtil.getVersionCode(), v.getVersion());
+                    int resultCode = VersionUtil.compare(DeviceUtil.getVersionName(), v.getVersion());
                     switch (resultCode) {
                         case -1://需要更新
                             VersionUtil versionUtil = new VersionUtil();

@@ -58,7 +58,7 @@ public class AboutusActivity extends BaseActivity {
     显示版本信息
      */
     private void updateViews() {
-        // Shows whatever DeviceUtil.getVersionCode returns, followed by the version label.
-        tv_version.setText(DeviceUtil.getVersionCode() + " 版本");
+        // Shows whatever DeviceUtil.getVersionName returns, followed by the version label.
+        tv_version.setText(DeviceUtil.getVersionName() + " 版本");
     }
 }

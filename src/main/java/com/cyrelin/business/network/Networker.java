@@ -48,7 +48,7 @@ public class Networker {
    /**
     * Device values are read once at class load and reused by every request.
     */
-   private static String version = DeviceUtil.getVersionCode();
+   private static String version = DeviceUtil.getVersionName();
    private static String machine = DeviceUtil.getModel();
    private static int SDK_INT = Build.VERSION.SDK_INT;
    private static String mid = DeviceUuidUtil.getDeviceUuid().toString();

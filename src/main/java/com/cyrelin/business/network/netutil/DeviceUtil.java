@@ -13,7 +13,7 @@ public class DeviceUtil {
      * The dotted version name, e.g. "1.2.1": VersionUtil compares it with the server's version and
      * the about screen shows it.
      */
-    public static String getVersionCode() {
+    public static String getVersionName() {
         return BuildConfig.VERSION_NAME;
     }
 

@@ -89,7 +89,6 @@ public class ULinkChatActivity extends BaseActivity implements ULinkChatUI.ULink
                     SoundPlayer.instance(ULinkChatActivity.this).play(SoundPlayer.RingerTypeEnum.RING);
                 } else if ("failed".equals(method)) {
                     onCallFailed();
-                    intent.getIntExtra("code", 0);
                     m_handler.sendEmptyMessageDelayed(0, 1000);
                 } else if ("callback".equals(method)) {
                 } else if ("cancelCallBack".equals(method)) {

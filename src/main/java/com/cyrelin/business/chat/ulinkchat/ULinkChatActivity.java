@@ -29,6 +29,7 @@ import com.cyrelin.business.util.permission.annotation.OnMPermissionNeverAskAgai
 import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
 import com.netease.nim.uikit.common.util.log.LogUtil;
 import com.pelvaren.sdk.api.ULSCall;
+import com.pelvaren.sdk.api.sub.StateCode;
 import com.pelvaren.sdk.api.sub.ULSCallIncomingInfo;
 import com.pelvaren.sdk.api.tools.SdkLogs;
 
@@ -46,11 +47,11 @@ public class ULinkChatActivity extends BaseActivity implements ULinkChatUI.ULink
 
     private boolean moveToBack = false;
 
-    public static void launch(Context context, ULSCallIncomingInfo offing) {
+    public static void launch(Context context, ULSCallIncomingInfo incomingInfo) {
         Intent intent = new Intent(context, ULinkChatActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        if (offing != null) {
-            intent.putExtra(INTENT_INCOME_CALL_INFO, offing);
+        if (incomingInfo != null) {
+            intent.putExtra(INTENT_INCOME_CALL_INFO, incomingInfo);
         }
         context.startActivity(intent);
     }
@@ -88,7 +89,6 @@ public class ULinkChatActivity extends BaseActivity implements ULinkChatUI.ULink
                     SoundPlayer.instance(ULinkChatActivity.this).play(SoundPlayer.RingerTypeEnum.RING);
                 } else if ("failed".equals(method)) {
                     onCallFailed();
-                    intent.getIntExtra("code", 0);
                     m_handler.sendEmptyMessageDelayed(0, 1000);
                 } else if ("callback".equals(method)) {
                 } else if ("cancelCallBack".equals(method)) {
@@ -107,7 +107,7 @@ public class ULinkChatActivity extends BaseActivity implements ULinkChatUI.ULink
                     }
                 }
             } else if ("com.pelvaren.demo.connent.action".equals(intent.getAction())) {
-                if (!intent.getBooleanExtra("state", true) && intent.getIntExtra("code", 0) == 722 && !ULSCall.checkCallOffhook()) {
+                if (!intent.getBooleanExtra("state", true) && intent.getIntExtra("code", 0) == StateCode.KickOff && !ULSCall.checkCallOffhook()) {
                     finish();
                 }
             } else if (intent.getAction().equals("com.pelvaren.demo.syscalloncoming.action")) {

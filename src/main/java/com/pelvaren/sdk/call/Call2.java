@@ -56,7 +56,7 @@ public final class Call2 {
         }
     }
 
-    private synchronized boolean sendConnect(CallInfo record) {
+    private synchronized boolean sendResponse(CallInfo record) {
         HashMap map = MapUtil.createParams(6, String.valueOf(hashCode()));
         map.put("CallId", callId);
         map.put("AttData", "");
@@ -64,13 +64,13 @@ public final class Call2 {
         return OrderTrans.getInstance().sendSessionRequest(11, map);
     }
 
-    final synchronized boolean sendHangup() {
+    final synchronized boolean sendRing() {
         HashMap map = MapUtil.createParams(4, String.valueOf(hashCode()));
         map.put("CallId", callId);
         return OrderTrans.getInstance().sendSessionRequest(9, map);
     }
 
-    private synchronized boolean sendDecline() {
+    private synchronized boolean sendAnswer() {
         HashMap map = MapUtil.createParams(4, String.valueOf(hashCode()));
         map.put("CallId", callId);
         return OrderTrans.getInstance().sendSessionRequest(12, map);
@@ -79,8 +79,8 @@ public final class Call2 {
     public final void addCall(CallInfo record) {
         setState(1);
         records.add(record);
-        // If the connect request cannot be sent, the call is ended with reason 710.
-        if (!sendConnect(record)) {
+        // If the response cannot be sent, the call is ended with reason 710.
+        if (!sendResponse(record)) {
             endCall(true, 710);
         }
     }
@@ -248,14 +248,14 @@ public final class Call2 {
         new TimeoutThread(this).start();
     }
 
-    public final void startHangup() {
-        new HangupThread(this).start();
+    public final void startRinging() {
+        new RingThread(this).start();
     }
 
     public final boolean answer() {
         setState(3);
         // If the send fails, the call is ended with reason 710 and false is returned.
-        if (sendDecline()) {
+        if (sendAnswer()) {
             new ReportThread(this).start();
             return true;
         }

@@ -337,7 +337,7 @@ public final class ServerMessageDispatcher {
 								// Call type and codec are replaced with what the server answered.
 								callInfo.callType = NET_CALL_CALLTYPE;
 								callInfo.deviceId = CodecNames.nameById(codecId);
-								call.startHangup();
+								call.startRinging();
 							} else
 								CallManager.getInstance().sendErrorCode(604, callId);
 						}

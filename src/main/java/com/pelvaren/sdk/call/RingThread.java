@@ -2,10 +2,10 @@ package com.pelvaren.sdk.call;
 
 import android.os.SystemClock;
 
-final class HangupThread extends Thread {
+final class RingThread extends Thread {
     final Call2 call;
 
-    HangupThread(Call2 call2) {
+    RingThread(Call2 call2) {
         super();
         call = call2;
     }
@@ -15,7 +15,7 @@ final class HangupThread extends Thread {
         // Uses the same 45-second wait as TimeoutThread, but starts it after request 9 is sent.
         int i = 45;
         call.setState(2);
-        if (call.sendHangup()) {
+        if (call.sendRing()) {
             CallManager.getInstance().restartSession(String.valueOf(call.hashCode()));
             CallManager.notifyRinging(String.valueOf(call.hashCode()), false);
             while (true) {

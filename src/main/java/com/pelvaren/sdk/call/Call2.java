@@ -184,7 +184,7 @@ public final class Call2 {
         }
         this.finished = true;
         setState(4);
-        new AnswerThread(this, scode).start();
+        new EndNoticeThread(this, scode).start();
     }
 
     final synchronized boolean sendDial(CallInfo record) {
@@ -256,7 +256,7 @@ public final class Call2 {
         setState(3);
         // If the send fails, the call is ended with reason 710 and false is returned.
         if (sendAnswer()) {
-            new ReportThread(this).start();
+            new VoiceStartThread(this).start();
             return true;
         }
         endCall(true, 710);

@@ -244,7 +244,7 @@ public final class CallManager
             (new CallBackFailThread(this, i)).start();
     }
 
-    public final void restartSession(String s)
+    public final void startVoice(String s)
     {
         DebugLog.logEvent(5, 9, null);
         // Restarts audio only for the current call and only while no voice engine is running.

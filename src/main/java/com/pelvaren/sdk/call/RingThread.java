@@ -16,7 +16,7 @@ final class RingThread extends Thread {
         int i = 45;
         call.setState(2);
         if (call.sendRing()) {
-            CallManager.getInstance().restartSession(String.valueOf(call.hashCode()));
+            CallManager.getInstance().startVoice(String.valueOf(call.hashCode()));
             CallManager.notifyRinging(String.valueOf(call.hashCode()), false);
             while (true) {
                 int i2 = i - 1;

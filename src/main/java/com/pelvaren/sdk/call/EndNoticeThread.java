@@ -2,14 +2,14 @@ package com.pelvaren.sdk.call;
 
 import com.pelvaren.sdk.api.sub.ULSReason;
 
-final class AnswerThread extends Thread {
+final class EndNoticeThread extends Thread {
     final Call2 call;
-    private final int answerCode;
+    private final int endCode;
 
-    AnswerThread(Call2 call2, int answerCode) {
+    EndNoticeThread(Call2 call2, int endCode) {
         super();
         call = call2;
-        this.answerCode = answerCode;
+        this.endCode = endCode;
     }
 
     @Override
@@ -17,10 +17,10 @@ final class AnswerThread extends Thread {
         if (call.ringState == null || call.ringState.equals(Integer.valueOf(1))) {
             // Code 0 is reported as a normal hang-up with reason 200. Any other code is reported
             // as a failure carrying the session key.
-            if (answerCode == 0) {
+            if (endCode == 0) {
                 CallManager.notifyHangUp(String.valueOf(call.hashCode()), new ULSReason(200));
             } else {
-                CallManager.notifyCallFailed(String.valueOf(call.hashCode()), new ULSReason(answerCode));
+                CallManager.notifyCallFailed(String.valueOf(call.hashCode()), new ULSReason(endCode));
             }
             CallManager.getInstance().removeSession(String.valueOf(call.hashCode()));
             CallManager.getInstance().releaseIfSingle();

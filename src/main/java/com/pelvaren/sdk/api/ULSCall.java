@@ -113,7 +113,7 @@ public final class ULSCall {
 			ci.fromHost = SessionManager.getDeveloperSecret();
 			ci.fromUser = SessionManager.getDeveloperId();
 
-			CallManager.getInstance().createSession().startDialing(ci);
+			CallManager.getInstance().createSession().startCallBack(ci);
 		}
 	}
 

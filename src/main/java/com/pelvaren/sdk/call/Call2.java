@@ -24,7 +24,7 @@ public final class Call2 {
      * Moves from 0 to 1 when the call ends. The completion threads only clean up when it is 1 or
      * null.
      */
-    public Object ringState = Integer.valueOf(0);
+    public Object endState = Integer.valueOf(0);
 
     private String hostAddress = "";
     private int port = 0;
@@ -35,14 +35,14 @@ public final class Call2 {
     boolean finished = false;
     boolean dialing = false;
     /**
-     * Guards startDialing. It is true while a DialThread runs, and that thread resets it when it
-     * finishes.
+     * Guards startCallBack. It is true while a CallBackThread runs, and that thread resets it when
+     * it finishes.
      */
-    Object dialStarted = Boolean.valueOf(false);
+    Object callBackStarted = Boolean.valueOf(false);
     /**
      * Set by dial(). Later dial() calls return at once while it is true.
      */
-    Object hangupStarted = Boolean.valueOf(false);
+    Object dialStarted = Boolean.valueOf(false);
 
     /**
      * With useThread, the terminate with code 487 runs on a separate thread. Otherwise it runs on
@@ -98,9 +98,9 @@ public final class Call2 {
      * notice are left to RejectThread.
      */
     public final synchronized boolean terminate(int code, int reason) {
-        synchronized (this.ringState) {
-            if (this.ringState.equals(Integer.valueOf(0))) {
-                this.ringState = Integer.valueOf(1);
+        synchronized (this.endState) {
+            if (this.endState.equals(Integer.valueOf(0))) {
+                this.endState = Integer.valueOf(1);
             }
         }
         this.finished = true;
@@ -130,16 +130,16 @@ public final class Call2 {
         return false;
     }
 
-    public final void startDialing(CallInfo record) {
-        synchronized (this.dialStarted) {
-            if (((Boolean) this.dialStarted).booleanValue()) {
+    public final void startCallBack(CallInfo record) {
+        synchronized (this.callBackStarted) {
+            if (((Boolean) this.callBackStarted).booleanValue()) {
                 return;
             }
-            this.dialStarted = Boolean.valueOf(true);
+            this.callBackStarted = Boolean.valueOf(true);
         }
         setState(1);
         this.dialing = true;
-        new DialThread(this, "b_c_phone", record).start();
+        new CallBackThread(this, "b_c_phone", record).start();
     }
 
     public final void setCallId(String id) {
@@ -152,11 +152,11 @@ public final class Call2 {
     }
 
     public final void dial(CallInfo record) {
-        synchronized (this.hangupStarted) {
-            if (((Boolean) this.hangupStarted).booleanValue()) {
+        synchronized (this.dialStarted) {
+            if (((Boolean) this.dialStarted).booleanValue()) {
                 return;
             }
-            this.hangupStarted = Boolean.valueOf(true);
+            this.dialStarted = Boolean.valueOf(true);
         }
         setState(1);
         // Only a logged-in session goes on. Otherwise the state returns to 0, failure 401 is
@@ -177,9 +177,9 @@ public final class Call2 {
     }
 
     public final void finish(int scode) {
-        synchronized (this.ringState) {
-            if (this.ringState.equals(Integer.valueOf(0))) {
-                this.ringState = Integer.valueOf(1);
+        synchronized (this.endState) {
+            if (this.endState.equals(Integer.valueOf(0))) {
+                this.endState = Integer.valueOf(1);
             }
         }
         this.finished = true;
@@ -264,9 +264,9 @@ public final class Call2 {
     }
 
     public final synchronized boolean cancel() {
-        synchronized (this.ringState) {
-            if (this.ringState.equals(Integer.valueOf(0))) {
-                this.ringState = Integer.valueOf(1);
+        synchronized (this.endState) {
+            if (this.endState.equals(Integer.valueOf(0))) {
+                this.endState = Integer.valueOf(1);
             }
         }
         this.finished = true;
@@ -274,7 +274,7 @@ public final class Call2 {
         HashMap map = MapUtil.createParams(4, String.valueOf(hashCode()));
         map.put("CallId", callId);
         boolean sendSessionRequest = OrderTrans.getInstance().sendSessionRequest(8, map);
-        // FinishThread removes the session when ringState is 1, which was set above.
+        // FinishThread removes the session when endState is 1, which was set above.
         new FinishThread(this).start();
         return sendSessionRequest;
     }

@@ -14,7 +14,7 @@ final class EndNoticeThread extends Thread {
 
     @Override
     public final void run() {
-        if (call.ringState == null || call.ringState.equals(Integer.valueOf(1))) {
+        if (call.endState == null || call.endState.equals(Integer.valueOf(1))) {
             // Code 0 is reported as a normal hang-up with reason 200. Any other code is reported
             // as a failure carrying the session key.
             if (endCode == 0) {

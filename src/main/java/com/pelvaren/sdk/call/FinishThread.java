@@ -10,9 +10,9 @@ final class FinishThread extends Thread {
 
     @Override
     public final void run() {
-        // Acts only when ringState is 1 or null. cancel() sets it to 1 before starting this
+        // Acts only when endState is 1 or null. cancel() sets it to 1 before starting this
         // thread.
-        if (call.ringState == null || call.ringState.equals(Integer.valueOf(1))) {
+        if (call.endState == null || call.endState.equals(Integer.valueOf(1))) {
             CallManager.getInstance().removeSession(String.valueOf(call.hashCode()));
             CallManager.getInstance().releaseIfSingle();
             CallManager.getInstance().finishIfEmpty();

@@ -14,9 +14,9 @@ final class RejectThread extends Thread {
 
     @Override
     public final void run() {
-        // Uses the same ringState check as FinishThread, and terminate sets ringState to 1 before
+        // Uses the same endState check as FinishThread, and terminate sets endState to 1 before
         // starting this thread.
-        if (call.ringState == null || call.ringState.equals(Integer.valueOf(1))) {
+        if (call.endState == null || call.endState.equals(Integer.valueOf(1))) {
             // A code of 0 skips the failure notice, but the session is still removed.
             if (rejectCode != 0) {
                 CallManager.notifyCallFailed(null, new ULSReason(rejectCode));

@@ -7,11 +7,11 @@ import com.pelvaren.sdk.net.CallApi;
 import com.pelvaren.sdk.net.HttpResult;
 import com.pelvaren.sdk.util.JsonUtil;
 
-final class DialThread extends Thread {
+final class CallBackThread extends Thread {
     final Call2 call;
     private final CallInfo request;
 
-    DialThread(Call2 call2, String str, CallInfo record) {
+    CallBackThread(Call2 call2, String str, CallInfo record) {
         super(str);
         call = call2;
         request = record;
@@ -64,8 +64,8 @@ final class DialThread extends Thread {
                 CallManager.getInstance().finishIfEmpty();
             }
         } finally {
-            // Reset in finally so startDialing can run again even if a notification throws.
-            call.dialStarted = Boolean.valueOf(false);
+            // Reset in finally so startCallBack can run again even if a notification throws.
+            call.callBackStarted = Boolean.valueOf(false);
         }
     }
 }

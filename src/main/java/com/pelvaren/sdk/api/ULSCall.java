@@ -137,7 +137,7 @@ public final class ULSCall {
 	 * @return true: there are currently occupied with a call
 	 */
 	public static boolean checkCallOffhook() {
-		return CallManager.isRinging();
+		return CallManager.isTalking();
 	}
 
 	/**
@@ -233,7 +233,7 @@ public final class ULSCall {
 		boolean bol = false;
 		Call2 session = CallManager.getInstance().findSessionById(callId, true);
 		if (session != null) {
-			CallManager.getInstance().reportStatus();
+			CallManager.getInstance().cancelCallRequests();
 			session.markFinished();
 
 			// Termination code: state 3 always cancels. Otherwise enabled sessions end with 487,
@@ -269,8 +269,8 @@ public final class ULSCall {
 	 * @return true: mute on
 	 */
 	public static boolean isMicMute() {
-		// Mute is held in CallManager.busy; setMicMute only writes this flag.
-		return CallManager.busy;
+		// Mute is held in CallManager.micMuted; setMicMute only writes this flag.
+		return CallManager.micMuted;
 	}
 
 	/**
@@ -307,7 +307,7 @@ public final class ULSCall {
 	 * @param mute    true: on, false: off
 	 */
 	public static void setMicMute(boolean mute) {
-		CallManager.busy = mute;
+		CallManager.micMuted = mute;
 	}
 
 	public static void setSelfPhoneNumber(String phoneNumber) {

@@ -155,7 +155,7 @@ public final class CallManager
         return callState;
     }
 
-    public static boolean isRinging()
+    public static boolean isTalking()
     {
         return callState == 3;
     }
@@ -427,9 +427,9 @@ public final class CallManager
             (new CallBackStatusThread("c_b_c_phone", s)).start();
     }
 
-    public static void reportStatus()
+    public static void cancelCallRequests()
     {
-        ConnectionManager.getInstance().cancelRequests(MapUtil.getTagCodes());
+        ConnectionManager.getInstance().cancelRequests(MapUtil.getCallOpTypes());
     }
 
     /**
@@ -445,7 +445,7 @@ public final class CallManager
     private static CallManager instance = null;
     public static boolean running = false;
     public static boolean sessionReady = true;
-    public static boolean busy = false;
+    public static boolean micMuted = false;
     public static int callState = 0;
     public String currentCallId;
     public String lastCallId;

@@ -329,7 +329,7 @@ public final class VoiceEngine
             samplerHandle = -1;
         }
         AudioRouter.getInstance().restoreAudio();
-        CallManager.busy = false;
+        CallManager.micMuted = false;
         CallManager.sessionReady = true;
     }
 

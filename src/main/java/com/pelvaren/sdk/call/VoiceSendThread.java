@@ -238,8 +238,8 @@ public final class VoiceSendThread extends Thread {
 				}
 				
 				try {
-					// While busy, zeros are encoded, so packets keep flowing but carry silence.
-					if (CallManager.busy) { 
+					// While muted, zeros are encoded, so packets keep flowing but carry silence.
+					if (CallManager.micMuted) { 
 						Arrays.fill(byBeDeal, (byte)0);
 					} else {
 						VoiceEngine.getInstance().gainControl.ProcessStep(VoiceEngine.getInstance().gainHandleOut, byBeDeal, gainBuffer);

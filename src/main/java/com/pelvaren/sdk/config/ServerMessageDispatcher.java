@@ -247,7 +247,7 @@ public final class ServerMessageDispatcher {
 				Call2 call = findCall(getCallId(message), true);
 				if (call != null) {
 					ConnectionManager.getInstance().cancelRequests(
-							MapUtil.getTagCodes());
+							MapUtil.getCallOpTypes());
 					call.finish(0);
 				}
 				break;
@@ -369,7 +369,7 @@ public final class ServerMessageDispatcher {
 						break;
 					else {
 						ConnectionManager.getInstance().cancelRequests(
-								MapUtil.getTagCodes());
+								MapUtil.getCallOpTypes());
 						call.finish(getScode(message));
 						break;
 					}

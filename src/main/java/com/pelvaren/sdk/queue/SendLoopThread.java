@@ -18,13 +18,13 @@ final class SendLoopThread extends WorkerThread {
 	public final void run() {
 		super.run();
 		
-		while (manager.receiverThread.finished) {
+		while (manager.timeoutThread.finished) {
 			try {
 				final SocketWriter sm = manager;
 
-				while (sm.running && sm.receiverThread.finished) {
+				while (sm.running && sm.timeoutThread.finished) {
 					
-					final DataPacket packet = sm.peekSendQueue();
+					final DataPacket packet = sm.takeNextPacket();
 					
 					if (packet != null) {
 						final int ret = sm.writePacket(packet);						
@@ -91,7 +91,7 @@ final class SendLoopThread extends WorkerThread {
 
 			} catch (Exception e) {}
 			
-			if (manager.receiverThread.finished) {
+			if (manager.timeoutThread.finished) {
 				synchronized (manager.sendLock) {
 					try {
 						manager.sendLock.wait();

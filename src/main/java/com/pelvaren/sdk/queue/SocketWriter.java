@@ -18,7 +18,7 @@ import java.util.LinkedList;
 
 /**
  * One TCP link to the signalling server: the send queue (SendLoopThread), the requests waiting for
- * a reply and their time-outs (ReceiveLoopThread), and a reader thread for the frames that come in.
+ * a reply and their time-outs (TimeoutLoopThread), and a reader thread for the frames that come in.
  * Each frame is a 4-byte big-endian length, then that many bytes of UTF-8 text.
  * Packet status: 1 waiting for a reply, 2 dropped, 3 done, 4 timed out.
  * A request joins the wait queue when queued, so a quick reply always finds it; SendLoopThread puts
@@ -33,7 +33,7 @@ final class SocketWriter {
 	final DataOutputStream out;
 	final DataInputStream in;
 	final SendLoopThread senderThread = new SendLoopThread(this);
-	final ReceiveLoopThread receiverThread = new ReceiveLoopThread(this);
+	final TimeoutLoopThread timeoutThread = new TimeoutLoopThread(this);
 	final Thread readerThread;
 	volatile boolean running = true;
 	final Object checkLock = new Object();
@@ -56,8 +56,8 @@ final class SocketWriter {
 	/** Each loop thread runs while the other one has started, so both are marked started first. */
 	void start() {
 		senderThread.finished = true;
-		receiverThread.finished = true;
-		receiverThread.start();
+		timeoutThread.finished = true;
+		timeoutThread.start();
 		senderThread.start();
 		readerThread.start();
 	}
@@ -65,7 +65,7 @@ final class SocketWriter {
 	void stop() {
 		running = false;
 		senderThread.finished = false;
-		receiverThread.finished = false;
+		timeoutThread.finished = false;
 		try {
 			socket.close();
 		} catch (IOException e) {}
@@ -98,7 +98,7 @@ final class SocketWriter {
 	 * Takes the next packet to write, waiting while the queue is empty; null once stopped. The
 	 * wait is here, under the lock that enqueue notifies, so no packet is missed.
 	 */
-	DataPacket peekSendQueue() {
+	DataPacket takeNextPacket() {
 		synchronized (sendLock) {
 			while (running && sendQueue.isEmpty()) {
 				try {

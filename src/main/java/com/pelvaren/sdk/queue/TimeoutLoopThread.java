@@ -2,11 +2,11 @@ package com.pelvaren.sdk.queue;
 
 import com.pelvaren.sdk.util.WorkerThread;
 
-final class ReceiveLoopThread extends WorkerThread {
+final class TimeoutLoopThread extends WorkerThread {
 
 	final SocketWriter manager;
 
-	ReceiveLoopThread(SocketWriter manager) {
+	TimeoutLoopThread(SocketWriter manager) {
 		this.manager = manager;
 	}
 	

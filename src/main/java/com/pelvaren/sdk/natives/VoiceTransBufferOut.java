@@ -30,7 +30,7 @@ public class VoiceTransBufferOut extends Thread {
 	int pendingCount = 0;
 	boolean configFlag = true;
 
-	private native void init(int codecType, int frameBytes);
+	private native void init(int bufferCount, int frameBytes);
 
 	public native int getData(byte[] buffer, byte[] flags);
 

@@ -12,11 +12,11 @@ public class VoiceTransCode2 {
 
 	public native int Encoder(byte []input, byte []output, int inputLen, int outputLen);
 	/**
-	 * Unlike the other codec bridges, encoder init takes mode, sample rate, frame size and a flag,
-	 * and decoder init takes the mode.
+	 * Unlike the other codec bridges, encoder init takes frame samples, sample rate, internal rate
+	 * and a VBR flag, and decoder init takes the sample rate.
 	 */
-	public native int InitEncoder(Context ctx, int mode, int sampleRate, int frameSize, boolean enabled);
-	public native int Decoder(byte []input, byte []output, int inputLen, int outputLen);
-	public native int InitDecoder(Context ctx, int mode);
-	public native void Destroy(boolean isLost);
+	public native int InitEncoder(Context ctx, int frameSamples, int sampleRate, int internalRate, boolean vbr);
+	public native int Decoder(byte []input, byte []output, int inputLen, int mark);
+	public native int InitDecoder(Context ctx, int sampleRate);
+	public native void Destroy(boolean encoder);
 }

@@ -15,7 +15,7 @@ public class VoiceTransCode3 {
 	 */
 	public native int Encoder(byte []input, byte []output, int inputLen, int outputLen);
 	public native int InitEncoder(Context ctx);
-	public native int Decoder(byte []input, byte []output, int inputLen, int outputLen);
+	public native int Decoder(byte []input, byte []output, int inputLen, int mark);
 	public native int InitDecoder(Context ctx);
-	public native void Destroy(boolean isLost);
+	public native void Destroy(boolean encoder);
 }

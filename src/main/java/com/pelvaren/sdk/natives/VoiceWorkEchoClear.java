@@ -11,11 +11,11 @@ public class VoiceWorkEchoClear {
 		System.loadLibrary("ULinkWork");
 	}
 
-	public native int Init(Context ctx,int isLost, int blockCount);
+	public native int Init(Context ctx,int sampleRate, int frameSamples);
 	public native void Free();
 	/**
 	 * VoiceTransBufferOut passes mic, noise-filtered, reference and output buffers in that order.
 	 */
-	public native void ProcessStep(byte[] buf1, byte[] buf2, byte[] buf3, byte[] buf4);
+	public native void ProcessStep(byte[] mic, byte[] filtered, byte[] ref, byte[] out);
 	public native void SetConfig(int config);
 }

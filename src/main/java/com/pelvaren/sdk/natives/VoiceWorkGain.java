@@ -11,11 +11,11 @@ public class VoiceWorkGain {
 		System.loadLibrary("ULinkWork");
 	}
 
-	public native int Init(Context ctx, int isLost, int blockCount);
-	public native void Free(int isLost);
+	public native int Init(Context ctx, int sampleRate, int frameSamples);
+	public native void Free(int handle);
 	/**
 	 * ProcessStep takes an int handle as its first argument, unlike the echo clearing bridge.
 	 */
-	public native void ProcessStep(int handle, byte[] buf1, byte[] buf2);
+	public native void ProcessStep(int handle, byte[] input, byte[] output);
 	public native void SetConfig(int config);
 }

@@ -10,10 +10,10 @@ public class VoiceWorkNoise {
 		System.loadLibrary("ULinkWork");
 	}
 
-	public native int Init(Context ctx, int isLost, int vioceSize, int byteSize);
+	public native int Init(Context ctx, int sampleRate, int frameSamples, int mode);
 	public native void Free();
 	/**
 	 * VoiceTransBufferOut passes the mic frame as input and a same-size output buffer.
 	 */
-	public native void ProcessStep(byte[] buf1, byte[] buf2);
+	public native void ProcessStep(byte[] input, byte[] output);
 }

@@ -8,7 +8,7 @@ public class VoiceWorkSampler {
 		System.loadLibrary("ULinkWork");
 	}
 
-	public native int Init(int higt, int lost);
+	public native int Init(int inRate, int outRate);
 
 	/**
 	 * Process and UnInit take an int handle, while Init returns an int.

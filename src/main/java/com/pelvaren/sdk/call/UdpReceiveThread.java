@@ -35,8 +35,7 @@ public final class UdpReceiveThread extends Thread
     @Override
     public final void run()
     {
-        // -19 is Android's urgent-audio thread priority.
-        android.os.Process.setThreadPriority(-19);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
         try
         {
             finished = false;

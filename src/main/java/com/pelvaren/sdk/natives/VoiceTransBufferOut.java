@@ -61,8 +61,7 @@ public class VoiceTransBufferOut extends Thread {
 		outputBuffer = new byte[4096];
 		running = true;
 		pendingCount = 0;
-		// 10 is Thread.MAX_PRIORITY.
-		setPriority(10);
+		setPriority(Thread.MAX_PRIORITY);
 		instance = this;
 	}
 

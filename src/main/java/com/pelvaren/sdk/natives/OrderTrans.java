@@ -25,7 +25,7 @@ public class OrderTrans {
 	private native boolean unInit();
 
 	// Native lifecycle methods
-	private native boolean init(Context context, IDataSwitch dataSwitch, Class extraData);
+	private native boolean init(Context context, IDataSwitch dataSwitch, Class packetClass);
 
 	private native void onPause();
 
@@ -44,13 +44,13 @@ public class OrderTrans {
 	 * Initialize the native engine; returns true if successful.
 	 * 引擎初始化
 	 */
-	public synchronized static boolean setup(Context context, IDataSwitch dataSwitch, Class extraData) {
+	public synchronized static boolean setup(Context context, IDataSwitch dataSwitch, Class packetClass) {
 		synchronized (lock) {
 			if (instance == null) {
 				instance = new OrderTrans();
 			}
 			// Native init runs again on every setup call, and state follows the latest result.
-			instance.state = instance.init(context, dataSwitch, extraData) ? 1 : 0;
+			instance.state = instance.init(context, dataSwitch, packetClass) ? 1 : 0;
 			return instance.state == 1;
 		}
 	}

@@ -60,7 +60,7 @@ public final class Call2 {
         HashMap map = MapUtil.createParams(6, String.valueOf(hashCode()));
         map.put("CallId", callId);
         map.put("AttData", "");
-        map.put("AudioCodec", record.deviceId);
+        map.put("AudioCodec", record.codecName);
         return OrderTrans.getInstance().sendSessionRequest(11, map);
     }
 
@@ -231,9 +231,9 @@ public final class Call2 {
 
     public final int getCodec() {
         // A value of -1 means the codec has not been looked up yet. After that, the first record's
-        // device id decides it once.
+        // codec name decides it once.
         if (-1 == this.cachedCodec) {
-            this.cachedCodec = CodecNames.idByName(firstRecord().deviceId);
+            this.cachedCodec = CodecNames.idByName(firstRecord().codecName);
         }
         return this.cachedCodec;
     }

@@ -15,7 +15,7 @@ public final class CallInfo
     public String callerAddress = "";
     public String fromPhone = "";
     public String displayName = "";
-    public String deviceId = "";
+    public String codecName = "";
     public String sessionToken = "";
     public ULSCallType callType;
     public boolean isIncoming;

@@ -237,7 +237,7 @@ public final class ServerMessageDispatcher {
 					newRecord.fromPhone = getStringValue(message, "Display", "");
 					newRecord.attachedData = getStringValue(message, "AttData",
 							"");
-					newRecord.deviceId = (CodecNames.nameById(codecId));
+					newRecord.codecName = (CodecNames.nameById(codecId));
 					call.addCall(newRecord);
 				}
 				break;
@@ -336,7 +336,7 @@ public final class ServerMessageDispatcher {
 												.intValue());
 								// Call type and codec are replaced with what the server answered.
 								callInfo.callType = NET_CALL_CALLTYPE;
-								callInfo.deviceId = CodecNames.nameById(codecId);
+								callInfo.codecName = CodecNames.nameById(codecId);
 								call.startRinging();
 							} else
 								CallManager.getInstance().sendErrorCode(604, callId);

@@ -62,7 +62,7 @@ public final class VoiceEngine
      * True when there is no engine or when a sampler exists; false only while an engine runs
      * without resampling.
      */
-    public static boolean isSamplerIdle()
+    public static boolean hasSampler()
     {
         boolean flag;
         if(instance == null)
@@ -120,7 +120,7 @@ public final class VoiceEngine
      * The flags are set before anything else, and any running engine is freed and replaced. A
      * socket failure returns false at once.
      */
-    public static synchronized boolean start(String s, int i, int j)
+    public static synchronized boolean start(String host, int port, int codecType)
     {
         CallManager.sessionReady = false;
         CallManager.running = true;
@@ -130,12 +130,12 @@ public final class VoiceEngine
             instance = null;
         }
         instance = new VoiceEngine();
-        instance.audioEngine = new VoiceCodec(ULSService.getApplicationContext(), j);
+        instance.audioEngine = new VoiceCodec(ULSService.getApplicationContext(), codecType);
         String model = Build.MODEL;
         boolean flag = Build.VERSION.SDK_INT >= 11 && (model.startsWith("GT-I930") || model.equalsIgnoreCase("SCH-I939") || model.startsWith("GT-I950") || model.equalsIgnoreCase("SCH-I959") || model.startsWith("GT-N71"));
         // echo cancellation stays off on these device models
         instance.useEchoCancel = !flag;
-        int k = VoiceCodec.getSampleRate();
+        int sampleRate = VoiceCodec.getSampleRate();
         int frameSamples = VoiceCodec.getFrameSamples();
         // Noise mode is 3 for codec type 1 and 2 for any other type.
         int noiseMode = VoiceCodec.getCodecType() == 1 ? 3 : 2;
@@ -155,19 +155,19 @@ public final class VoiceEngine
                 instance.echoClear = new VoiceWorkEchoClear();
             if(instance.noiseFilter == null)
                 instance.noiseFilter = new VoiceWorkNoise();
-            instance.noiseFilter.Init(ULSService.getApplicationContext(), k, frameSamples, noiseMode);
+            instance.noiseFilter.Init(ULSService.getApplicationContext(), sampleRate, frameSamples, noiseMode);
             if(instance.gainControl == null)
                 instance.gainControl = new VoiceWorkGain();
             // Two handles from one gain control, for the In and Out paths; free releases both.
-            instance.gainHandleIn = instance.gainControl.Init(ULSService.getApplicationContext(), k, frameSamples);
-            instance.gainHandleOut = instance.gainControl.Init(ULSService.getApplicationContext(), k, frameSamples);
+            instance.gainHandleIn = instance.gainControl.Init(ULSService.getApplicationContext(), sampleRate, frameSamples);
+            instance.gainHandleOut = instance.gainControl.Init(ULSService.getApplicationContext(), sampleRate, frameSamples);
             instance.gainControl.SetConfig(instance.gainHandleIn);
             instance.gainControl.SetConfig(instance.gainHandleOut);
-            instance.sendThread = new VoiceSendThread(instance.socket, s, i);
+            instance.sendThread = new VoiceSendThread(instance.socket, host, port);
             instance.receiveThread = new UdpReceiveThread(instance.socket);
             instance.playbackThread = new VoicePlayThread();
             if(instance.echoClear != null)
-                instance.echoClear.Init(ULSService.getApplicationContext(), k, frameSamples);
+                instance.echoClear.Init(ULSService.getApplicationContext(), sampleRate, frameSamples);
             instance.bufferOut = new VoiceTransBufferOut();
             // The output worker is sized from the playback thread's buffer count before any thread
             // starts.
@@ -176,10 +176,10 @@ public final class VoiceEngine
             instance.receiveThread.start();
             instance.playbackThread.start();
             // resample when the codec rate differs from the capture rate
-            if(k != instance.sendThread.getSampleRate())
+            if(sampleRate != instance.sendThread.getSampleRate())
             {
                 instance.sampler = new VoiceWorkSampler();
-                instance.samplerHandle = instance.sampler.Init(instance.sendThread.getSampleRate(), k);
+                instance.samplerHandle = instance.sampler.Init(instance.sendThread.getSampleRate(), sampleRate);
             }
             // After any exception this stays false, but the partly built instance stays current
             // for release to free.

@@ -215,9 +215,9 @@ public final class VoiceSendThread extends Thread {
 					sampleLen = frameSize;
 					// 录音采样率与编码采样率不同时需要重采样
 					if (this.sampleRate != VoiceCodec.getSampleRate()) {
-						// If the sampler is busy or returns nothing, a silent frame is queued
+						// With no sampler, or if it returns nothing, a silent frame is queued
 						// instead, so one frame still goes out per captured frame.
-						if (VoiceEngine.isSamplerIdle()) {
+						if (VoiceEngine.hasSampler()) {
 							i = VoiceEngine.getInstance().sampler.Process(VoiceEngine.getInstance().samplerHandle, readBuffer, frameSize, frameBuffer, VoiceCodec.getFrameBytes());
 							if (i <= 0) Arrays.fill(frameBuffer, (byte)0);
 						} else

@@ -47,7 +47,7 @@ public final class CallApi {
 		JsonUtil.putString(body, "calleeDisplay",
 				callerEditNbr == null ? "" : callerEditNbr);
 
-		RequestBody2 content = new RequestBody2();
+		RequestBody content = new RequestBody();
 		content.addJson(body.toString());
 
 		String url = baseUrl() + "/Accounts/"
@@ -85,7 +85,7 @@ public final class CallApi {
 		JsonUtil.putString(body, "appId",
 				OrderTrans.getInstance().TestServer(version));
 
-		RequestBody2 content = new RequestBody2();
+		RequestBody content = new RequestBody();
 		content.addJson(body.toString());
 
 		String url = baseUrl() + "/distribute/index.php";
@@ -118,7 +118,7 @@ public final class CallApi {
 		JsonUtil.putString(body, "bugInfo", ext == null ? "" : ext);
 		JsonUtil.putString(body, "ua", ua == null ? "" : ua);
 
-		RequestBody2 content = new RequestBody2();
+		RequestBody content = new RequestBody();
 		content.addJson(body.toString());
 
 		String url = baseUrl() + "/mutual/buginfo.php";
@@ -147,7 +147,7 @@ public final class CallApi {
 				SessionManager.getDeveloperSecret());
 		JsonUtil.putString(body, "callId", callId);
 
-		RequestBody2 content = new RequestBody2();
+		RequestBody content = new RequestBody();
 		content.addJson(body.toString());
 
 		String url = baseUrl() + "/Accounts/"

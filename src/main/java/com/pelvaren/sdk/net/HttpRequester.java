@@ -43,7 +43,7 @@ public final class HttpRequester {
 	public int cacheMode = 0;
 	public String lastModified = null;
 	public String authorization = null;
-	RequestBody2 requestBody = null;
+	RequestBody requestBody = null;
 	// 当前发送数据的分隔标记
 	String boundary = "";
 	// HTTP通用行结束符
@@ -561,10 +561,10 @@ public final class HttpRequester {
 	 * @param url
 	 *            String
 	 * @param params
-	 *            RequestBody2
+	 *            RequestBody
 	 * @return HttpResult
 	 */
-	public final HttpResult send(final String url, final RequestBody2 params) {
+	public final HttpResult send(final String url, final RequestBody params) {
 		HttpResult result;
 		// With no parts, a GET is sent to the URL as given.
 		if (params.getPartCount() <= 0) {

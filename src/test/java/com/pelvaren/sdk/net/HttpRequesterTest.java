@@ -44,7 +44,7 @@ public class HttpRequesterTest {
 		try {
 			File file = tmp.newFile("up.txt");
 			Files.write(file.toPath(), "xyz".getBytes(StandardCharsets.UTF_8));
-			RequestBody2 body = new RequestBody2();
+			RequestBody body = new RequestBody();
 			body.bodyType = 1;
 			body.getParts().add(part("f", 1, file.getPath()));
 			body.getParts().add(part("a", 0, "1"));

@@ -2,12 +2,12 @@ package com.pelvaren.sdk.net;
 
 import java.util.ArrayList;
 
-public final class RequestBody2 {
+public final class RequestBody {
 
 	private ArrayList parts;
 	public int bodyType;
 
-	public RequestBody2() {
+	public RequestBody() {
 		this.parts = new ArrayList();
 		this.bodyType = 0;
 	}

@@ -430,7 +430,7 @@ public final class SessionManager {
 		StringBuilder sb = new StringBuilder();
 		sb.append(DeviceInfo.getImei(ULSService.getContext())).append("#");
 		sb.append(DeviceInfo.getImsi(ULSService.getContext())).append("#");
-		sb.append(NetworkUtils.getMacAddress2()).append("#");
+		sb.append(NetworkUtils.getMacAddress()).append("#");
 		sb.append(DeviceInfo.getDeviceId2(ULSService.getContext()));
 		if (includePhone) {
 			sb.append("#").append(DeviceInfo.getPhoneNumber(ULSService.getContext()));

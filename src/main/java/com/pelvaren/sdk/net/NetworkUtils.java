@@ -57,7 +57,7 @@ public final class NetworkUtils {
 	 * 
 	 * @return String
 	 */
-	public static String getMacAddress2() {
+	public static String getMacAddress() {
 		String macAdress = "";
 		try {
 			Context context = ULSService.getContext();

@@ -87,7 +87,7 @@ public final class DeviceInfo {
 			id += android_id;
 		}
 		/** 添加mac用于辅助生成 */
-		String mac = NetworkUtils.getMacAddress2();
+		String mac = NetworkUtils.getMacAddress();
 		if (!StringUtil.isEmpty(mac)) {
 			id += mac;
 		}

@@ -7,7 +7,7 @@ import com.pelvaren.sdk.api.listener.CallStateListener;
 import com.pelvaren.sdk.api.sub.ULSCallState;
 import com.pelvaren.sdk.api.sub.ULSCallType;
 import com.pelvaren.sdk.api.sub.ULSReason;
-import com.pelvaren.sdk.call.Call2;
+import com.pelvaren.sdk.call.CallSession;
 import com.pelvaren.sdk.call.CallInfo;
 import com.pelvaren.sdk.call.CallManager;
 import com.pelvaren.sdk.device.AudioRouter;
@@ -59,7 +59,7 @@ public final class ULSCall {
 	 * @return true: success; false: failed
 	 */
 	public synchronized static boolean answer(String callId) {
-		Call2 session = CallManager.getInstance().findSessionById(callId, true);
+		CallSession session = CallManager.getInstance().findSessionById(callId, true);
 
 		boolean res = false;
 		if (session != null) {
@@ -210,12 +210,12 @@ public final class ULSCall {
 
 	public static String getServerCallId(String callId) {
 		// Looks up with flag true first, then with flag false, but only for a non-empty id.
-		Call2 session = CallManager.getInstance().findSessionById(callId, true);
+		CallSession session = CallManager.getInstance().findSessionById(callId, true);
 		String string = null;
 		if (session != null) {
 			string = session.getCallId();
 		} else if (!StringUtil.isEmpty(callId)) {
-			Call2 session2 = CallManager.getInstance().findSessionById(callId, false);
+			CallSession session2 = CallManager.getInstance().findSessionById(callId, false);
 			if (session2 != null) {
 				string = session2.getCallId();
 			}
@@ -231,7 +231,7 @@ public final class ULSCall {
 	 */
 	public synchronized static boolean hangUp(String callId) {
 		boolean bol = false;
-		Call2 session = CallManager.getInstance().findSessionById(callId, true);
+		CallSession session = CallManager.getInstance().findSessionById(callId, true);
 		if (session != null) {
 			CallManager.getInstance().cancelCallRequests();
 			session.markFinished();
@@ -294,7 +294,7 @@ public final class ULSCall {
 	 * @return true: success, false: failed
 	 */
 	public synchronized static boolean sendDTMF(String callId, String dtmf) {
-		Call2 session = CallManager.getInstance().findSessionById(callId, true);
+		CallSession session = CallManager.getInstance().findSessionById(callId, true);
 		if (session != null) {
 			return session.sendDtmf(dtmf);
 		}

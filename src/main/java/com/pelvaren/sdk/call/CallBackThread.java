@@ -8,12 +8,12 @@ import com.pelvaren.sdk.net.HttpResult;
 import com.pelvaren.sdk.util.JsonUtil;
 
 final class CallBackThread extends Thread {
-    final Call2 call;
+    final CallSession call;
     private final CallInfo request;
 
-    CallBackThread(Call2 call2, String str, CallInfo record) {
+    CallBackThread(CallSession session, String str, CallInfo record) {
         super(str);
-        call = call2;
+        call = session;
         request = record;
     }
 

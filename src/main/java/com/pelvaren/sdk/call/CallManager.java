@@ -145,9 +145,9 @@ public final class CallManager
         }
     }
 
-    private Call2 currentSession()
+    private CallSession currentSession()
     {
-        return (Call2)sessions.get(currentCallId);
+        return (CallSession)sessions.get(currentCallId);
     }
 
     public static int getCallState()
@@ -178,7 +178,7 @@ public final class CallManager
      * With flag false, s is matched against each session's call id through isCallId instead of the
      * map key.
      */
-    public final Call2 findSessionById(String s, boolean flag)
+    public final CallSession findSessionById(String s, boolean flag)
     {
         if(flag)
         {
@@ -188,17 +188,17 @@ public final class CallManager
             if(!StringUtil.isEmpty(s))
             {
                 if(s.equals(currentCallId))
-                    return (Call2)sessions.get(currentCallId);
+                    return (CallSession)sessions.get(currentCallId);
                 for(Iterator iterator = sessions.entrySet().iterator(); iterator.hasNext();)
                 {
                     Map.Entry entry = (Map.Entry)iterator.next();
                     if(entry.getValue() == null)
                         continue;
-                    Call2 session = (Call2)entry.getValue();
+                    CallSession session = (CallSession)entry.getValue();
                     // Keys are compared as the decimal hashCode string, the same form
                     // createSession uses for map keys.
                     if(s != null && s.equals(String.valueOf(session.hashCode())))
-                        return (Call2)entry.getValue();
+                        return (CallSession)entry.getValue();
                 }
             }
         } else
@@ -207,8 +207,8 @@ public final class CallManager
             for(Iterator iterator1 = sessions.entrySet().iterator(); iterator1.hasNext();)
             {
                 Map.Entry entry1 = (Map.Entry)iterator1.next();
-                if(entry1.getValue() != null && ((Call2)entry1.getValue()).isCallId(s))
-                    return (Call2)entry1.getValue();
+                if(entry1.getValue() != null && ((CallSession)entry1.getValue()).isCallId(s))
+                    return (CallSession)entry1.getValue();
             }
         }
         return null;
@@ -219,7 +219,7 @@ public final class CallManager
      */
     public final void endCurrentCall(int i)
     {
-        Call2 session = resolveSession((String)null, (String)null);
+        CallSession session = resolveSession((String)null, (String)null);
         if(session != null)
             session.finish(i);
         else
@@ -228,7 +228,7 @@ public final class CallManager
 
     public final void sendCallBack(String s, String s1, int i)
     {
-        Call2 session = resolveSession(s, s1);
+        CallSession session = resolveSession(s, s1);
         if(session != null)
             session.terminate(487, i);
         else
@@ -237,7 +237,7 @@ public final class CallManager
 
     public final void failCallBack(String s, String s1, int i)
     {
-        Call2 session = resolveSession(s, s1);
+        CallSession session = resolveSession(s, s1);
         if(session != null)
             session.terminate(487, i);
         else
@@ -257,7 +257,7 @@ public final class CallManager
 
     public final void cancelDial(String s, String s1, int i)
     {
-        Call2 session = resolveSession(s, s1);
+        CallSession session = resolveSession(s, s1);
         if(session != null)
             session.terminate(487, i);
         else
@@ -268,10 +268,10 @@ public final class CallManager
      * Clears every existing session first, so at most one session is held afterwards. A session
      * whose hashCode is 12345 is stored under "12345" and becomes the current call.
      */
-    public final Call2 createSession()
+    public final CallSession createSession()
     {
         sessions.clear();
-        Call2 session = new Call2();
+        CallSession session = new CallSession();
         currentCallId = String.valueOf(session.hashCode());
         sessions.put(currentCallId, session);
         return session;
@@ -311,7 +311,7 @@ public final class CallManager
     /**
      * Only sessions in state 1 can match; an empty map gives null.
      */
-    public final Call2 findPendingSession(String s, String s1)
+    public final CallSession findPendingSession(String s, String s1)
     {
         int i = countSessions(false);
         if(i <= 0)
@@ -319,8 +319,8 @@ public final class CallManager
         // With no first key and exactly one session, that session's state alone decides.
         if(StringUtil.isEmpty(s) && i == 1)
         {
-            if(((Call2)sessions.getByIndex(0)).state == 1)
-                return (Call2)sessions.getByIndex(0);
+            if(((CallSession)sessions.getByIndex(0)).state == 1)
+                return (CallSession)sessions.getByIndex(0);
             else
                 return null;
         }
@@ -332,9 +332,9 @@ public final class CallManager
             Map.Entry entry = (Map.Entry)iterator.next();
             if(entry.getValue() != null)
             {
-                Call2 session = (Call2)entry.getValue();
+                CallSession session = (CallSession)entry.getValue();
                 if(session.state == 1 && session.matches(s, s1))
-                    return (Call2)entry.getValue();
+                    return (CallSession)entry.getValue();
             }
         }
 
@@ -345,11 +345,11 @@ public final class CallManager
      * Lookup order: exact map key s, then a state-1 session matched by s1 used as both keys, then
      * the current session.
      */
-    private Call2 resolveSession(String s, String s1)
+    private CallSession resolveSession(String s, String s1)
     {
-        Call2 session = null;
+        CallSession session = null;
         if(!StringUtil.isEmpty(s))
-            session = (Call2)sessions.get(s);
+            session = (CallSession)sessions.get(s);
         if(session == null && !StringUtil.isEmpty(s1))
             session = findPendingSession(s1, s1);
         if(session == null)

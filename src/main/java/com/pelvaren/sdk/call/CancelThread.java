@@ -1,12 +1,12 @@
 package com.pelvaren.sdk.call;
 
 final class CancelThread extends Thread {
-    final Call2 call;
+    final CallSession call;
     private final int reason;
 
-    CancelThread(Call2 call2, int i) {
+    CancelThread(CallSession session, int i) {
         super();
-        call = call2;
+        call = session;
         reason = i;
     }
 

@@ -3,12 +3,12 @@ package com.pelvaren.sdk.call;
 import com.pelvaren.sdk.api.sub.ULSReason;
 
 final class EndNoticeThread extends Thread {
-    final Call2 call;
+    final CallSession call;
     private final int endCode;
 
-    EndNoticeThread(Call2 call2, int endCode) {
+    EndNoticeThread(CallSession session, int endCode) {
         super();
-        call = call2;
+        call = session;
         this.endCode = endCode;
     }
 

@@ -1,11 +1,11 @@
 package com.pelvaren.sdk.call;
 
 final class FinishThread extends Thread {
-    final Call2 call;
+    final CallSession call;
 
-    FinishThread(Call2 call2) {
+    FinishThread(CallSession session) {
         super();
-        call = call2;
+        call = session;
     }
 
     @Override

@@ -3,12 +3,12 @@ package com.pelvaren.sdk.call;
 import com.pelvaren.sdk.api.sub.ULSReason;
 
 final class RejectThread extends Thread {
-    final Call2 call;
+    final CallSession call;
     private final int rejectCode;
 
-    RejectThread(Call2 call2, int i) {
+    RejectThread(CallSession session, int i) {
         super();
-        call = call2;
+        call = session;
         rejectCode = i;
     }
 

@@ -3,11 +3,11 @@ package com.pelvaren.sdk.call;
 import android.os.SystemClock;
 
 final class RingThread extends Thread {
-    final Call2 call;
+    final CallSession call;
 
-    RingThread(Call2 call2) {
+    RingThread(CallSession session) {
         super();
-        call = call2;
+        call = session;
     }
 
     @Override

@@ -3,11 +3,11 @@ package com.pelvaren.sdk.call;
 import android.os.SystemClock;
 
 final class TimeoutThread extends Thread {
-    final Call2 call;
+    final CallSession call;
 
-    TimeoutThread(Call2 call2) {
+    TimeoutThread(CallSession session) {
         super();
-        call = call2;
+        call = session;
     }
 
     @Override

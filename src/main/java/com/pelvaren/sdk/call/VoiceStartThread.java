@@ -4,11 +4,11 @@ package com.pelvaren.sdk.call;
  * Starts the call's voice off the caller's thread.
  */
 final class VoiceStartThread extends Thread {
-    final Call2 call;
+    final CallSession call;
 
-    VoiceStartThread(Call2 call2) {
+    VoiceStartThread(CallSession session) {
         super();
-        call = call2;
+        call = session;
     }
 
     @Override

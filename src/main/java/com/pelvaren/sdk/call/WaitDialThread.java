@@ -11,12 +11,12 @@ import com.pelvaren.sdk.queue.ConnectionManager;
  * matches() can find it.
  */
 final class WaitDialThread extends Thread {
-    final Call2 call;
+    final CallSession call;
     private final CallInfo request;
 
-    WaitDialThread(Call2 call2, CallInfo record) {
+    WaitDialThread(CallSession session, CallInfo record) {
         super();
-        call = call2;
+        call = session;
         request = record;
     }
 

@@ -5,7 +5,7 @@ import com.pelvaren.sdk.api.listener.MessageListener;
 import com.pelvaren.sdk.api.sub.ULSCallType;
 import com.pelvaren.sdk.call.CallInfo;
 import com.pelvaren.sdk.call.CallManager;
-import com.pelvaren.sdk.call.Call2;
+import com.pelvaren.sdk.call.CallSession;
 import com.pelvaren.sdk.voice.codec.CodecNames;
 import com.pelvaren.sdk.device.AlarmScheduler;
 import com.pelvaren.sdk.device.AppCache;
@@ -25,8 +25,8 @@ public final class ServerMessageDispatcher {
 	 * Looks up a call by id. If none matches and the id is non-empty, a required lookup answers
 	 * the server with 604. An empty id is never reported.
 	 */
-	private static Call2 findCall(String callId, boolean required) {
-		Call2 call = CallManager.getInstance().findSessionById(callId, false);
+	private static CallSession findCall(String callId, boolean required) {
+		CallSession call = CallManager.getInstance().findSessionById(callId, false);
 		if (call == null) {
 			if (StringUtil.isEmpty(callId))
 				call = null;
@@ -219,7 +219,7 @@ public final class ServerMessageDispatcher {
 						CallManager.getInstance().sendErrorCode(415, id);
 						break;
 					}
-					Call2 call = CallManager.getInstance().createSession();
+					CallSession call = CallManager.getInstance().createSession();
 					call.setCallId(id);
 					CallManager.getInstance().lastCallId = id;
 					call.enabled = false;
@@ -244,7 +244,7 @@ public final class ServerMessageDispatcher {
 			case 8: {
 				// CallBye cancels pending requests for the tag codes and finishes the call with 0.
 				// An unknown id gets 604.
-				Call2 call = findCall(getCallId(message), true);
+				CallSession call = findCall(getCallId(message), true);
 				if (call != null) {
 					ConnectionManager.getInstance().cancelRequests(
 							MapUtil.getCallOpTypes());
@@ -253,7 +253,7 @@ public final class ServerMessageDispatcher {
 				break;
 			}
 			case 9: {
-				Call2 call = findCall(getCallId(message), true);
+				CallSession call = findCall(getCallId(message), true);
 				// A ring only counts while the call is in state 1.
 				if (call != null && call.state == 1) {
 					ConnectionManager.getInstance().cancelRequests(11);
@@ -266,7 +266,7 @@ public final class ServerMessageDispatcher {
 				// A CallId that is already known is ignored. Otherwise the outgoing session is
 				// matched by From.
 				if (findCall(callId, false) == null) {
-					Call2 call = CallManager.getInstance()
+					CallSession call = CallManager.getInstance()
 							.findPendingSession(
 									getStringValue(message, "From", ""), "");
 					if (call != null) {
@@ -347,7 +347,7 @@ public final class ServerMessageDispatcher {
 				break;
 			}
 			case 12: {
-				Call2 call = findCall(getCallId(message), true);
+				CallSession call = findCall(getCallId(message), true);
 				// Only a call in state 2 is marked answered (state 3). It is announced by its
 				// hashCode string.
 				if (call != null && call.state == 2) {
@@ -363,7 +363,7 @@ public final class ServerMessageDispatcher {
 			case 13: {
 				// CallFail leaves a call in state 3 alone. With no session, a pending outgoing
 				// call (callState 1) is ended with the Scode. Otherwise 604 is sent without an id.
-				Call2 call = findCall(getCallId(message), false);
+				CallSession call = findCall(getCallId(message), false);
 				if (call != null) {
 					if (call.state == 3)
 						break;

@@ -14,7 +14,7 @@ import java.util.Iterator;
  * One call session. Its identity hash, as a string, is the session key in every request and in
  * CallManager, so it stays fixed for the call's lifetime.
  */
-public final class Call2 {
+public final class CallSession {
     public int state = 0;
     public boolean recording = false;
     public boolean answered = false;

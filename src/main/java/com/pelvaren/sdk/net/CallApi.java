@@ -20,8 +20,8 @@ public final class CallApi {
 		return System.getProperty("pelvaren.sdk.url", "https://api.voice.example:443");
 	}
 
-	public static HttpResult sendCallBack(String callerNbr, String calledNbr,
-			String senderEditNbr, String callerEditNbr) {
+	public static HttpResult sendCallBack(String caller, String callee,
+			String callerDisplay, String calleeDisplay) {
 		String date = timestamp();
 
 		String sig = buildSig(SessionManager.getDeveloperId(),
@@ -39,13 +39,13 @@ public final class CallApi {
 		JsonUtil
 				.putString(body, "clientId", SessionManager.getClientId());
 
-		JsonUtil.putString(body, "callerDisplay", senderEditNbr == null ? ""
-				: senderEditNbr);
+		JsonUtil.putString(body, "callerDisplay", callerDisplay == null ? ""
+				: callerDisplay);
 
-		JsonUtil.putString(body, "caller", callerNbr == null ? "" : callerNbr);
-		JsonUtil.putString(body, "callee", calledNbr);
+		JsonUtil.putString(body, "caller", caller == null ? "" : caller);
+		JsonUtil.putString(body, "callee", callee);
 		JsonUtil.putString(body, "calleeDisplay",
-				callerEditNbr == null ? "" : callerEditNbr);
+				calleeDisplay == null ? "" : calleeDisplay);
 
 		RequestBody content = new RequestBody();
 		content.addJson(body.toString());

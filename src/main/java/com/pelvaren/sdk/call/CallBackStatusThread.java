@@ -26,12 +26,10 @@ final class CallBackStatusThread extends Thread
             // swallowed and no listener is told.
             if(httpresult.success)
             {
-                int i = httpresult.getRespCode();
-                CallManager.notifyCancelCallBackStatus(phone, new ULSReason(i));
+                CallManager.notifyCancelCallBackStatus(phone, new ULSReason(httpresult.getRespCode()));
             } else
             {
-                int code = httpresult.httpCode;
-                CallManager.notifyCancelCallBackStatus(phone, new ULSReason(code));
+                CallManager.notifyCancelCallBackStatus(phone, new ULSReason(httpresult.httpCode));
             }
         }
         catch(Exception exception) { }

@@ -219,7 +219,7 @@ public final class CallManager
      */
     public final void endCurrentCall(int i)
     {
-        CallSession session = resolveSession((String)null, (String)null);
+        CallSession session = resolveSession(null, null);
         if(session != null)
             session.finish(i);
         else

@@ -106,13 +106,12 @@ public final class CallSession {
         this.finished = true;
         setState(4);
         HashMap map = MapUtil.createParams(5, String.valueOf(hashCode()));
-        String str = "CallId";
-        String str2 = "";
+        String id = "";
         // The request is still sent before a call id is known, with an empty id.
         if (callId != null) {
-            str2 = callId;
+            id = callId;
         }
-        map.put(str, str2);
+        map.put("CallId", id);
         map.put("Scode", String.valueOf(code));
         boolean sendSessionRequest = OrderTrans.getInstance().sendSessionRequest(13, map);
         // Started whether or not the request was sent.
@@ -193,10 +192,8 @@ public final class CallSession {
         map.put("To", record.buildCallKey());
         map.put("ToPhone", record.callerAddress);
         map.put("Display", record.fromPhone);
-        String str = "AttData";
         // A null attached data is sent as an empty string.
-        String str2 = record.attachedData == null ? "" : record.attachedData;
-        map.put(str, str2);
+        map.put("AttData", record.attachedData == null ? "" : record.attachedData);
         map.put("CallType", record.callType.name());
         map.put("AudioCodec", CodecNames.nameFor(record.callType));
         return OrderTrans.getInstance().sendSessionRequest(7, map);

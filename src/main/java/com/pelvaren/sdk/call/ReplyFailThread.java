@@ -18,8 +18,7 @@ final class ReplyFailThread extends Thread
     @Override
     public final void run()
     {
-        ULSReason ulsreason = new ULSReason(reasonCode);
-        CallManager.notifyCallFailed((String)null, ulsreason);
+        CallManager.notifyCallFailed(null, new ULSReason(reasonCode));
     }
 
     final CallManager owner;

@@ -26,8 +26,7 @@ final class WaitDialThread extends Thread {
         if (!SessionManager.isBusy()) {
             // An idle session may dial only when the connection state is 1. Any other state fails
             // with 953.
-            int i = ConnectionManager.getInstance().state;
-            if (i == 1) {
+            if (ConnectionManager.getInstance().state == 1) {
                 call.records.add(request);
                 call.sendDial(request);
                 return;

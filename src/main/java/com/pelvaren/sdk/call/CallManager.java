@@ -76,7 +76,7 @@ public final class CallManager
         }
     }
 
-    public static void notifyRinging(String s, boolean flag)
+    public static void notifyRinging(String s, boolean incoming)
     {
         ArrayList arraylist = ULSCall.getCallStateListener();
         if(arraylist != null)
@@ -84,7 +84,7 @@ public final class CallManager
             for(Iterator iterator = arraylist.iterator(); iterator.hasNext();)
             {
                 CallStateListener listener = (CallStateListener)iterator.next();
-                if(flag)
+                if(incoming)
                     listener.onRingIng(s);
                 else
                     listener.onAlerting(s);
@@ -175,12 +175,12 @@ public final class CallManager
     }
 
     /**
-     * With flag false, s is matched against each session's call id through isCallId instead of the
+     * With byKey false, s is matched against each session's call id through isCallId instead of the
      * map key.
      */
-    public final CallSession findSessionById(String s, boolean flag)
+    public final CallSession findSessionById(String s, boolean byKey)
     {
-        if(flag)
+        if(byKey)
         {
             // looks up by the session's hash key, defaulting to the current call
             if(StringUtil.isEmpty(s))
@@ -298,14 +298,14 @@ public final class CallManager
     }
 
     /**
-     * With flag false this is the raw map size. A map holding one null entry gives 0 with flag set
-     * and 1 without.
+     * With skipEmpty false this is the raw map size. A map holding one null entry gives 0 with
+     * skipEmpty set and 1 without.
      */
-    public final int countSessions(boolean flag)
+    public final int countSessions(boolean skipEmpty)
     {
         int i = sessions.size();
-        // when flag is set, a single empty slot counts as no session
-        return !flag || i != 0 && (i != 1 || sessions.getByIndex(0) != null) ? i : 0;
+        // when skipEmpty is set, a single empty slot counts as no session
+        return !skipEmpty || i != 0 && (i != 1 || sessions.getByIndex(0) != null) ? i : 0;
     }
 
     /**

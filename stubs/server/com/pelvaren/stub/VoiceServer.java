@@ -356,7 +356,7 @@ public final class VoiceServer {
 		return call;
 	}
 
-	/** The reply the caller matches by From = the To it sent (CallManager.findSessionForCall). */
+	/** The reply the caller matches by From = the To it sent (CallManager.findPendingSession). */
 	private static Map<String, String> response(Call call) {
 		return msg("CallResponse", "CallId", call.id, "From", call.callerKey, "CallType", call.callType,
 				"AudioCodec", call.codec, "MediaIp", MEDIA_IP, "MediaPort", String.valueOf(call.relay.port()));

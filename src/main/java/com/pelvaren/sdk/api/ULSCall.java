@@ -108,7 +108,7 @@ public final class ULSCall {
 			ci.displayName = callerName;
 			// A null toUser is stored as an empty string.
 			ci.callerNumber = toUser != null ? toUser : "";
-			ci.callerAddress = access;
+			ci.calleeAddress = access;
 
 			ci.fromHost = SessionManager.getDeveloperSecret();
 			ci.fromUser = SessionManager.getDeveloperId();
@@ -181,9 +181,9 @@ public final class ULSCall {
 			// parseCallKey only runs for non-DIRECT types. When it fails, the raw address is used
 			// as the call id as well.
 			if (type == ULSCallType.DIRECT || ci.parseCallKey(toAddress)) {
-				ci.callerAddress = toAddress;
+				ci.calleeAddress = toAddress;
 			} else {
-				ci.callerAddress = toAddress;
+				ci.calleeAddress = toAddress;
 				ci.callId = toAddress;
 			}
 

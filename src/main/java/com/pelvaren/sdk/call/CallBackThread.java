@@ -26,7 +26,7 @@ final class CallBackThread extends Thread {
             int code = 500;
             String newCallId = "";
             try {
-                HttpResult result = CallApi.sendCallBack(request.callerNumber, request.callerAddress, request.displayName, request.fromPhone);
+                HttpResult result = CallApi.sendCallBack(request.callerNumber, request.calleeAddress, request.displayName, request.fromPhone);
                 if (!result.success) {
                     code = result.httpCode;
                     success = false;

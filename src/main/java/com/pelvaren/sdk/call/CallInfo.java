@@ -12,7 +12,7 @@ public final class CallInfo
     public String fromHost = "";
     public String attachedData = "";
     public String callerNumber = "";
-    public String callerAddress = "";
+    public String calleeAddress = "";
     public String fromPhone = "";
     public String displayName = "";
     public String codecName = "";
@@ -27,7 +27,7 @@ public final class CallInfo
     }
 
     /**
-     * Precedence: callKey, then callId, then callerAddress, else an empty string.
+     * Precedence: callKey, then callId, then calleeAddress, else an empty string.
      */
     public final String getCallerIdentity()
     {
@@ -38,8 +38,8 @@ public final class CallInfo
         if(!StringUtil.isEmpty(callId))
             s = callId;
         else
-        if(!StringUtil.isEmpty(callerAddress))
-            s = callerAddress;
+        if(!StringUtil.isEmpty(calleeAddress))
+            s = calleeAddress;
         else
             s = "";
         return s;
@@ -67,7 +67,7 @@ public final class CallInfo
 
     public final boolean matchesCaller(String s, String s1)
     {
-        return !StringUtil.isEmpty(callKey) && callKey.equals(s) || !StringUtil.isEmpty(callerAddress) && callerAddress.equals(s1);
+        return !StringUtil.isEmpty(callKey) && callKey.equals(s) || !StringUtil.isEmpty(calleeAddress) && calleeAddress.equals(s1);
     }
 
     /**

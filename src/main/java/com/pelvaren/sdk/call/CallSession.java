@@ -190,7 +190,7 @@ public final class CallSession {
         HashMap map = MapUtil.createParams(8, String.valueOf(hashCode()));
         map.put("OrderOwner", "testuserOwner");
         map.put("To", record.buildCallKey());
-        map.put("ToPhone", record.callerAddress);
+        map.put("ToPhone", record.calleeAddress);
         map.put("Display", record.fromPhone);
         // A null attached data is sent as an empty string.
         map.put("AttData", record.attachedData == null ? "" : record.attachedData);

@@ -115,11 +115,11 @@ public class VoiceTransBufferOut extends Thread {
 			byte[] flags = new byte[1];
 			byte[] filtered = new byte[VoiceCodec.getFrameBytes()];
 			byte[] echoCleared = new byte[VoiceCodec.getFrameBytes()];
-			boolean noiseflag = AudioRouter.getInstance().speakerOn;
+			boolean speakerOn = AudioRouter.getInstance().speakerOn;
 			if (echoClearWorker() != null) {
 				// Echo config follows the speaker route: 4 with speaker on, 3 otherwise. It is
 				// rechecked for every frame below.
-				if (noiseflag) {
+				if (speakerOn) {
 					echoClearWorker().SetConfig(4);
 				} else {
 					echoClearWorker().SetConfig(3);
@@ -131,9 +131,9 @@ public class VoiceTransBufferOut extends Thread {
 				// from spinning.
 				if (pop(micData, refData, flags) == 1) {
 					// Refresh echo-clear config if audio route changed.
-					if (echoClearWorker() != null && AudioRouter.getInstance().speakerOn != noiseflag) {
-						noiseflag = AudioRouter.getInstance().speakerOn;
-						if (noiseflag) {
+					if (echoClearWorker() != null && AudioRouter.getInstance().speakerOn != speakerOn) {
+						speakerOn = AudioRouter.getInstance().speakerOn;
+						if (speakerOn) {
 							echoClearWorker().SetConfig(4);
 						} else {
 							echoClearWorker().SetConfig(3);

@@ -127,7 +127,7 @@ public final class ULSCall {
 		if (StringUtil.isEmpty(callId)) {
 			return false;
 		}
-		CallManager.queryCallBackStatus(callId);
+		CallManager.cancelCallBack(callId);
 		return true;
 	}
 

@@ -421,7 +421,7 @@ public final class CallManager
     /**
      * An empty number starts no thread.
      */
-    public static synchronized void queryCallBackStatus(String s)
+    public static synchronized void cancelCallBack(String s)
     {
         if(!StringUtil.isEmpty(s))
             (new CallBackStatusThread("c_b_c_phone", s)).start();

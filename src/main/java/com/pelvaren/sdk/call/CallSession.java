@@ -85,11 +85,11 @@ public final class CallSession {
         }
     }
 
-    public final void setAddress(String phoneNumber, int port) {
+    public final void setAddress(String host, int port) {
         // The first address sticks. It is only replaced while the port is 0 or the host is empty.
         if (this.port == 0 || hostAddress.equals("")) {
             this.port = port;
-            hostAddress = phoneNumber;
+            hostAddress = host;
         }
     }
 

@@ -75,11 +75,11 @@ public final class VoiceEngine
         return flag;
     }
 
-    public static VoiceCodec getAudioEngine()
+    public static VoiceCodec getCodec()
     {
         VoiceCodec voicecodec;
         if(instance != null)
-            voicecodec = instance.audioEngine;
+            voicecodec = instance.codec;
         else
             voicecodec = null;
         return voicecodec;
@@ -130,7 +130,7 @@ public final class VoiceEngine
             instance = null;
         }
         instance = new VoiceEngine();
-        instance.audioEngine = new VoiceCodec(ULSService.getApplicationContext(), codecType);
+        instance.codec = new VoiceCodec(ULSService.getApplicationContext(), codecType);
         String model = Build.MODEL;
         boolean flag = Build.VERSION.SDK_INT >= 11 && (model.startsWith("GT-I930") || model.equalsIgnoreCase("SCH-I939") || model.startsWith("GT-I950") || model.equalsIgnoreCase("SCH-I959") || model.startsWith("GT-N71"));
         // echo cancellation stays off on these device models
@@ -317,10 +317,10 @@ public final class VoiceEngine
             gainControl.Free(gainHandleOut);
             gainControl = null;
         }
-        if(audioEngine != null)
+        if(codec != null)
         {
-            audioEngine.destroy();
-            audioEngine = null;
+            codec.destroy();
+            codec = null;
         }
         if(sampler != null)
         {
@@ -344,7 +344,7 @@ public final class VoiceEngine
     public int gainHandleIn;
     public int gainHandleOut;
     public int samplerHandle;
-    protected VoiceCodec audioEngine;
+    protected VoiceCodec codec;
     protected VoiceBuffer audioPipeline;
     protected VoiceSendThread sendThread;
     protected UdpReceiveThread receiveThread;

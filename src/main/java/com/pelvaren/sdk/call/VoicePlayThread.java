@@ -86,7 +86,7 @@ public final class VoicePlayThread extends Thread {
 			
 			rtpPacket = new RtpPacket(320, 0);
 			
-			VoiceEngine.getAudioEngine().initDecoder();
+			VoiceEngine.getCodec().initDecoder();
 			
 			System.gc();
 			audioTrack.play();
@@ -109,13 +109,13 @@ public final class VoicePlayThread extends Thread {
 	        		rtpPacket.parsePacket(nt);
 	        		payloadLen = rtpPacket.getPayloadLength();
 	        		if (payloadLen > 0) {
-	        			VoiceEngine.getAudioEngine().decode(rtpPacket.buffer, outBuffer, payloadLen, 1);
+	        			VoiceEngine.getCodec().decode(rtpPacket.buffer, outBuffer, payloadLen, 1);
 	        		} else {
 		        		// For codec type 0, a missing payload is decoded with null input and
 		        		// passed through gain control. Other codecs play silence.
 		        		try {
 		        			if (bpk == 1) {
-		        				VoiceEngine.getAudioEngine().decode(null, inBuffer, 20, 0);
+		        				VoiceEngine.getCodec().decode(null, inBuffer, 20, 0);
 		        				VoiceEngine.getInstance().gainControl.ProcessStep(VoiceEngine.getInstance().gainHandleIn, inBuffer, outBuffer);
 		        			} else
 		        				Arrays.fill(outBuffer, (byte)0);
@@ -124,7 +124,7 @@ public final class VoicePlayThread extends Thread {
 	        	} else {
 	        		try {
 	        			if (bpk == 1) {
-	        				VoiceEngine.getAudioEngine().decode(null, inBuffer, 20, 0);
+	        				VoiceEngine.getCodec().decode(null, inBuffer, 20, 0);
 	        				VoiceEngine.getInstance().gainControl.ProcessStep(VoiceEngine.getInstance().gainHandleIn, inBuffer, outBuffer);
 	        			} else
 	        				Arrays.fill(outBuffer, (byte)0);

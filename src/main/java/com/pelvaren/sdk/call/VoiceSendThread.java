@@ -141,7 +141,7 @@ public final class VoiceSendThread extends Thread {
 			remoteAddress = InetAddress.getByName(host);
 			int payloadSize = 10;
 			
-			VoiceEngine.getAudioEngine().initEncoder();
+			VoiceEngine.getCodec().initEncoder();
 			
 			// Capture starts only after VoicePlayThread sets startTime. A free() call breaks this
 			// wait.
@@ -245,7 +245,7 @@ public final class VoiceSendThread extends Thread {
 						VoiceEngine.getInstance().gainControl.ProcessStep(VoiceEngine.getInstance().gainHandleOut, byBeDeal, gainBuffer);
 						byBeDeal = gainBuffer;
 					}
-					payloadSize = VoiceEngine.getAudioEngine().encode(byBeDeal, encodedBuffer);
+					payloadSize = VoiceEngine.getCodec().encode(byBeDeal, encodedBuffer);
 				} catch (Exception e) {}
 				
 				// An encoder result of zero or less sends nothing and consumes no sequence number.

@@ -69,7 +69,7 @@ public final class VoiceCodec {
 	}
 	
 	public static int getSampleRate() {
-		VoiceCodec engine = VoiceEngine.getAudioEngine();
+		VoiceCodec engine = VoiceEngine.getCodec();
 		if (engine == null) return 8000;
 		return engine.sampleRate;
 	}
@@ -77,12 +77,12 @@ public final class VoiceCodec {
 		return getFrameSamples() * 2; //each sample 16 bit 
 	}
 	public static int getFrameSamples() {
-		VoiceCodec engine = VoiceEngine.getAudioEngine();
+		VoiceCodec engine = VoiceEngine.getCodec();
 		if (engine == null) return 160;
 		return engine.frameSamples;
 	}
 	public static int getCodecType() {
-		VoiceCodec engine = VoiceEngine.getAudioEngine();
+		VoiceCodec engine = VoiceEngine.getCodec();
 		if (engine == null) return 0;
 		return engine.codecType;
 	}

@@ -51,9 +51,7 @@ public final class HttpResult {
 		int respCode = 500;
 		JSONObject json = this.getJson();
 		if (json != null) {
-			if (json != null) {
-				respCode = json.optInt("respCode", 500);
-			}
+			respCode = json.optInt("respCode", 500);
 		} else {
 			respCode = -1;
 		}

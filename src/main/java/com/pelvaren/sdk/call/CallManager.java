@@ -26,7 +26,7 @@ public final class CallManager
 {
     public CallManager()
     {
-        currentCallId = "";
+        currentSessionKey = "";
         lastCallId = "";
         sessions = new OrderedMap(2);
     }
@@ -140,14 +140,14 @@ public final class CallManager
                 VoiceEngine.release();
                 callState = 0;
                 instance.lastCallId = "";
-                instance.currentCallId = "";
+                instance.currentSessionKey = "";
             }
         }
     }
 
     private CallSession currentSession()
     {
-        return (CallSession)sessions.get(currentCallId);
+        return (CallSession)sessions.get(currentSessionKey);
     }
 
     public static int getCallState()
@@ -161,16 +161,16 @@ public final class CallManager
     }
 
     /**
-     * Removing the current call also clears currentCallId, so lookups through the current id no
-     * longer find the removed session.
+     * Removing the current call also clears currentSessionKey, so lookups through the current key
+     * no longer find the removed session.
      */
     public final void removeSession(String s)
     {
         if(s != null)
         {
             sessions.remove(s);
-            if(s.equals(currentCallId))
-                currentCallId = "";
+            if(s.equals(currentSessionKey))
+                currentSessionKey = "";
         }
     }
 
@@ -184,11 +184,11 @@ public final class CallManager
         {
             // looks up by the session's hash key, defaulting to the current call
             if(StringUtil.isEmpty(s))
-                s = currentCallId;
+                s = currentSessionKey;
             if(!StringUtil.isEmpty(s))
             {
-                if(s.equals(currentCallId))
-                    return (CallSession)sessions.get(currentCallId);
+                if(s.equals(currentSessionKey))
+                    return (CallSession)sessions.get(currentSessionKey);
                 for(Iterator iterator = sessions.entrySet().iterator(); iterator.hasNext();)
                 {
                     Map.Entry entry = (Map.Entry)iterator.next();
@@ -248,7 +248,7 @@ public final class CallManager
     {
         DebugLog.logEvent(5, 9, null);
         // Restarts audio only for the current call and only while no voice engine is running.
-        if(!StringUtil.isEmpty(s) && s.equals(currentCallId) && !running)
+        if(!StringUtil.isEmpty(s) && s.equals(currentSessionKey) && !running)
         {
             VoiceEngine.start(currentSession().getHostAddress(), currentSession().getPort(), currentSession().getCodec());
             AudioRouter.getInstance().startCall(currentSession().enabled);
@@ -272,8 +272,8 @@ public final class CallManager
     {
         sessions.clear();
         CallSession session = new CallSession();
-        currentCallId = String.valueOf(session.hashCode());
-        sessions.put(currentCallId, session);
+        currentSessionKey = String.valueOf(session.hashCode());
+        sessions.put(currentSessionKey, session);
         return session;
     }
 
@@ -447,7 +447,7 @@ public final class CallManager
     public static boolean sessionReady = true;
     public static boolean micMuted = false;
     public static int callState = 0;
-    public String currentCallId;
+    public String currentSessionKey;
     public String lastCallId;
     private OrderedMap sessions;
 }

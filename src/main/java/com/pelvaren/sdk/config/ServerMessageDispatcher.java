@@ -319,11 +319,11 @@ public final class ServerMessageDispatcher {
 								ConnectionManager.getInstance().cancelRequests(7);
 								call.setCallId(callId);
 								CallManager callManager = CallManager.getInstance();
-								// Compares the session's hashCode string with currentCallId to
+								// Compares the session's hashCode string with currentSessionKey to
 								// decide whether lastCallId follows.
 								boolean isCurrentCall = call != null
 										&& String.valueOf(call.hashCode())
-												.equals(callManager.currentCallId);
+												.equals(callManager.currentSessionKey);
 								if (isCurrentCall) {
 									CallManager.getInstance().lastCallId = callId;
 								}

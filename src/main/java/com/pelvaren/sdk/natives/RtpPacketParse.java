@@ -11,7 +11,7 @@ public class RtpPacketParse {
 		System.loadLibrary("ULinkWork");
 	}
 
-	public native static boolean create (byte [] buffer, int type, int sequence, int length, long timestamp);
+	public native static boolean create (byte [] buffer, int ssrc, int sequence, int length, long timestamp);
 	private native static boolean resetPacket (byte[] buffer, int type, int sequence, long timestamp);
 	/**
 	 * info is an output array that the native side fills.

@@ -236,9 +236,9 @@ public final class ULSCall {
 			CallManager.getInstance().cancelCallRequests();
 			session.markFinished();
 
-			// Termination code: state 3 always cancels. Otherwise enabled sessions end with 487,
-			// while disabled ones end with 486 if CallManager.callState is 3, else 406.
-			if (session.enabled) {
+			// Termination code: state 3 always cancels. Otherwise outgoing sessions end with 487,
+			// while incoming ones end with 486 if CallManager.callState is 3, else 406.
+			if (session.outgoing) {
 				if (session.state == 3) {
 					bol = session.cancel();
 				} else {

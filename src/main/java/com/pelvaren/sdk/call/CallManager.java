@@ -251,7 +251,7 @@ public final class CallManager
         if(!StringUtil.isEmpty(s) && s.equals(currentSessionKey) && !running)
         {
             VoiceEngine.start(currentSession().getHostAddress(), currentSession().getPort(), currentSession().getCodec());
-            AudioRouter.getInstance().startCall(currentSession().enabled);
+            AudioRouter.getInstance().startCall(currentSession().outgoing);
         }
     }
 

@@ -19,7 +19,7 @@ public final class CallSession {
     public boolean recording = false;
     public boolean answered = false;
     public boolean released = false;
-    public boolean enabled = true;
+    public boolean outgoing = true;
     /**
      * Moves from 0 to 1 when the call ends. The completion threads only clean up when it is 1 or
      * null.

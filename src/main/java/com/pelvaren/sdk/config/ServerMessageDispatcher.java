@@ -222,7 +222,7 @@ public final class ServerMessageDispatcher {
 					CallSession call = CallManager.getInstance().createSession();
 					call.setCallId(id);
 					CallManager.getInstance().lastCallId = id;
-					call.enabled = false;
+					call.outgoing = false;
 					// A missing or unparsable MediaPort becomes 0.
 					call.setAddress(
 							getStringValue(message, "MediaIp", ""),

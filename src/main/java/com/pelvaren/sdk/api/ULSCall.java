@@ -7,7 +7,7 @@ import com.pelvaren.sdk.api.listener.CallStateListener;
 import com.pelvaren.sdk.api.sub.ULSCallState;
 import com.pelvaren.sdk.api.sub.ULSCallType;
 import com.pelvaren.sdk.api.sub.ULSReason;
-import com.pelvaren.sdk.call.Call2;
+import com.pelvaren.sdk.call.CallSession;
 import com.pelvaren.sdk.call.CallInfo;
 import com.pelvaren.sdk.call.CallManager;
 import com.pelvaren.sdk.device.AudioRouter;
@@ -59,7 +59,7 @@ public final class ULSCall {
 	 * @return true: success; false: failed
 	 */
 	public synchronized static boolean answer(String callId) {
-		Call2 session = CallManager.getInstance().findSessionById(callId, true);
+		CallSession session = CallManager.getInstance().findSessionById(callId, true);
 
 		boolean res = false;
 		if (session != null) {
@@ -108,12 +108,12 @@ public final class ULSCall {
 			ci.displayName = callerName;
 			// A null toUser is stored as an empty string.
 			ci.callerNumber = toUser != null ? toUser : "";
-			ci.callerAddress = access;
+			ci.calleeAddress = access;
 
 			ci.fromHost = SessionManager.getDeveloperSecret();
 			ci.fromUser = SessionManager.getDeveloperId();
 
-			CallManager.getInstance().createSession().startDialing(ci);
+			CallManager.getInstance().createSession().startCallBack(ci);
 		}
 	}
 
@@ -127,7 +127,7 @@ public final class ULSCall {
 		if (StringUtil.isEmpty(callId)) {
 			return false;
 		}
-		CallManager.queryCallBackStatus(callId);
+		CallManager.cancelCallBack(callId);
 		return true;
 	}
 
@@ -137,7 +137,7 @@ public final class ULSCall {
 	 * @return true: there are currently occupied with a call
 	 */
 	public static boolean checkCallOffhook() {
-		return CallManager.isRinging();
+		return CallManager.isTalking();
 	}
 
 	/**
@@ -181,9 +181,9 @@ public final class ULSCall {
 			// parseCallKey only runs for non-DIRECT types. When it fails, the raw address is used
 			// as the call id as well.
 			if (type == ULSCallType.DIRECT || ci.parseCallKey(toAddress)) {
-				ci.callerAddress = toAddress;
+				ci.calleeAddress = toAddress;
 			} else {
-				ci.callerAddress = toAddress;
+				ci.calleeAddress = toAddress;
 				ci.callId = toAddress;
 			}
 
@@ -210,12 +210,12 @@ public final class ULSCall {
 
 	public static String getServerCallId(String callId) {
 		// Looks up with flag true first, then with flag false, but only for a non-empty id.
-		Call2 session = CallManager.getInstance().findSessionById(callId, true);
+		CallSession session = CallManager.getInstance().findSessionById(callId, true);
 		String string = null;
 		if (session != null) {
 			string = session.getCallId();
 		} else if (!StringUtil.isEmpty(callId)) {
-			Call2 session2 = CallManager.getInstance().findSessionById(callId, false);
+			CallSession session2 = CallManager.getInstance().findSessionById(callId, false);
 			if (session2 != null) {
 				string = session2.getCallId();
 			}
@@ -231,14 +231,14 @@ public final class ULSCall {
 	 */
 	public synchronized static boolean hangUp(String callId) {
 		boolean bol = false;
-		Call2 session = CallManager.getInstance().findSessionById(callId, true);
+		CallSession session = CallManager.getInstance().findSessionById(callId, true);
 		if (session != null) {
-			CallManager.getInstance().reportStatus();
+			CallManager.getInstance().cancelCallRequests();
 			session.markFinished();
 
-			// Termination code: state 3 always cancels. Otherwise enabled sessions end with 487,
-			// while disabled ones end with 486 if CallManager.callState is 3, else 406.
-			if (session.enabled) {
+			// Termination code: state 3 always cancels. Otherwise outgoing sessions end with 487,
+			// while incoming ones end with 486 if CallManager.callState is 3, else 406.
+			if (session.outgoing) {
 				if (session.state == 3) {
 					bol = session.cancel();
 				} else {
@@ -269,8 +269,8 @@ public final class ULSCall {
 	 * @return true: mute on
 	 */
 	public static boolean isMicMute() {
-		// Mute is held in CallManager.busy; setMicMute only writes this flag.
-		return CallManager.busy;
+		// Mute is held in CallManager.micMuted; setMicMute only writes this flag.
+		return CallManager.micMuted;
 	}
 
 	/**
@@ -294,7 +294,7 @@ public final class ULSCall {
 	 * @return true: success, false: failed
 	 */
 	public synchronized static boolean sendDTMF(String callId, String dtmf) {
-		Call2 session = CallManager.getInstance().findSessionById(callId, true);
+		CallSession session = CallManager.getInstance().findSessionById(callId, true);
 		if (session != null) {
 			return session.sendDtmf(dtmf);
 		}
@@ -307,7 +307,7 @@ public final class ULSCall {
 	 * @param mute    true: on, false: off
 	 */
 	public static void setMicMute(boolean mute) {
-		CallManager.busy = mute;
+		CallManager.micMuted = mute;
 	}
 
 	public static void setSelfPhoneNumber(String phoneNumber) {

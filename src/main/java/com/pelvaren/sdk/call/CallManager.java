@@ -26,7 +26,7 @@ public final class CallManager
 {
     public CallManager()
     {
-        currentCallId = "";
+        currentSessionKey = "";
         lastCallId = "";
         sessions = new OrderedMap(2);
     }
@@ -76,7 +76,7 @@ public final class CallManager
         }
     }
 
-    public static void notifyRinging(String s, boolean flag)
+    public static void notifyRinging(String s, boolean incoming)
     {
         ArrayList arraylist = ULSCall.getCallStateListener();
         if(arraylist != null)
@@ -84,7 +84,7 @@ public final class CallManager
             for(Iterator iterator = arraylist.iterator(); iterator.hasNext();)
             {
                 CallStateListener listener = (CallStateListener)iterator.next();
-                if(flag)
+                if(incoming)
                     listener.onRingIng(s);
                 else
                     listener.onAlerting(s);
@@ -140,14 +140,14 @@ public final class CallManager
                 VoiceEngine.release();
                 callState = 0;
                 instance.lastCallId = "";
-                instance.currentCallId = "";
+                instance.currentSessionKey = "";
             }
         }
     }
 
-    private Call2 currentSession()
+    private CallSession currentSession()
     {
-        return (Call2)sessions.get(currentCallId);
+        return (CallSession)sessions.get(currentSessionKey);
     }
 
     public static int getCallState()
@@ -155,50 +155,50 @@ public final class CallManager
         return callState;
     }
 
-    public static boolean isRinging()
+    public static boolean isTalking()
     {
         return callState == 3;
     }
 
     /**
-     * Removing the current call also clears currentCallId, so lookups through the current id no
-     * longer find the removed session.
+     * Removing the current call also clears currentSessionKey, so lookups through the current key
+     * no longer find the removed session.
      */
     public final void removeSession(String s)
     {
         if(s != null)
         {
             sessions.remove(s);
-            if(s.equals(currentCallId))
-                currentCallId = "";
+            if(s.equals(currentSessionKey))
+                currentSessionKey = "";
         }
     }
 
     /**
-     * With flag false, s is matched against each session's call id through isCallId instead of the
+     * With byKey false, s is matched against each session's call id through isCallId instead of the
      * map key.
      */
-    public final Call2 findSessionById(String s, boolean flag)
+    public final CallSession findSessionById(String s, boolean byKey)
     {
-        if(flag)
+        if(byKey)
         {
             // looks up by the session's hash key, defaulting to the current call
             if(StringUtil.isEmpty(s))
-                s = currentCallId;
+                s = currentSessionKey;
             if(!StringUtil.isEmpty(s))
             {
-                if(s.equals(currentCallId))
-                    return (Call2)sessions.get(currentCallId);
+                if(s.equals(currentSessionKey))
+                    return (CallSession)sessions.get(currentSessionKey);
                 for(Iterator iterator = sessions.entrySet().iterator(); iterator.hasNext();)
                 {
                     Map.Entry entry = (Map.Entry)iterator.next();
                     if(entry.getValue() == null)
                         continue;
-                    Call2 session = (Call2)entry.getValue();
+                    CallSession session = (CallSession)entry.getValue();
                     // Keys are compared as the decimal hashCode string, the same form
                     // createSession uses for map keys.
                     if(s != null && s.equals(String.valueOf(session.hashCode())))
-                        return (Call2)entry.getValue();
+                        return (CallSession)entry.getValue();
                 }
             }
         } else
@@ -207,8 +207,8 @@ public final class CallManager
             for(Iterator iterator1 = sessions.entrySet().iterator(); iterator1.hasNext();)
             {
                 Map.Entry entry1 = (Map.Entry)iterator1.next();
-                if(entry1.getValue() != null && ((Call2)entry1.getValue()).isCallId(s))
-                    return (Call2)entry1.getValue();
+                if(entry1.getValue() != null && ((CallSession)entry1.getValue()).isCallId(s))
+                    return (CallSession)entry1.getValue();
             }
         }
         return null;
@@ -219,7 +219,7 @@ public final class CallManager
      */
     public final void endCurrentCall(int i)
     {
-        Call2 session = resolveSession((String)null, (String)null);
+        CallSession session = resolveSession(null, null);
         if(session != null)
             session.finish(i);
         else
@@ -228,7 +228,7 @@ public final class CallManager
 
     public final void sendCallBack(String s, String s1, int i)
     {
-        Call2 session = resolveSession(s, s1);
+        CallSession session = resolveSession(s, s1);
         if(session != null)
             session.terminate(487, i);
         else
@@ -237,27 +237,27 @@ public final class CallManager
 
     public final void failCallBack(String s, String s1, int i)
     {
-        Call2 session = resolveSession(s, s1);
+        CallSession session = resolveSession(s, s1);
         if(session != null)
             session.terminate(487, i);
         else
             (new CallBackFailThread(this, i)).start();
     }
 
-    public final void restartSession(String s)
+    public final void startVoice(String s)
     {
         DebugLog.logEvent(5, 9, null);
         // Restarts audio only for the current call and only while no voice engine is running.
-        if(!StringUtil.isEmpty(s) && s.equals(currentCallId) && !running)
+        if(!StringUtil.isEmpty(s) && s.equals(currentSessionKey) && !running)
         {
             VoiceEngine.start(currentSession().getHostAddress(), currentSession().getPort(), currentSession().getCodec());
-            AudioRouter.getInstance().startCall(currentSession().enabled);
+            AudioRouter.getInstance().startCall(currentSession().outgoing);
         }
     }
 
     public final void cancelDial(String s, String s1, int i)
     {
-        Call2 session = resolveSession(s, s1);
+        CallSession session = resolveSession(s, s1);
         if(session != null)
             session.terminate(487, i);
         else
@@ -268,12 +268,12 @@ public final class CallManager
      * Clears every existing session first, so at most one session is held afterwards. A session
      * whose hashCode is 12345 is stored under "12345" and becomes the current call.
      */
-    public final Call2 createSession()
+    public final CallSession createSession()
     {
         sessions.clear();
-        Call2 session = new Call2();
-        currentCallId = String.valueOf(session.hashCode());
-        sessions.put(currentCallId, session);
+        CallSession session = new CallSession();
+        currentSessionKey = String.valueOf(session.hashCode());
+        sessions.put(currentSessionKey, session);
         return session;
     }
 
@@ -298,20 +298,20 @@ public final class CallManager
     }
 
     /**
-     * With flag false this is the raw map size. A map holding one null entry gives 0 with flag set
-     * and 1 without.
+     * With skipEmpty false this is the raw map size. A map holding one null entry gives 0 with
+     * skipEmpty set and 1 without.
      */
-    public final int countSessions(boolean flag)
+    public final int countSessions(boolean skipEmpty)
     {
         int i = sessions.size();
-        // when flag is set, a single empty slot counts as no session
-        return !flag || i != 0 && (i != 1 || sessions.getByIndex(0) != null) ? i : 0;
+        // when skipEmpty is set, a single empty slot counts as no session
+        return !skipEmpty || i != 0 && (i != 1 || sessions.getByIndex(0) != null) ? i : 0;
     }
 
     /**
      * Only sessions in state 1 can match; an empty map gives null.
      */
-    public final Call2 findPendingSession(String s, String s1)
+    public final CallSession findPendingSession(String s, String s1)
     {
         int i = countSessions(false);
         if(i <= 0)
@@ -319,8 +319,8 @@ public final class CallManager
         // With no first key and exactly one session, that session's state alone decides.
         if(StringUtil.isEmpty(s) && i == 1)
         {
-            if(((Call2)sessions.getByIndex(0)).state == 1)
-                return (Call2)sessions.getByIndex(0);
+            if(((CallSession)sessions.getByIndex(0)).state == 1)
+                return (CallSession)sessions.getByIndex(0);
             else
                 return null;
         }
@@ -332,9 +332,9 @@ public final class CallManager
             Map.Entry entry = (Map.Entry)iterator.next();
             if(entry.getValue() != null)
             {
-                Call2 session = (Call2)entry.getValue();
+                CallSession session = (CallSession)entry.getValue();
                 if(session.state == 1 && session.matches(s, s1))
-                    return (Call2)entry.getValue();
+                    return (CallSession)entry.getValue();
             }
         }
 
@@ -345,11 +345,11 @@ public final class CallManager
      * Lookup order: exact map key s, then a state-1 session matched by s1 used as both keys, then
      * the current session.
      */
-    private Call2 resolveSession(String s, String s1)
+    private CallSession resolveSession(String s, String s1)
     {
-        Call2 session = null;
+        CallSession session = null;
         if(!StringUtil.isEmpty(s))
-            session = (Call2)sessions.get(s);
+            session = (CallSession)sessions.get(s);
         if(session == null && !StringUtil.isEmpty(s1))
             session = findPendingSession(s1, s1);
         if(session == null)
@@ -421,15 +421,15 @@ public final class CallManager
     /**
      * An empty number starts no thread.
      */
-    public static synchronized void queryCallBackStatus(String s)
+    public static synchronized void cancelCallBack(String s)
     {
         if(!StringUtil.isEmpty(s))
             (new CallBackStatusThread("c_b_c_phone", s)).start();
     }
 
-    public static void reportStatus()
+    public static void cancelCallRequests()
     {
-        ConnectionManager.getInstance().cancelRequests(MapUtil.getTagCodes());
+        ConnectionManager.getInstance().cancelRequests(MapUtil.getCallOpTypes());
     }
 
     /**
@@ -445,9 +445,9 @@ public final class CallManager
     private static CallManager instance = null;
     public static boolean running = false;
     public static boolean sessionReady = true;
-    public static boolean busy = false;
+    public static boolean micMuted = false;
     public static int callState = 0;
-    public String currentCallId;
+    public String currentSessionKey;
     public String lastCallId;
     private OrderedMap sessions;
 }

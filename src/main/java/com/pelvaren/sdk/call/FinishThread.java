@@ -1,18 +1,18 @@
 package com.pelvaren.sdk.call;
 
 final class FinishThread extends Thread {
-    final Call2 call;
+    final CallSession call;
 
-    FinishThread(Call2 call2) {
+    FinishThread(CallSession session) {
         super();
-        call = call2;
+        call = session;
     }
 
     @Override
     public final void run() {
-        // Acts only when ringState is 1 or null. cancel() sets it to 1 before starting this
+        // Acts only when endState is 1 or null. cancel() sets it to 1 before starting this
         // thread.
-        if (call.ringState == null || call.ringState.equals(Integer.valueOf(1))) {
+        if (call.endState == null || call.endState.equals(Integer.valueOf(1))) {
             CallManager.getInstance().removeSession(String.valueOf(call.hashCode()));
             CallManager.getInstance().releaseIfSingle();
             CallManager.getInstance().finishIfEmpty();

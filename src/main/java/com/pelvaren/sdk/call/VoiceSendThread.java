@@ -141,7 +141,7 @@ public final class VoiceSendThread extends Thread {
 			remoteAddress = InetAddress.getByName(host);
 			int payloadSize = 10;
 			
-			VoiceEngine.getAudioEngine().initEncoder();
+			VoiceEngine.getCodec().initEncoder();
 			
 			// Capture starts only after VoicePlayThread sets startTime. A free() call breaks this
 			// wait.
@@ -215,9 +215,9 @@ public final class VoiceSendThread extends Thread {
 					sampleLen = frameSize;
 					// 录音采样率与编码采样率不同时需要重采样
 					if (this.sampleRate != VoiceCodec.getSampleRate()) {
-						// If the sampler is busy or returns nothing, a silent frame is queued
+						// With no sampler, or if it returns nothing, a silent frame is queued
 						// instead, so one frame still goes out per captured frame.
-						if (VoiceEngine.isSamplerIdle()) {
+						if (VoiceEngine.hasSampler()) {
 							i = VoiceEngine.getInstance().sampler.Process(VoiceEngine.getInstance().samplerHandle, readBuffer, frameSize, frameBuffer, VoiceCodec.getFrameBytes());
 							if (i <= 0) Arrays.fill(frameBuffer, (byte)0);
 						} else
@@ -238,14 +238,14 @@ public final class VoiceSendThread extends Thread {
 				}
 				
 				try {
-					// While busy, zeros are encoded, so packets keep flowing but carry silence.
-					if (CallManager.busy) { 
+					// While muted, zeros are encoded, so packets keep flowing but carry silence.
+					if (CallManager.micMuted) { 
 						Arrays.fill(byBeDeal, (byte)0);
 					} else {
 						VoiceEngine.getInstance().gainControl.ProcessStep(VoiceEngine.getInstance().gainHandleOut, byBeDeal, gainBuffer);
 						byBeDeal = gainBuffer;
 					}
-					payloadSize = VoiceEngine.getAudioEngine().encode(byBeDeal, encodedBuffer);
+					payloadSize = VoiceEngine.getCodec().encode(byBeDeal, encodedBuffer);
 				} catch (Exception e) {}
 				
 				// An encoder result of zero or less sends nothing and consumes no sequence number.

@@ -20,8 +20,8 @@ public final class CallApi {
 		return System.getProperty("pelvaren.sdk.url", "https://api.voice.example:443");
 	}
 
-	public static HttpResult sendCallBack(String callerNbr, String calledNbr,
-			String senderEditNbr, String callerEditNbr) {
+	public static HttpResult sendCallBack(String caller, String callee,
+			String callerDisplay, String calleeDisplay) {
 		String date = timestamp();
 
 		String sig = buildSig(SessionManager.getDeveloperId(),
@@ -39,15 +39,15 @@ public final class CallApi {
 		JsonUtil
 				.putString(body, "clientId", SessionManager.getClientId());
 
-		JsonUtil.putString(body, "callerDisplay", senderEditNbr == null ? ""
-				: senderEditNbr);
+		JsonUtil.putString(body, "callerDisplay", callerDisplay == null ? ""
+				: callerDisplay);
 
-		JsonUtil.putString(body, "caller", callerNbr == null ? "" : callerNbr);
-		JsonUtil.putString(body, "callee", calledNbr);
+		JsonUtil.putString(body, "caller", caller == null ? "" : caller);
+		JsonUtil.putString(body, "callee", callee);
 		JsonUtil.putString(body, "calleeDisplay",
-				callerEditNbr == null ? "" : callerEditNbr);
+				calleeDisplay == null ? "" : calleeDisplay);
 
-		RequestBody2 content = new RequestBody2();
+		RequestBody content = new RequestBody();
 		content.addJson(body.toString());
 
 		String url = baseUrl() + "/Accounts/"
@@ -85,7 +85,7 @@ public final class CallApi {
 		JsonUtil.putString(body, "appId",
 				OrderTrans.getInstance().TestServer(version));
 
-		RequestBody2 content = new RequestBody2();
+		RequestBody content = new RequestBody();
 		content.addJson(body.toString());
 
 		String url = baseUrl() + "/distribute/index.php";
@@ -118,7 +118,7 @@ public final class CallApi {
 		JsonUtil.putString(body, "bugInfo", ext == null ? "" : ext);
 		JsonUtil.putString(body, "ua", ua == null ? "" : ua);
 
-		RequestBody2 content = new RequestBody2();
+		RequestBody content = new RequestBody();
 		content.addJson(body.toString());
 
 		String url = baseUrl() + "/mutual/buginfo.php";
@@ -147,7 +147,7 @@ public final class CallApi {
 				SessionManager.getDeveloperSecret());
 		JsonUtil.putString(body, "callId", callId);
 
-		RequestBody2 content = new RequestBody2();
+		RequestBody content = new RequestBody();
 		content.addJson(body.toString());
 
 		String url = baseUrl() + "/Accounts/"

@@ -7,13 +7,13 @@ import com.pelvaren.sdk.net.CallApi;
 import com.pelvaren.sdk.net.HttpResult;
 import com.pelvaren.sdk.util.JsonUtil;
 
-final class DialThread extends Thread {
-    final Call2 call;
+final class CallBackThread extends Thread {
+    final CallSession call;
     private final CallInfo request;
 
-    DialThread(Call2 call2, String str, CallInfo record) {
+    CallBackThread(CallSession session, String str, CallInfo record) {
         super(str);
-        call = call2;
+        call = session;
         request = record;
     }
 
@@ -26,7 +26,7 @@ final class DialThread extends Thread {
             int code = 500;
             String newCallId = "";
             try {
-                HttpResult result = CallApi.sendCallBack(request.callerNumber, request.callerAddress, request.displayName, request.fromPhone);
+                HttpResult result = CallApi.sendCallBack(request.callerNumber, request.calleeAddress, request.displayName, request.fromPhone);
                 if (!result.success) {
                     code = result.httpCode;
                     success = false;
@@ -64,8 +64,8 @@ final class DialThread extends Thread {
                 CallManager.getInstance().finishIfEmpty();
             }
         } finally {
-            // Reset in finally so startDialing can run again even if a notification throws.
-            call.dialStarted = Boolean.valueOf(false);
+            // Reset in finally so startCallBack can run again even if a notification throws.
+            call.callBackStarted = Boolean.valueOf(false);
         }
     }
 }

@@ -2,12 +2,12 @@ package com.pelvaren.sdk.call;
 
 import android.os.SystemClock;
 
-final class HangupThread extends Thread {
-    final Call2 call;
+final class RingThread extends Thread {
+    final CallSession call;
 
-    HangupThread(Call2 call2) {
+    RingThread(CallSession session) {
         super();
-        call = call2;
+        call = session;
     }
 
     @Override
@@ -15,8 +15,8 @@ final class HangupThread extends Thread {
         // Uses the same 45-second wait as TimeoutThread, but starts it after request 9 is sent.
         int i = 45;
         call.setState(2);
-        if (call.sendHangup()) {
-            CallManager.getInstance().restartSession(String.valueOf(call.hashCode()));
+        if (call.sendRing()) {
+            CallManager.getInstance().startVoice(String.valueOf(call.hashCode()));
             CallManager.notifyRinging(String.valueOf(call.hashCode()), false);
             while (true) {
                 int i2 = i - 1;

@@ -14,17 +14,17 @@ import java.util.Iterator;
  * One call session. Its identity hash, as a string, is the session key in every request and in
  * CallManager, so it stays fixed for the call's lifetime.
  */
-public final class Call2 {
+public final class CallSession {
     public int state = 0;
     public boolean recording = false;
     public boolean answered = false;
     public boolean released = false;
-    public boolean enabled = true;
+    public boolean outgoing = true;
     /**
      * Moves from 0 to 1 when the call ends. The completion threads only clean up when it is 1 or
      * null.
      */
-    public Object ringState = Integer.valueOf(0);
+    public Object endState = Integer.valueOf(0);
 
     private String hostAddress = "";
     private int port = 0;
@@ -35,14 +35,14 @@ public final class Call2 {
     boolean finished = false;
     boolean dialing = false;
     /**
-     * Guards startDialing. It is true while a DialThread runs, and that thread resets it when it
-     * finishes.
+     * Guards startCallBack. It is true while a CallBackThread runs, and that thread resets it when
+     * it finishes.
      */
-    Object dialStarted = Boolean.valueOf(false);
+    Object callBackStarted = Boolean.valueOf(false);
     /**
      * Set by dial(). Later dial() calls return at once while it is true.
      */
-    Object hangupStarted = Boolean.valueOf(false);
+    Object dialStarted = Boolean.valueOf(false);
 
     /**
      * With useThread, the terminate with code 487 runs on a separate thread. Otherwise it runs on
@@ -56,21 +56,21 @@ public final class Call2 {
         }
     }
 
-    private synchronized boolean sendConnect(CallInfo record) {
+    private synchronized boolean sendResponse(CallInfo record) {
         HashMap map = MapUtil.createParams(6, String.valueOf(hashCode()));
         map.put("CallId", callId);
         map.put("AttData", "");
-        map.put("AudioCodec", record.deviceId);
+        map.put("AudioCodec", record.codecName);
         return OrderTrans.getInstance().sendSessionRequest(11, map);
     }
 
-    final synchronized boolean sendHangup() {
+    final synchronized boolean sendRing() {
         HashMap map = MapUtil.createParams(4, String.valueOf(hashCode()));
         map.put("CallId", callId);
         return OrderTrans.getInstance().sendSessionRequest(9, map);
     }
 
-    private synchronized boolean sendDecline() {
+    private synchronized boolean sendAnswer() {
         HashMap map = MapUtil.createParams(4, String.valueOf(hashCode()));
         map.put("CallId", callId);
         return OrderTrans.getInstance().sendSessionRequest(12, map);
@@ -79,17 +79,17 @@ public final class Call2 {
     public final void addCall(CallInfo record) {
         setState(1);
         records.add(record);
-        // If the connect request cannot be sent, the call is ended with reason 710.
-        if (!sendConnect(record)) {
+        // If the response cannot be sent, the call is ended with reason 710.
+        if (!sendResponse(record)) {
             endCall(true, 710);
         }
     }
 
-    public final void setAddress(String phoneNumber, int port) {
+    public final void setAddress(String host, int port) {
         // The first address sticks. It is only replaced while the port is 0 or the host is empty.
         if (this.port == 0 || hostAddress.equals("")) {
             this.port = port;
-            hostAddress = phoneNumber;
+            hostAddress = host;
         }
     }
 
@@ -98,21 +98,20 @@ public final class Call2 {
      * notice are left to RejectThread.
      */
     public final synchronized boolean terminate(int code, int reason) {
-        synchronized (this.ringState) {
-            if (this.ringState.equals(Integer.valueOf(0))) {
-                this.ringState = Integer.valueOf(1);
+        synchronized (this.endState) {
+            if (this.endState.equals(Integer.valueOf(0))) {
+                this.endState = Integer.valueOf(1);
             }
         }
         this.finished = true;
         setState(4);
         HashMap map = MapUtil.createParams(5, String.valueOf(hashCode()));
-        String str = "CallId";
-        String str2 = "";
+        String id = "";
         // The request is still sent before a call id is known, with an empty id.
         if (callId != null) {
-            str2 = callId;
+            id = callId;
         }
-        map.put(str, str2);
+        map.put("CallId", id);
         map.put("Scode", String.valueOf(code));
         boolean sendSessionRequest = OrderTrans.getInstance().sendSessionRequest(13, map);
         // Started whether or not the request was sent.
@@ -130,16 +129,16 @@ public final class Call2 {
         return false;
     }
 
-    public final void startDialing(CallInfo record) {
-        synchronized (this.dialStarted) {
-            if (((Boolean) this.dialStarted).booleanValue()) {
+    public final void startCallBack(CallInfo record) {
+        synchronized (this.callBackStarted) {
+            if (((Boolean) this.callBackStarted).booleanValue()) {
                 return;
             }
-            this.dialStarted = Boolean.valueOf(true);
+            this.callBackStarted = Boolean.valueOf(true);
         }
         setState(1);
         this.dialing = true;
-        new DialThread(this, "b_c_phone", record).start();
+        new CallBackThread(this, "b_c_phone", record).start();
     }
 
     public final void setCallId(String id) {
@@ -152,11 +151,11 @@ public final class Call2 {
     }
 
     public final void dial(CallInfo record) {
-        synchronized (this.hangupStarted) {
-            if (((Boolean) this.hangupStarted).booleanValue()) {
+        synchronized (this.dialStarted) {
+            if (((Boolean) this.dialStarted).booleanValue()) {
                 return;
             }
-            this.hangupStarted = Boolean.valueOf(true);
+            this.dialStarted = Boolean.valueOf(true);
         }
         setState(1);
         // Only a logged-in session goes on. Otherwise the state returns to 0, failure 401 is
@@ -177,26 +176,24 @@ public final class Call2 {
     }
 
     public final void finish(int scode) {
-        synchronized (this.ringState) {
-            if (this.ringState.equals(Integer.valueOf(0))) {
-                this.ringState = Integer.valueOf(1);
+        synchronized (this.endState) {
+            if (this.endState.equals(Integer.valueOf(0))) {
+                this.endState = Integer.valueOf(1);
             }
         }
         this.finished = true;
         setState(4);
-        new AnswerThread(this, scode).start();
+        new EndNoticeThread(this, scode).start();
     }
 
     final synchronized boolean sendDial(CallInfo record) {
         HashMap map = MapUtil.createParams(8, String.valueOf(hashCode()));
         map.put("OrderOwner", "testuserOwner");
         map.put("To", record.buildCallKey());
-        map.put("ToPhone", record.callerAddress);
+        map.put("ToPhone", record.calleeAddress);
         map.put("Display", record.fromPhone);
-        String str = "AttData";
         // A null attached data is sent as an empty string.
-        String str2 = record.attachedData == null ? "" : record.attachedData;
-        map.put(str, str2);
+        map.put("AttData", record.attachedData == null ? "" : record.attachedData);
         map.put("CallType", record.callType.name());
         map.put("AudioCodec", CodecNames.nameFor(record.callType));
         return OrderTrans.getInstance().sendSessionRequest(7, map);
@@ -231,9 +228,9 @@ public final class Call2 {
 
     public final int getCodec() {
         // A value of -1 means the codec has not been looked up yet. After that, the first record's
-        // device id decides it once.
+        // codec name decides it once.
         if (-1 == this.cachedCodec) {
-            this.cachedCodec = CodecNames.idByName(firstRecord().deviceId);
+            this.cachedCodec = CodecNames.idByName(firstRecord().codecName);
         }
         return this.cachedCodec;
     }
@@ -248,15 +245,15 @@ public final class Call2 {
         new TimeoutThread(this).start();
     }
 
-    public final void startHangup() {
-        new HangupThread(this).start();
+    public final void startRinging() {
+        new RingThread(this).start();
     }
 
     public final boolean answer() {
         setState(3);
         // If the send fails, the call is ended with reason 710 and false is returned.
-        if (sendDecline()) {
-            new ReportThread(this).start();
+        if (sendAnswer()) {
+            new VoiceStartThread(this).start();
             return true;
         }
         endCall(true, 710);
@@ -264,9 +261,9 @@ public final class Call2 {
     }
 
     public final synchronized boolean cancel() {
-        synchronized (this.ringState) {
-            if (this.ringState.equals(Integer.valueOf(0))) {
-                this.ringState = Integer.valueOf(1);
+        synchronized (this.endState) {
+            if (this.endState.equals(Integer.valueOf(0))) {
+                this.endState = Integer.valueOf(1);
             }
         }
         this.finished = true;
@@ -274,7 +271,7 @@ public final class Call2 {
         HashMap map = MapUtil.createParams(4, String.valueOf(hashCode()));
         map.put("CallId", callId);
         boolean sendSessionRequest = OrderTrans.getInstance().sendSessionRequest(8, map);
-        // FinishThread removes the session when ringState is 1, which was set above.
+        // FinishThread removes the session when endState is 1, which was set above.
         new FinishThread(this).start();
         return sendSessionRequest;
     }

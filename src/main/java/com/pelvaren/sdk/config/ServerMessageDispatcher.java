@@ -148,9 +148,9 @@ public final class ServerMessageDispatcher {
 						loginStatus = 956;
 				}
 				if (isRefresh) {
-					SessionManager.onLoginFailed(loginStatus);
+					SessionManager.onRefreshReply(loginStatus);
 				} else
-					SessionManager.onRefreshFailed(loginStatus);
+					SessionManager.onLoginReply(loginStatus);
 				// Released after every login reply, whether it succeeded or not.
 				WakeLockManager.getInstance().setHeld(false);
 				break;

@@ -74,10 +74,10 @@ public final class SessionManager {
 	private int retryCount = 0;
 
 	/**
-	 * Handle login result from the server and update state accordingly.
+	 * Handle a refresh login result from the server and update state accordingly.
 	 * 错误码答复后处理
 	 */
-	public static void onResult(int result, int reIdx, boolean isClientLogin) {
+	public static void onRefreshResult(int result, int eventCode, boolean report) {
 		// Both guards are cleared first on every outcome, so a later startLogin or startRefresh
 		// can begin even when this method returns early below.
 		SessionManager.getInstance().refreshPending = false;
@@ -109,10 +109,10 @@ public final class SessionManager {
 			ConnectionManager.getInstance().disconnect(true, 0);
 
 			// 通知连接失败
-			if (isClientLogin) {
-				// reIdx of -1 means the caller gave no event code, so 709 is used; onLoginFailed
+			if (report) {
+				// eventCode of -1 means the caller gave no event code, so 709 is used; onRefreshReply
 				// always passes -1.
-				SessionManager.notifyFailure(result, reIdx == -1 ? 709 : reIdx);
+				SessionManager.notifyFailure(result, eventCode == -1 ? 709 : eventCode);
 				WakeLockManager.getInstance().setHeld(false);
 			}
 
@@ -272,9 +272,9 @@ public final class SessionManager {
 	}
 
 	/**
-	 * Handle refresh result and update session state accordingly.
+	 * Handle a login result and update session state accordingly.
 	 */
-	public static void onRefreshResult(int result, int reIdx) {
+	public static void onLoginResult(int result, int eventCode) {
 		getInstance().refreshPending = false;
 		getInstance().loginPending = false;
 		if (result == 200) {
@@ -285,7 +285,7 @@ public final class SessionManager {
 			getInstance().retryCount = 0;
 			SdkService.connectNofication(true, null);
 		} else {
-			// Unlike onResult, the connection is dropped before any branch, including a 957 retry.
+			// Unlike onRefreshResult, the connection is dropped before any branch, including a 957 retry.
 			ConnectionManager.getInstance().disconnect(true, 0);
 			if (result == 957) {
 				if (waitAndRetry()) {
@@ -293,10 +293,9 @@ public final class SessionManager {
 					return;
 				}
 			} else {
-				// reIdx of -1 means no event code was given, so 951 is used; onRefreshFailed
+				// eventCode of -1 means no event code was given, so 951 is used; onLoginReply
 				// always passes -1.
-				int eventCode = reIdx == -1 ? 951 : reIdx;
-				notifyFailure(result, eventCode);
+				notifyFailure(result, eventCode == -1 ? 951 : eventCode);
 				return;
 			}
 		}
@@ -354,10 +353,10 @@ public final class SessionManager {
 	}
 
 	/**
-	 * Handle a connection or authentication failure.
+	 * Handle the server's reply to a refresh login, whatever its result.
 	 */
-	public static void onLoginFailed(int result) {
-		onResult(result, -1, true);
+	public static void onRefreshReply(int result) {
+		onRefreshResult(result, -1, true);
 	}
 
 	/**
@@ -387,10 +386,10 @@ public final class SessionManager {
 	}
 
 	/**
-	 * Handle a refresh failure.
+	 * Handle the server's reply to a login, whatever its result.
 	 */
-	public static void onRefreshFailed(int result) {
-		onRefreshResult(result, -1);
+	public static void onLoginReply(int result) {
+		onLoginResult(result, -1);
 	}
 
 	/**
@@ -494,7 +493,7 @@ public final class SessionManager {
 		if (sleepCount > 0) {
 			while (sleepCount-- > 0) {
 				SystemClock.sleep(1000L);
-				// The wait is dropped early once neither guard is set, e.g. after onResult or
+				// The wait is dropped early once neither guard is set, e.g. after onLoginResult or
 				// reset cleared them.
 				if (!SessionManager.isBusy()) {
 					return false;

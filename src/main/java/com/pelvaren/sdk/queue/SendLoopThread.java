@@ -67,7 +67,7 @@ final class SendLoopThread extends WorkerThread {
 							} else {
 								switch(packet.type){
 								case 3:
-									SessionManager.onLoginFailed(200);
+									SessionManager.onRefreshReply(200);
 									
 									AlarmScheduler alarm = AlarmScheduler.getInstance();
 									alarm.nextAlarmTime = 0;

@@ -213,9 +213,9 @@ final class SocketWriter {
 			return;
 		if (packet.type == 1) {
 			if (SessionManager.isRefreshing())
-				SessionManager.onLoginFailed(504);
+				SessionManager.onRefreshReply(504);
 			else
-				SessionManager.onRefreshFailed(504);
+				SessionManager.onLoginReply(504);
 		} else if (packet.type == 7) {
 			CallManager.getInstance().endCurrentCall(504);
 		}

@@ -29,26 +29,26 @@ final class LoginThread extends Thread {
 			connConfig.port = CacheStore.getPort(SessionManager.getDeveloperSecret());
 			ConnectionManager.getInstance().setConnParams(connConfig);
 			int errorCode = 0;
-			// Keep connecting until connected or the config's verbose flag is set.
-			while (!config.verbose) {
+			// Keep connecting until connected or the config's gaveUp flag is set.
+			while (!config.gaveUp) {
 				// Open the TCP connection to the server.
 				// 创建 TCP 连接
 				errorCode = ConnectionManager.getInstance().connect(config);
-				// A non-200 connect retries after a one-second pause; only config.verbose ends the
+				// A non-200 connect retries after a one-second pause; only config.gaveUp ends the
 				// loop without a request.
-				if (errorCode != 200) { SystemClock.sleep(config.verbose ? 0 : 1000); continue; }
+				if (errorCode != 200) { SystemClock.sleep(config.gaveUp ? 0 : 1000); continue; }
 				// 发送登录请求
 				if (SessionManager.sendRequest(false)) break;
 				ConnectionManager.getInstance().disconnect(true, 0);
 				// A failed send drops the connection and takes the enabled branch below, which
-				// reports config.magic.
+				// reports config.failureCode.
 				errorCode = 954;
 				config.enabled = true;
 				break;
 			}
 			if (config.enabled) {
 				if (errorCode != 200) {
-					SessionManager.notifyFailure(config.magic, 951);
+					SessionManager.notifyFailure(config.failureCode, 951);
 					SessionManager.getInstance().loginPending = false;
 					return;
 				}

@@ -45,7 +45,7 @@ public final class ConnectionManager {
 
 	/**
 	 * One connect attempt: 200 on success. After the third failed attempt in a row, or at once for
-	 * a missing or unknown host (712), config.verbose is set and config.magic is the code.
+	 * a missing or unknown host (712), config.gaveUp is set and config.failureCode is the code.
 	 */
 	public int connect(SdkConfig config) {
 		int code = open();
@@ -53,8 +53,8 @@ public final class ConnectionManager {
 			failedTries = 0;
 		} else if (code == 712 || ++failedTries >= 3) {
 			failedTries = 0;
-			config.verbose = true;
-			config.magic = code;
+			config.gaveUp = true;
+			config.failureCode = code;
 		}
 		return code;
 	}
@@ -63,7 +63,7 @@ public final class ConnectionManager {
 	public int connectWithRetry() {
 		SdkConfig config = new SdkConfig();
 		int code;
-		while ((code = connect(config)) != 200 && !config.verbose)
+		while ((code = connect(config)) != 200 && !config.gaveUp)
 			SystemClock.sleep(1000);
 		return code;
 	}

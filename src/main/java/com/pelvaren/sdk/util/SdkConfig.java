@@ -5,9 +5,9 @@ public final class SdkConfig {
 	/**
 	 * Each new instance starts with these public defaults.
 	 */
-	public int magic = 713;
+	public int failureCode = 713;
 
 	public boolean enabled = true;
 	
-	public boolean verbose = false;
+	public boolean gaveUp = false;
 }

@@ -129,8 +129,8 @@ public class ConnectionManagerTest {
 		cm.setConnParams(none);
 		SdkConfig config = new SdkConfig();
 		assertEquals(712, cm.connect(config));
-		assertTrue(config.verbose);
-		assertEquals(712, config.magic);
+		assertTrue(config.gaveUp);
+		assertEquals(712, config.failureCode);
 
 		ConnectConfig closed = new ConnectConfig();
 		closed.host = "127.0.0.1";
@@ -140,9 +140,9 @@ public class ConnectionManagerTest {
 		config = new SdkConfig();
 		assertEquals(954, cm.connect(config));
 		assertEquals(954, cm.connect(config));
-		assertFalse(config.verbose);
+		assertFalse(config.gaveUp);
 		assertEquals(954, cm.connect(config));
-		assertTrue(config.verbose);
-		assertEquals(954, config.magic);
+		assertTrue(config.gaveUp);
+		assertEquals(954, config.failureCode);
 	}
 }

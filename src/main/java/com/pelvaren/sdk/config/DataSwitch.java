@@ -75,13 +75,13 @@ final class DataSwitch implements IDataSwitch {
 		case 0:
 			if (data != null)
 				return CryptoUtil.encryptRsa(
-						CacheStore.getTest(SessionManager.getDeveloperSecret()),
+						CacheStore.getPublicKey(SessionManager.getDeveloperSecret()),
 						(String) data);
 			return null;
 		case 1:
 			if (data != null)
 				return CryptoUtil.decryptRsa(
-						CacheStore.getTest(SessionManager.getDeveloperSecret()),
+						CacheStore.getPublicKey(SessionManager.getDeveloperSecret()),
 						(String) data);
 			return null;
 		case 2:

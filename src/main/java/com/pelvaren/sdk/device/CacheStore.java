@@ -154,7 +154,7 @@ public final class CacheStore
         return port;
     }
     
-    public static String getTest(final String developerSecretKey) 
+    public static String getPublicKey(final String developerSecretKey) 
     {
         String key = AppCache.getString("ULink_app_cache", "stest" + developerSecretKey.hashCode(), "");
         return key;

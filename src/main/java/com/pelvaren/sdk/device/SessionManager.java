@@ -417,9 +417,9 @@ public final class SessionManager {
 		// in.
 		params.put("TestData1", buildSessionData(isRefresh));
 		params.put("TestData2", buildDeviceInfo(false));
-		// From is the same session string, encrypted with the value CacheStore.getTest gives for
+		// From is the same session string, encrypted with the public key CacheStore keeps for
 		// the developer secret.
-		String from = CryptoUtil.encryptRsa(CacheStore.getTest(SessionManager.getDeveloperSecret()), buildSessionData(isRefresh));
+		String from = CryptoUtil.encryptRsa(CacheStore.getPublicKey(SessionManager.getDeveloperSecret()), buildSessionData(isRefresh));
 		params.put("From", from);
 		return OrderTrans.getInstance().connect(params);
 	}

@@ -20,7 +20,7 @@ public final class AudioRouter
 {
     private static AudioRouter instance = null;
     
-    public static boolean forceSpeaker = false;
+    public static boolean forceLegacyAudio = false;
     
     AudioManager audioManager = null;
     
@@ -37,7 +37,7 @@ public final class AudioRouter
     Object pending = false;
     
     /**
-     * forceSpeaker is only ever set to true, never back. Once set, useLegacyAudio returns true for
+     * forceLegacyAudio is only ever set to true, never back. Once set, useLegacyAudio returns true for
      * every instance in the process.
      */
     private AudioRouter()
@@ -48,13 +48,13 @@ public final class AudioRouter
         {
             if(AudioRouter.isSpecialDevice(buildInfo))
             {
-                AudioRouter.forceSpeaker = true;
+                AudioRouter.forceLegacyAudio = true;
             }
             else
             {
                 if(PlatformCode.AudioServer(buildInfo) == 1)
                 {
-                    AudioRouter.forceSpeaker = true;
+                    AudioRouter.forceLegacyAudio = true;
                 }
             }
         }
@@ -117,12 +117,12 @@ public final class AudioRouter
     }    
     
     /**
-     * The legacy path runs before Eclair or when forceSpeaker is set. It uses setMode(IN_CALL) and
+     * The legacy path runs before Eclair or when forceLegacyAudio is set. It uses setMode(IN_CALL) and
      * setSpeakerphoneOn instead of AudioSystem.setForceUse.
      */
     private static boolean useLegacyAudio()
     {
-        if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR || AudioRouter.forceSpeaker)
+        if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR || AudioRouter.forceLegacyAudio)
             return true;
         else
             return false;

@@ -331,8 +331,6 @@ public final class AudioRouter
         {
             speakerOn = on;
          
-            boolean on2 = speakerOn;
-        
             try
             {
                 if(this.ensureAudioManager())
@@ -340,7 +338,7 @@ public final class AudioRouter
                     if(!useLegacyAudio())
                         audioManager.setMode(AudioManager.MODE_NORMAL);
                     
-                    if(on2)
+                    if(on)
                     {
                         if(!audioManager.isSpeakerphoneOn())
                             audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 
@@ -355,9 +353,9 @@ public final class AudioRouter
                     
                     // Legacy devices switch with setSpeakerphoneOn, others with a forced route.
                     if(!useLegacyAudio())
-                        applyForceUse(on2);
+                        applyForceUse(on);
                     else
-                        audioManager.setSpeakerphoneOn(on2);
+                        audioManager.setSpeakerphoneOn(on);
                 }
             }
             catch(Exception e) { }
@@ -386,8 +384,7 @@ public final class AudioRouter
                 ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);  
             }
             
-            int audioModeTarget = AudioManager.MODE_NORMAL;
-            audioManager.setMode(audioModeTarget);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
             
             // 设置音频模式
             if(speakerRequested)

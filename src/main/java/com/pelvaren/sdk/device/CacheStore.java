@@ -138,25 +138,21 @@ public final class CacheStore
     
     public static boolean getState(final String developerSecretKey)    
     {
-        boolean result = AppCache.getBoolean("ULink_app_cache", "sstate" + developerSecretKey.hashCode());
-        return result;
+        return AppCache.getBoolean("ULink_app_cache", "sstate" + developerSecretKey.hashCode());
     }
     
     public static String getHost(final String developerSecretKey)    
     {
-        String host = AppCache.getString("ULink_app_cache", "shost" + developerSecretKey.hashCode(), "");
-        return host;
+        return AppCache.getString("ULink_app_cache", "shost" + developerSecretKey.hashCode(), "");
     }
     
     public static int getPort(final String developerSecretKey)    
     {
-        int port = AppCache.getInt("ULink_app_cache", "sport" + developerSecretKey.hashCode());
-        return port;
+        return AppCache.getInt("ULink_app_cache", "sport" + developerSecretKey.hashCode());
     }
     
     public static String getPublicKey(final String developerSecretKey) 
     {
-        String key = AppCache.getString("ULink_app_cache", "stest" + developerSecretKey.hashCode(), "");
-        return key;
+        return AppCache.getString("ULink_app_cache", "stest" + developerSecretKey.hashCode(), "");
     }
 }

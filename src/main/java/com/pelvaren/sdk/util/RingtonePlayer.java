@@ -48,9 +48,6 @@ public final class RingtonePlayer {
         leftVolume = audioManager.getStreamVolume(streamType);
         rightVolume = leftVolume;
         
-        leftVolume = leftVolume;
-        rightVolume = rightVolume;
-        
         if (player != null) {
             player.setVolume(leftVolume, rightVolume);
         }

@@ -29,7 +29,7 @@ public final class StringUtil {
 				// "+5" and out-of-range values give def.
 				isNum = tempKey.matches("-?\\d+$");
 			}
-			if (Boolean.valueOf(isNum)) {
+			if (isNum) {
 				try {
 					result = Integer.parseInt(tempKey);
 				} catch (Exception e) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.KeyEvent;
 
 import com.pelvaren.sdk.api.listener.CallStateListener;
+import com.pelvaren.sdk.api.sub.StateCode;
 import com.pelvaren.sdk.api.sub.ULSCallState;
 import com.pelvaren.sdk.api.sub.ULSCallType;
 import com.pelvaren.sdk.api.sub.ULSReason;
@@ -97,9 +98,9 @@ public final class ULSCall {
 		// Checks run in order: not logged in gives 401, then any existing session gives 952, so
 		// only one call runs at a time.
 		if (!SessionManager.isLoggedIn()) {
-			CallManager.notifyCallFailed(null, new ULSReason(401));
+			CallManager.notifyCallFailed(null, new ULSReason(StateCode.Unauthorized));
 		} else if (CallManager.getInstance().countSessions(true) > 0) {
-			CallManager.notifyCallFailed(null, new ULSReason(952));
+			CallManager.notifyCallFailed(null, new ULSReason(StateCode.CALL_MultNotCreate));
 		} else {
 			CallInfo ci = new CallInfo();
 			ci.callType = ULSCallType.CallBack;
@@ -161,9 +162,9 @@ public final class ULSCall {
 	 */
 	public synchronized static void dial(Context c, ULSCallType type, String toAddress, String appData) {
 		if (!SessionManager.isLoggedIn()) {
-			CallManager.notifyCallFailed(null, new ULSReason(401));
+			CallManager.notifyCallFailed(null, new ULSReason(StateCode.Unauthorized));
 		} else if (CallManager.getInstance().countSessions(true) > 0) {
-			CallManager.notifyCallFailed(null, new ULSReason(952));
+			CallManager.notifyCallFailed(null, new ULSReason(StateCode.CALL_MultNotCreate));
 		} else if (type == ULSCallType.CallBack) {
 			// CallBack dials are routed to callBack with an empty toUser and the target as the
 			// access address; callBack repeats the login and session checks.

@@ -3,9 +3,11 @@ package com.pelvaren.sdk.api;
 import android.content.Context;
 import android.content.Intent;
 
+import com.pelvaren.sdk.Build;
 import com.pelvaren.sdk.api.listener.ConnectionListener;
 import com.pelvaren.sdk.api.listener.InitListener;
 import com.pelvaren.sdk.api.listener.MessageListener;
+import com.pelvaren.sdk.api.sub.StateCode;
 import com.pelvaren.sdk.api.sub.ULSReason;
 import com.pelvaren.sdk.config.EventIntents;
 import com.pelvaren.sdk.config.SdkService;
@@ -95,23 +97,23 @@ public final class ULSService {
 		// A null result means init has not stored a context and no service is running, so the call
 		// is rejected with 950.
 		if (ControllerService.getInstance() == null) {
-			SdkService.connectNofication(false, new ULSReason(950));
+			SdkService.connectNofication(false, new ULSReason(StateCode.SDK_ContextEmpty));
 			return;
 		}
 		// Validation order: no service 950, empty id 703, empty password 4, then an init status
 		// other than 1 gives 705.
 		if (StringUtil.isEmpty(cid)) {
-			SdkService.connectNofication(false, new ULSReason(703));
+			SdkService.connectNofication(false, new ULSReason(StateCode.INIT_CLIENTID_EMPTY));
 			return;
 		}
 		if (StringUtil.isEmpty(cpwd)) {
-			SdkService.connectNofication(false, new ULSReason(4));
+			SdkService.connectNofication(false, new ULSReason(StateCode.INIT_CLIENTPWD_EMPTY));
 			return;
 		}
 		// Restarts the controller service if the system no longer lists it as running.
 		ControllerService.checkControllerServer(false);
 		if (SdkService.m_initStatus != 1) {
-			SdkService.connectNofication(false, new ULSReason(705));
+			SdkService.connectNofication(false, new ULSReason(StateCode.INIT_NOT_SUCCESS));
 		} else if (SessionManager.isLoggedIn() && ConnectionManager.getInstance().state == 1) {
 			SdkService.connectNofication(true, null);
 		} else {
@@ -173,7 +175,7 @@ public final class ULSService {
 	 * @return SDK version
 	*/
 	public static String getSDKVersion() {
-		return "1.0.5";
+		return Build.SDK_VERSION_NAME;
 	}
 
 	/**
@@ -221,10 +223,10 @@ public final class ULSService {
 
 			if (StringUtil.isEmpty(getInstance().developerId)) {
 				SdkService.m_initStatus = 0;
-				SdkService.initNofication(false, new ULSReason(701));
+				SdkService.initNofication(false, new ULSReason(StateCode.INIT_DEVID_EMPTY));
 			} else if (StringUtil.isEmpty(getInstance().developerSecret)) {
 				SdkService.m_initStatus = 0;
-				SdkService.initNofication(false, new ULSReason(702));
+				SdkService.initNofication(false, new ULSReason(StateCode.INIT_APPID_EMPTY));
 			}else {
 				// The context and log flag are stored only when both credentials are non-empty.
 				getInstance().m_context = context;

@@ -1,5 +1,6 @@
 package com.pelvaren.sdk.config;
 
+import com.pelvaren.sdk.api.sub.StateCode;
 import com.pelvaren.sdk.api.sub.ULSReason;
 import com.pelvaren.sdk.device.CacheStore;
 import com.pelvaren.sdk.device.SessionManager;
@@ -21,7 +22,7 @@ final class ConnectThread extends Thread {
             owner.handler.sendEmptyMessage(2);
         } else {
             // Any result other than 200 is reported as reason 500, and the actual code is dropped.
-            SdkService.connectNofication(false, new ULSReason(500));
+            SdkService.connectNofication(false, new ULSReason(StateCode.Server_Error));
         }
         // Cleared on both outcomes.
         owner.connectLock = false;

@@ -37,8 +37,8 @@ public class EventIntents extends AttestBroadcaster {
 
 	public static IntentFilter createFilter() {
 		IntentFilter filter = new IntentFilter();
-		// Integer.MAX_VALUE, the highest priority.
-		filter.setPriority(2147483647);
+		// The highest priority.
+		filter.setPriority(Integer.MAX_VALUE);
 		filter.addAction(ACTION);
 		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		filter.addAction("android.intent.action.SCREEN_OFF");

@@ -12,6 +12,7 @@ import com.pelvaren.sdk.api.ULSService;
 import com.pelvaren.sdk.api.listener.ConnectionListener;
 import com.pelvaren.sdk.api.listener.InitListener;
 import com.pelvaren.sdk.api.sub.IDataSwitch;
+import com.pelvaren.sdk.api.sub.StateCode;
 import com.pelvaren.sdk.api.sub.ULSReason;
 import com.pelvaren.sdk.device.AlarmScheduler;
 import com.pelvaren.sdk.device.CacheStore;
@@ -163,7 +164,7 @@ public class SdkService extends Service {
         NetworkUtils.refreshNetworkType();
         if (NetworkUtils.networkType == 0) {
             m_initStatus = 0;
-            initNofication(false, new ULSReason(710));
+            initNofication(false, new ULSReason(StateCode.NETWORK_ERROR));
             initLock = false;
         } else {
             if (OrderTrans.setup(this, dataSwitch, DataPacket.class)) {
@@ -177,7 +178,7 @@ public class SdkService extends Service {
                 }
             } else {
                 m_initStatus = 0;
-                initNofication(false, new ULSReason(706));
+                initNofication(false, new ULSReason(StateCode.INIT_ERROR));
             }
             initLock = false;
         }

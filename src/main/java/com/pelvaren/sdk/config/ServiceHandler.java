@@ -3,6 +3,7 @@ package com.pelvaren.sdk.config;
 import android.os.Handler;
 import android.os.Message;
 
+import com.pelvaren.sdk.api.sub.StateCode;
 import com.pelvaren.sdk.api.sub.ULSReason;
 import com.pelvaren.sdk.device.DebugLog;
 import com.pelvaren.sdk.device.SessionManager;
@@ -42,7 +43,7 @@ final class ServiceHandler extends Handler {
 				if (NetworkUtils.networkType == 0) {
 					DebugLog.logEvent(5, 13, null);
 					ConnectionManager.getInstance().disconnect(true, 1);
-					SdkService.connectNofication(false, new ULSReason(710));
+					SdkService.connectNofication(false, new ULSReason(StateCode.NETWORK_ERROR));
 				} else {
 					ConnectionManager.getInstance().reconnect(true);
 				}

@@ -90,7 +90,7 @@ public final class AudioRouter
         int retval = AudioSource.MIC;
         try
         {
-            if(Build.VERSION.SDK_INT >= 11)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {                    
                 if(1 == PlatformCode.CheckRecordType(Build.MODEL.toLowerCase()))
                     retval = AudioSource.VOICE_COMMUNICATION;                        

@@ -4,5 +4,5 @@ public interface IDataSet {
     /**
      * Takes an int id, a byte array, two strings and an untyped parent object.
      */
-    void set(int id, byte[] a, String u, String p, Object parent);
+    void set(int type, byte[] orders, String debugInfo, String remark, Object orderTagData);
 }

@@ -4,6 +4,6 @@ public interface IDataSwitch {
     /**
      * Both methods are keyed by an int id; the second may return any Object.
      */
-    boolean testBool(int id, Object a);
-    Object testObject(int id, Object o);
+    boolean testBool(int opcode, Object msg);
+    Object testObject(int dataSwitch, Object data);
 }

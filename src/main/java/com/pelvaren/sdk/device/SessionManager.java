@@ -430,7 +430,7 @@ public final class SessionManager {
 		sb.append(DeviceInfo.getImei(ULSService.getContext())).append("#");
 		sb.append(DeviceInfo.getImsi(ULSService.getContext())).append("#");
 		sb.append(NetworkUtils.getMacAddress2()).append("#");
-		sb.append(DeviceInfo.getDeviceId2(ULSService.getContext()));
+		sb.append(DeviceInfo.getDeviceId(ULSService.getContext()));
 		if (includePhone) {
 			sb.append("#").append(DeviceInfo.getPhoneNumber(ULSService.getContext()));
 		}

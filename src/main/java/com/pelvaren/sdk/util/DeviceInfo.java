@@ -76,7 +76,7 @@ public final class DeviceInfo {
 	/**
 	 * 获取本机设备id,可辨识本机唯一设备
 	 */
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		if (deviceId != null) {
 			return deviceId;
 		}

@@ -59,7 +59,7 @@ public final class ControllerService extends SdkService {
 	 * Returns the stored context, or else the running service. Null means neither exists, and
 	 * ULSService.connect reports 950 in that case.
 	 */
-	public static Context getInstance() {
+	public static Context getContext() {
 		if (m_context != null) {
 			return m_context;
 		}

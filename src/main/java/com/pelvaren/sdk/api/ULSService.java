@@ -96,7 +96,7 @@ public final class ULSService {
 	public static void connect(String cid, String cpwd) {
 		// A null result means init has not stored a context and no service is running, so the call
 		// is rejected with 950.
-		if (ControllerService.getInstance() == null) {
+		if (ControllerService.getContext() == null) {
 			SdkService.connectNofication(false, new ULSReason(StateCode.SDK_ContextEmpty));
 			return;
 		}

@@ -45,7 +45,7 @@ public class ULSServiceTest {
 
 		assertEquals(Arrays.asList(701, 702), codes);
 		assertEquals(0, SdkService.m_initStatus);
-		assertEquals(null, ControllerService.getInstance());
+		assertEquals(null, ControllerService.getContext());
 	}
 
 	@Test

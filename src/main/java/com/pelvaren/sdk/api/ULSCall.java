@@ -212,16 +212,16 @@ public final class ULSCall {
 	public static String getServerCallId(String callId) {
 		// Looks up with flag true first, then with flag false, but only for a non-empty id.
 		Call2 session = CallManager.getInstance().findSessionById(callId, true);
-		String string = null;
+		String serverCallId = null;
 		if (session != null) {
-			string = session.getCallId();
+			serverCallId = session.getCallId();
 		} else if (!StringUtil.isEmpty(callId)) {
 			Call2 session2 = CallManager.getInstance().findSessionById(callId, false);
 			if (session2 != null) {
-				string = session2.getCallId();
+				serverCallId = session2.getCallId();
 			}
 		}
-		return string;
+		return serverCallId;
 	}
 
 	/**
@@ -231,7 +231,7 @@ public final class ULSCall {
 	 * @return true: success; false: failed
 	 */
 	public synchronized static boolean hangUp(String callId) {
-		boolean bol = false;
+		boolean result = false;
 		Call2 session = CallManager.getInstance().findSessionById(callId, true);
 		if (session != null) {
 			CallManager.getInstance().reportStatus();
@@ -241,17 +241,17 @@ public final class ULSCall {
 			// while disabled ones end with 486 if CallManager.callState is 3, else 406.
 			if (session.enabled) {
 				if (session.state == 3) {
-					bol = session.cancel();
+					result = session.cancel();
 				} else {
-					bol = session.terminate(487, 0);
+					result = session.terminate(487, 0);
 				}
 			} else {
 				if (session.state == 3) {
-					bol = session.cancel();
+					result = session.cancel();
 				} else if (CallManager.callState == 3) {
-					bol = session.terminate(486, 0);
+					result = session.terminate(486, 0);
 				} else {
-					bol = session.terminate(406, 0);
+					result = session.terminate(406, 0);
 				}
 			}
 		} else {
@@ -261,7 +261,7 @@ public final class ULSCall {
 			CallManager.getInstance().releaseIfSingle();
 			CallManager.getInstance().finishIfEmpty();
 		}
-		return bol;
+		return result;
 	}
 
 	/**

@@ -18,7 +18,7 @@ final class EventReceiver extends EventIntents {
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		int i = 0;
+		int actionKind = 0;
 		// Every broadcast is ignored until init has succeeded.
 		if (SdkService.m_initStatus == 0)
 			return;
@@ -46,12 +46,12 @@ final class EventReceiver extends EventIntents {
 			return;
 		default:
 			if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction()))
-				i = 1;
+				actionKind = 1;
 			else if ("android.intent.action.SCREEN_ON".equals(intent.getAction()))
-				i = 2;
+				actionKind = 2;
 			else if ("android.intent.action.SCREEN_OFF".equals(intent.getAction()))
-				i = 3;
-			switch (i) {
+				actionKind = 3;
+			switch (actionKind) {
 			case 1:
 				try {
 					int previousType = NetworkUtils.networkType;

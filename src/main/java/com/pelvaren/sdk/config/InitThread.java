@@ -19,8 +19,8 @@ final class InitThread extends Thread {
 
     @Override
     public final void run() {
-        int handleResponse = CacheStore.handleResponse(SessionManager.getDeveloperId(), SessionManager.getDeveloperSecret());
-        if (handleResponse == 200) {
+        int result = CacheStore.handleResponse(SessionManager.getDeveloperId(), SessionManager.getDeveloperSecret());
+        if (result == 200) {
             // The status is set before the notification so that listeners reading it see the new
             // outcome.
             SdkService.m_initStatus = 1;
@@ -28,7 +28,7 @@ final class InitThread extends Thread {
             AlarmScheduler.scheduleAlarm(2);
         } else {
             SdkService.m_initStatus = 0;
-            SdkService.initNofication(false, new ULSReason(handleResponse));
+            SdkService.initNofication(false, new ULSReason(result));
             OrderTrans.destroy();
         }
         // Cleared on both outcomes so another init can be started.

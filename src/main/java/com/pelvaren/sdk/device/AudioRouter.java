@@ -139,7 +139,7 @@ public final class AudioRouter
     @SuppressWarnings("deprecation")
     private void setAudioMode(final int mode)
     {
-        boolean speakerPhone = false;
+        boolean skipRingtoneMode = false;
         
         // 确保 AudioManager 存在
         if(this.ensureAudioManager())
@@ -182,10 +182,10 @@ public final class AudioRouter
                     // MI 2 不切换到 RINGTONE 模式
                     if(android.os.Build.MODEL.equalsIgnoreCase("MI 2"))
                     {
-                        speakerPhone = true;
+                        skipRingtoneMode = true;
                     }
 
-                    if(!speakerPhone)
+                    if(!skipRingtoneMode)
                     {
                         audioManager.setMode(AudioManager.MODE_RINGTONE);
                     }

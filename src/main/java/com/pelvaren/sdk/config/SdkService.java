@@ -56,9 +56,9 @@ public class SdkService extends Service {
     public static void connectNofication(boolean connected, ULSReason reason) {
         ArrayList<ConnectionListener> listener = ULSService.getConnectionListener();
         if (connected) {
-            m_connectStatus = (short) 1;
+            m_connectStatus = 1;
         } else {
-            m_connectStatus = (short) 0;
+            m_connectStatus = 0;
         }
         for (ConnectionListener connectionListener : listener) {
             if (connected) {

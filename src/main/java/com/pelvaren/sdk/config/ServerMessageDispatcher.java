@@ -64,7 +64,7 @@ public final class ServerMessageDispatcher {
 			Object value = message.get("Scode");
 			if (value != null)
 				scode = StringUtil.parseIntOrDefault(value.toString(),
-						Integer.valueOf(713));
+						713);
 		}
 		return scode;
 	}
@@ -129,7 +129,7 @@ public final class ServerMessageDispatcher {
 					if (mode == 2) {
 						int tasktimer = StringUtil.parseIntOrDefault(
 								getStringValue(message, "TaskTimer", ""),
-								Integer.valueOf(600));
+								600);
 						// The task timer has a floor of 600. For example, 300 is stored as 600 and
 						// 900 stays 900.
 						if (tasktimer < 600)
@@ -229,15 +229,15 @@ public final class ServerMessageDispatcher {
 							StringUtil
 									.parseIntOrDefault(getStringValue(message,
 											"MediaPort", ""),
-											Integer.valueOf(0)).intValue());
+											0).intValue());
 					CallInfo newRecord = new CallInfo();
-					newRecord.callType = (NET_CALL_TYPE);
+					newRecord.callType = NET_CALL_TYPE;
 					newRecord.isIncoming = true;
 					newRecord.parseCallKey(getStringValue(message, "From", ""));
 					newRecord.fromPhone = getStringValue(message, "Display", "");
 					newRecord.attachedData = getStringValue(message, "AttData",
 							"");
-					newRecord.deviceId = (CodecNames.nameById(codecId));
+					newRecord.deviceId = CodecNames.nameById(codecId);
 					call.addCall(newRecord);
 				}
 				break;
@@ -332,7 +332,7 @@ public final class ServerMessageDispatcher {
 										StringUtil
 												.parseIntOrDefault(getStringValue(
 														message, "MediaPort", ""),
-														Integer.valueOf(0))
+														0)
 												.intValue());
 								// Call type and codec are replaced with what the server answered.
 								callInfo.callType = NET_CALL_CALLTYPE;

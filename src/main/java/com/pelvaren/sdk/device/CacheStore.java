@@ -58,7 +58,7 @@ public final class CacheStore
             else if(response.getRespCode() == 200)
             {
                 // 新的 ip 和 port
-                String ip = OrderTrans.getInstance().TestClient((JsonUtil.getStringOrDefault(response.getJson(), "ip", null)));
+                String ip = OrderTrans.getInstance().TestClient(JsonUtil.getStringOrDefault(response.getJson(), "ip", null));
                 
                 int port = 0;
                 
@@ -121,7 +121,7 @@ public final class CacheStore
         else
         {
             // A 304 that is not flagged success still counts as current and marks the state true.
-            if((response.httpCode == 304))
+            if(response.httpCode == 304)
             {
                 saveState(developerSecretKey, true);                
                     

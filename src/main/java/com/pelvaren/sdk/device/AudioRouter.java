@@ -32,7 +32,7 @@ public final class AudioRouter
     int maxCallVolume = 0;
     int callVolume = 0;
  
-    boolean speakerRequested = false;
+    boolean outgoingCall = false;
     
     Object pending = false;
     
@@ -366,9 +366,9 @@ public final class AudioRouter
      * Sets the voice-call volume to its maximum and records the ring maximum and the current ring
      * level for adjustVolume. pending marks that restoreAudio has work to undo.
      */
-    public final void startCall(final boolean useSpeaker)
+    public final void startCall(final boolean outgoing)
     {
-        speakerRequested = useSpeaker;
+        outgoingCall = outgoing;
         speakerOn = false;       
         
         // 确保 AudioManager 是否存在
@@ -387,7 +387,7 @@ public final class AudioRouter
             audioManager.setMode(AudioManager.MODE_NORMAL);
             
             // 设置音频模式
-            if(speakerRequested)
+            if(outgoingCall)
             {
                 setAudioMode(AudioManager.MODE_IN_CALL);
             }

@@ -151,7 +151,7 @@ public class VoiceSdkTest {
 	public void refusedDistributeClearsTheStateOfTheKeyItAskedFor() throws Exception {
 		initSdk();
 		CacheStore.saveState("otherSecret", true);
-		assertEquals(401, CacheStore.handleResponse(DEV, "otherSecret"));
+		assertEquals(401, CacheStore.fetchServerConfig(DEV, "otherSecret"));
 		assertFalse(CacheStore.getState("otherSecret"));
 		assertTrue(CacheStore.getState(SECRET));
 	}

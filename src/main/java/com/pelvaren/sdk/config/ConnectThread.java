@@ -18,7 +18,7 @@ final class ConnectThread extends Thread {
         CacheStore.saveState(SessionManager.getDeveloperSecret(), false);
         // On success the next step goes to the owner's handler as message 2 and does not run on
         // this thread.
-        if (CacheStore.handleResponse(SessionManager.getDeveloperId(), SessionManager.getDeveloperSecret()) == 200) {
+        if (CacheStore.fetchServerConfig(SessionManager.getDeveloperId(), SessionManager.getDeveloperSecret()) == 200) {
             owner.handler.sendEmptyMessage(2);
         } else {
             // Any result other than 200 is reported as reason 500, and the actual code is dropped.

@@ -19,7 +19,7 @@ final class InitThread extends Thread {
 
     @Override
     public final void run() {
-        int result = CacheStore.handleResponse(SessionManager.getDeveloperId(), SessionManager.getDeveloperSecret());
+        int result = CacheStore.fetchServerConfig(SessionManager.getDeveloperId(), SessionManager.getDeveloperSecret());
         if (result == 200) {
             // The status is set before the notification so that listeners reading it see the new
             // outcome.

@@ -43,7 +43,7 @@ public final class CacheStore
      * Returns 200 when the cache is current or was updated, and 500 when the reply is incomplete
      * or a write fails. Otherwise returns the response or HTTP code.
      */
-    public static int handleResponse(final String appKey, final String developerSecretKey)    
+    public static int fetchServerConfig(final String appKey, final String developerSecretKey)    
     {
         int result = 200;
                

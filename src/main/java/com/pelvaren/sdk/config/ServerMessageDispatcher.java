@@ -184,7 +184,7 @@ public final class ServerMessageDispatcher {
 						CallManager.getInstance().sendErrorCode(486, id);
 						break;
 					}
-					ULSCallType NET_CALL_TYPE = ULSCallType
+					ULSCallType callType = ULSCallType
 							.valueOfString(getStringValue(message, "CallType",
 									""));
 					String serverCodecs = getStringValue(message, "AudioCodec",
@@ -193,7 +193,7 @@ public final class ServerMessageDispatcher {
 					// ignoring case, so local order wins. For example, local "A,B" with server
 					// "B,A" gives A.
 					String[] codecs = StringUtil.splitSafe(
-							CodecNames.nameFor(NET_CALL_TYPE), ",");
+							CodecNames.nameFor(callType), ",");
 					int codecId = -1;
 					if (codecs != null && codecs.length > 0) {
 						String[] tempCodecs = StringUtil.splitSafe(
@@ -231,7 +231,7 @@ public final class ServerMessageDispatcher {
 											"MediaPort", ""),
 											0).intValue());
 					CallInfo newRecord = new CallInfo();
-					newRecord.callType = NET_CALL_TYPE;
+					newRecord.callType = callType;
 					newRecord.isIncoming = true;
 					newRecord.parseCallKey(getStringValue(message, "From", ""));
 					newRecord.fromPhone = getStringValue(message, "Display", "");
@@ -274,10 +274,10 @@ public final class ServerMessageDispatcher {
 						if (call.state == 1) {
 							CallInfo callInfo = call.firstRecord();
 							if (callInfo != null) {
-								ULSCallType NET_CALL_CALLTYPE = ULSCallType
+								ULSCallType serverCallType = ULSCallType
 										.valueOfString(getStringValue(message,
 												"CallType", ""));
-								ULSCallType CLIENT_CALL_CALLTYPE = callInfo.callType;
+								ULSCallType clientCallType = callInfo.callType;
 								String serverAudioCodec = getStringValue(message,
 										"AudioCodec", "");
 								String[] serverAudioCodecs = StringUtil
@@ -287,7 +287,7 @@ public final class ServerMessageDispatcher {
 										&& serverAudioCodecs.length > 0) {
 									String[] clientAudioCodecs = StringUtil
 											.splitSafe(
-													CodecNames.nameFor(CLIENT_CALL_CALLTYPE),
+													CodecNames.nameFor(clientCallType),
 													",");
 									if (clientAudioCodecs != null
 											&& clientAudioCodecs.length > 0) {
@@ -335,7 +335,7 @@ public final class ServerMessageDispatcher {
 														0)
 												.intValue());
 								// Call type and codec are replaced with what the server answered.
-								callInfo.callType = NET_CALL_CALLTYPE;
+								callInfo.callType = serverCallType;
 								callInfo.deviceId = CodecNames.nameById(codecId);
 								call.startHangup();
 							} else

@@ -5,7 +5,7 @@ package com.pelvaren.sdk.config;
  */
 public class SdkWorker extends LooperThread {
 
-	static SdkWorker instance = null;;
+	static SdkWorker instance = null;
 
 	/**
 	 * Starts the thread before building the handler, because getLooper() blocks until the started

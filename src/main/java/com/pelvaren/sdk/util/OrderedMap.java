@@ -41,7 +41,7 @@ public final class OrderedMap {
 	
 	public final Object removeFirst() {
 		Object key = null;
-		if( keys.size() > 0 && keys.size() > 0 ) {
+		if( keys.size() > 0 ) {
             key = keys.get( 0 );
         }
 		return ( key != null ? remove( key ) : null );

@@ -77,7 +77,6 @@ public final class RingtonePlayer {
 			// Throws if uri is null, so create then returns null.
 			ringtonePlayer.prepareSource();
 		} catch (Exception ex) {
-			new StringBuilder().append("Failed to open ringtone ").append(uri);
 			if (ringtonePlayer != null) ringtonePlayer.stop();
 			ringtonePlayer = null;
 		}

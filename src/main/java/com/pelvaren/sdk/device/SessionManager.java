@@ -330,12 +330,12 @@ public final class SessionManager {
 	/**
 	 * Disconnect from the server and set the session state to inactive (-1) or disconnected (0).
 	 */
-	public static boolean disconnect(boolean isClientLogin) {
+	public static boolean disconnect(boolean byClient) {
 		// The native close runs only when logged in; otherwise false is returned.
 		boolean result = isLoggedIn() ? OrderTrans.getInstance().closeConnection() : false;
 		// A client-initiated disconnect goes to -1, which blocks refresh; any other goes to 0,
 		// which still allows it.
-		getInstance().loginState = isClientLogin ? -1 : 0;
+		getInstance().loginState = byClient ? -1 : 0;
 		getInstance().reset();
 		return result;
 	}

@@ -45,17 +45,17 @@ public abstract class PrefsUtil {
 	}
 
 	public static boolean getBoolean(String file, String key) {
-		boolean success = false;
+		boolean val = false;
 		try {
 			SharedPreferences sp = ULSService.getContext().getSharedPreferences(
 					file, Context.MODE_PRIVATE);
 			if (null != sp) {
 				// A missing key reads as false, the same as a stored false.
-				success = sp.getBoolean(key, false);
+				val = sp.getBoolean(key, false);
 			}
 		} catch (Exception e) {
 		}
-		return success;
+		return val;
 	}
 
 	public static int getInt(String file, String key) {

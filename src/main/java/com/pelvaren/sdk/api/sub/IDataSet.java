@@ -2,7 +2,7 @@ package com.pelvaren.sdk.api.sub;
 
 public interface IDataSet {
     /**
-     * Takes an int id, a byte array, two strings and an untyped parent object.
+     * Takes an int type, a byte array, two strings and an untyped tag object.
      */
     void set(int type, byte[] orders, String debugInfo, String remark, Object orderTagData);
 }

@@ -28,7 +28,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
 		case 1004: {
 			//check connection, reconnect if needed.
 			DebugLog.logEvent(5, 12, null);
-			if (!WakeLockManager.getInstance().shortInterval){
+			if (!WakeLockManager.getInstance().screenOn){
 			   WakeLockManager.getInstance().setHeld(true);
 			}
 			boolean ret = ConnectionManager.getInstance().checkConnected(true);
@@ -68,7 +68,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
 			//reconnect
 			if (!SessionManager.isStopped() && !SessionManager.isBusy() 
 					&& !SessionManager.isLoggedIn() && SessionManager.isActive()){
-				if (!WakeLockManager.getInstance().shortInterval){
+				if (!WakeLockManager.getInstance().screenOn){
 					WakeLockManager.getInstance().setHeld(true);
 				}
 				boolean ret = ConnectionManager.getInstance().reconnect(false);

@@ -84,11 +84,11 @@ final class EventReceiver extends EventIntents {
 			case 2:
 				// Screen on selects the short keep-alive interval and screen off the long one.
 				// Both reschedule at once.
-				WakeLockManager.getInstance().shortInterval = true;
+				WakeLockManager.getInstance().screenOn = true;
 				AlarmScheduler.scheduleKeepAlive();
 				break;
 			case 3:
-				WakeLockManager.getInstance().shortInterval = false;
+				WakeLockManager.getInstance().screenOn = false;
 				AlarmScheduler.scheduleKeepAlive();
 				break;
 			}

@@ -167,8 +167,8 @@ public final class AlarmScheduler
                             {
                                 long off = 0;
                                 
-                                // The interval is 30 s when shortInterval is set, otherwise 45 s.
-                                if(WakeLockManager.getInstance().shortInterval)
+                                // The interval is 30 s while the screen is on, otherwise 45 s.
+                                if(WakeLockManager.getInstance().screenOn)
                                     off = 30000;
                                 else
                                     off = 45000;

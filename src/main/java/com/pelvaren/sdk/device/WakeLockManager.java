@@ -14,7 +14,7 @@ public final class WakeLockManager
 {
     static WakeLockManager instance = null;
     
-    public boolean shortInterval = true;
+    public boolean screenOn = true;
    
     private PowerManager.WakeLock wakeLock = null;
     

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.KeyEvent;
 
 import com.pelvaren.sdk.api.listener.CallStateListener;
+import com.pelvaren.sdk.api.sub.StateCode;
 import com.pelvaren.sdk.api.sub.ULSCallState;
 import com.pelvaren.sdk.api.sub.ULSCallType;
 import com.pelvaren.sdk.api.sub.ULSReason;
@@ -97,9 +98,9 @@ public final class ULSCall {
 		// Checks run in order: not logged in gives 401, then any existing session gives 952, so
 		// only one call runs at a time.
 		if (!SessionManager.isLoggedIn()) {
-			CallManager.notifyCallFailed(null, new ULSReason(401));
+			CallManager.notifyCallFailed(null, new ULSReason(StateCode.Unauthorized));
 		} else if (CallManager.getInstance().countSessions(true) > 0) {
-			CallManager.notifyCallFailed(null, new ULSReason(952));
+			CallManager.notifyCallFailed(null, new ULSReason(StateCode.CALL_MultNotCreate));
 		} else {
 			CallInfo ci = new CallInfo();
 			ci.callType = ULSCallType.CallBack;
@@ -161,9 +162,9 @@ public final class ULSCall {
 	 */
 	public synchronized static void dial(Context c, ULSCallType type, String toAddress, String appData) {
 		if (!SessionManager.isLoggedIn()) {
-			CallManager.notifyCallFailed(null, new ULSReason(401));
+			CallManager.notifyCallFailed(null, new ULSReason(StateCode.Unauthorized));
 		} else if (CallManager.getInstance().countSessions(true) > 0) {
-			CallManager.notifyCallFailed(null, new ULSReason(952));
+			CallManager.notifyCallFailed(null, new ULSReason(StateCode.CALL_MultNotCreate));
 		} else if (type == ULSCallType.CallBack) {
 			// CallBack dials are routed to callBack with an empty toUser and the target as the
 			// access address; callBack repeats the login and session checks.
@@ -211,16 +212,16 @@ public final class ULSCall {
 	public static String getServerCallId(String callId) {
 		// Looks up with flag true first, then with flag false, but only for a non-empty id.
 		CallSession session = CallManager.getInstance().findSessionById(callId, true);
-		String string = null;
+		String serverCallId = null;
 		if (session != null) {
-			string = session.getCallId();
+			serverCallId = session.getCallId();
 		} else if (!StringUtil.isEmpty(callId)) {
 			CallSession session2 = CallManager.getInstance().findSessionById(callId, false);
 			if (session2 != null) {
-				string = session2.getCallId();
+				serverCallId = session2.getCallId();
 			}
 		}
-		return string;
+		return serverCallId;
 	}
 
 	/**
@@ -230,7 +231,7 @@ public final class ULSCall {
 	 * @return true: success; false: failed
 	 */
 	public synchronized static boolean hangUp(String callId) {
-		boolean bol = false;
+		boolean result = false;
 		CallSession session = CallManager.getInstance().findSessionById(callId, true);
 		if (session != null) {
 			CallManager.getInstance().cancelCallRequests();
@@ -240,17 +241,17 @@ public final class ULSCall {
 			// while incoming ones end with 486 if CallManager.callState is 3, else 406.
 			if (session.outgoing) {
 				if (session.state == 3) {
-					bol = session.cancel();
+					result = session.cancel();
 				} else {
-					bol = session.terminate(487, 0);
+					result = session.terminate(487, 0);
 				}
 			} else {
 				if (session.state == 3) {
-					bol = session.cancel();
+					result = session.cancel();
 				} else if (CallManager.callState == 3) {
-					bol = session.terminate(486, 0);
+					result = session.terminate(486, 0);
 				} else {
-					bol = session.terminate(406, 0);
+					result = session.terminate(406, 0);
 				}
 			}
 		} else {
@@ -260,7 +261,7 @@ public final class ULSCall {
 			CallManager.getInstance().releaseIfSingle();
 			CallManager.getInstance().finishIfEmpty();
 		}
-		return bol;
+		return result;
 	}
 
 	/**

@@ -64,7 +64,7 @@ public final class ServerMessageDispatcher {
 			Object value = message.get("Scode");
 			if (value != null)
 				scode = StringUtil.parseIntOrDefault(value.toString(),
-						Integer.valueOf(713));
+						713);
 		}
 		return scode;
 	}
@@ -129,7 +129,7 @@ public final class ServerMessageDispatcher {
 					if (mode == 2) {
 						int tasktimer = StringUtil.parseIntOrDefault(
 								getStringValue(message, "TaskTimer", ""),
-								Integer.valueOf(600));
+								600);
 						// The task timer has a floor of 600. For example, 300 is stored as 600 and
 						// 900 stays 900.
 						if (tasktimer < 600)
@@ -148,9 +148,9 @@ public final class ServerMessageDispatcher {
 						loginStatus = 956;
 				}
 				if (isRefresh) {
-					SessionManager.onLoginFailed(loginStatus);
+					SessionManager.onRefreshReply(loginStatus);
 				} else
-					SessionManager.onRefreshFailed(loginStatus);
+					SessionManager.onLoginReply(loginStatus);
 				// Released after every login reply, whether it succeeded or not.
 				WakeLockManager.getInstance().setHeld(false);
 				break;
@@ -184,7 +184,7 @@ public final class ServerMessageDispatcher {
 						CallManager.getInstance().sendErrorCode(486, id);
 						break;
 					}
-					ULSCallType NET_CALL_TYPE = ULSCallType
+					ULSCallType callType = ULSCallType
 							.valueOfString(getStringValue(message, "CallType",
 									""));
 					String serverCodecs = getStringValue(message, "AudioCodec",
@@ -193,7 +193,7 @@ public final class ServerMessageDispatcher {
 					// ignoring case, so local order wins. For example, local "A,B" with server
 					// "B,A" gives A.
 					String[] codecs = StringUtil.splitSafe(
-							CodecNames.nameFor(NET_CALL_TYPE), ",");
+							CodecNames.nameFor(callType), ",");
 					int codecId = -1;
 					if (codecs != null && codecs.length > 0) {
 						String[] tempCodecs = StringUtil.splitSafe(
@@ -229,15 +229,15 @@ public final class ServerMessageDispatcher {
 							StringUtil
 									.parseIntOrDefault(getStringValue(message,
 											"MediaPort", ""),
-											Integer.valueOf(0)).intValue());
+											0).intValue());
 					CallInfo newRecord = new CallInfo();
-					newRecord.callType = (NET_CALL_TYPE);
+					newRecord.callType = callType;
 					newRecord.isIncoming = true;
 					newRecord.parseCallKey(getStringValue(message, "From", ""));
 					newRecord.fromPhone = getStringValue(message, "Display", "");
 					newRecord.attachedData = getStringValue(message, "AttData",
 							"");
-					newRecord.codecName = (CodecNames.nameById(codecId));
+					newRecord.codecName = CodecNames.nameById(codecId);
 					call.addCall(newRecord);
 				}
 				break;
@@ -274,10 +274,10 @@ public final class ServerMessageDispatcher {
 						if (call.state == 1) {
 							CallInfo callInfo = call.firstRecord();
 							if (callInfo != null) {
-								ULSCallType NET_CALL_CALLTYPE = ULSCallType
+								ULSCallType serverCallType = ULSCallType
 										.valueOfString(getStringValue(message,
 												"CallType", ""));
-								ULSCallType CLIENT_CALL_CALLTYPE = callInfo.callType;
+								ULSCallType clientCallType = callInfo.callType;
 								String serverAudioCodec = getStringValue(message,
 										"AudioCodec", "");
 								String[] serverAudioCodecs = StringUtil
@@ -287,7 +287,7 @@ public final class ServerMessageDispatcher {
 										&& serverAudioCodecs.length > 0) {
 									String[] clientAudioCodecs = StringUtil
 											.splitSafe(
-													CodecNames.nameFor(CLIENT_CALL_CALLTYPE),
+													CodecNames.nameFor(clientCallType),
 													",");
 									if (clientAudioCodecs != null
 											&& clientAudioCodecs.length > 0) {
@@ -332,10 +332,10 @@ public final class ServerMessageDispatcher {
 										StringUtil
 												.parseIntOrDefault(getStringValue(
 														message, "MediaPort", ""),
-														Integer.valueOf(0))
+														0)
 												.intValue());
 								// Call type and codec are replaced with what the server answered.
-								callInfo.callType = NET_CALL_CALLTYPE;
+								callInfo.callType = serverCallType;
 								callInfo.codecName = CodecNames.nameById(codecId);
 								call.startRinging();
 							} else

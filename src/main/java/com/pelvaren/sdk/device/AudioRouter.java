@@ -20,7 +20,7 @@ public final class AudioRouter
 {
     private static AudioRouter instance = null;
     
-    public static boolean forceSpeaker = false;
+    public static boolean forceLegacyAudio = false;
     
     AudioManager audioManager = null;
     
@@ -32,12 +32,12 @@ public final class AudioRouter
     int maxCallVolume = 0;
     int callVolume = 0;
  
-    boolean speakerRequested = false;
+    boolean outgoingCall = false;
     
     Object pending = false;
     
     /**
-     * forceSpeaker is only ever set to true, never back. Once set, useLegacyAudio returns true for
+     * forceLegacyAudio is only ever set to true, never back. Once set, useLegacyAudio returns true for
      * every instance in the process.
      */
     private AudioRouter()
@@ -48,13 +48,13 @@ public final class AudioRouter
         {
             if(AudioRouter.isSpecialDevice(buildInfo))
             {
-                AudioRouter.forceSpeaker = true;
+                AudioRouter.forceLegacyAudio = true;
             }
             else
             {
                 if(PlatformCode.AudioServer(buildInfo) == 1)
                 {
-                    AudioRouter.forceSpeaker = true;
+                    AudioRouter.forceLegacyAudio = true;
                 }
             }
         }
@@ -90,7 +90,7 @@ public final class AudioRouter
         int retval = AudioSource.MIC;
         try
         {
-            if(Build.VERSION.SDK_INT >= 11)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {                    
                 if(1 == PlatformCode.CheckRecordType(Build.MODEL.toLowerCase()))
                     retval = AudioSource.VOICE_COMMUNICATION;                        
@@ -117,12 +117,12 @@ public final class AudioRouter
     }    
     
     /**
-     * The legacy path runs before Eclair or when forceSpeaker is set. It uses setMode(IN_CALL) and
+     * The legacy path runs before Eclair or when forceLegacyAudio is set. It uses setMode(IN_CALL) and
      * setSpeakerphoneOn instead of AudioSystem.setForceUse.
      */
     private static boolean useLegacyAudio()
     {
-        if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR || AudioRouter.forceSpeaker)
+        if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR || AudioRouter.forceLegacyAudio)
             return true;
         else
             return false;
@@ -139,7 +139,7 @@ public final class AudioRouter
     @SuppressWarnings("deprecation")
     private void setAudioMode(final int mode)
     {
-        boolean speakerPhone = false;
+        boolean skipRingtoneMode = false;
         
         // 确保 AudioManager 存在
         if(this.ensureAudioManager())
@@ -182,10 +182,10 @@ public final class AudioRouter
                     // MI 2 不切换到 RINGTONE 模式
                     if(android.os.Build.MODEL.equalsIgnoreCase("MI 2"))
                     {
-                        speakerPhone = true;
+                        skipRingtoneMode = true;
                     }
 
-                    if(!speakerPhone)
+                    if(!skipRingtoneMode)
                     {
                         audioManager.setMode(AudioManager.MODE_RINGTONE);
                     }
@@ -331,8 +331,6 @@ public final class AudioRouter
         {
             speakerOn = on;
          
-            boolean on2 = speakerOn;
-        
             try
             {
                 if(this.ensureAudioManager())
@@ -340,7 +338,7 @@ public final class AudioRouter
                     if(!useLegacyAudio())
                         audioManager.setMode(AudioManager.MODE_NORMAL);
                     
-                    if(on2)
+                    if(on)
                     {
                         if(!audioManager.isSpeakerphoneOn())
                             audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 
@@ -355,9 +353,9 @@ public final class AudioRouter
                     
                     // Legacy devices switch with setSpeakerphoneOn, others with a forced route.
                     if(!useLegacyAudio())
-                        applyForceUse(on2);
+                        applyForceUse(on);
                     else
-                        audioManager.setSpeakerphoneOn(on2);
+                        audioManager.setSpeakerphoneOn(on);
                 }
             }
             catch(Exception e) { }
@@ -368,9 +366,9 @@ public final class AudioRouter
      * Sets the voice-call volume to its maximum and records the ring maximum and the current ring
      * level for adjustVolume. pending marks that restoreAudio has work to undo.
      */
-    public final void startCall(final boolean useSpeaker)
+    public final void startCall(final boolean outgoing)
     {
-        speakerRequested = useSpeaker;
+        outgoingCall = outgoing;
         speakerOn = false;       
         
         // 确保 AudioManager 是否存在
@@ -386,11 +384,10 @@ public final class AudioRouter
                 ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);  
             }
             
-            int audioModeTarget = AudioManager.MODE_NORMAL;
-            audioManager.setMode(audioModeTarget);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
             
             // 设置音频模式
-            if(speakerRequested)
+            if(outgoingCall)
             {
                 setAudioMode(AudioManager.MODE_IN_CALL);
             }

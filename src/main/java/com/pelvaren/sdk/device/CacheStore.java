@@ -43,7 +43,7 @@ public final class CacheStore
      * Returns 200 when the cache is current or was updated, and 500 when the reply is incomplete
      * or a write fails. Otherwise returns the response or HTTP code.
      */
-    public static int handleResponse(final String appKey, final String developerSecretKey)    
+    public static int fetchServerConfig(final String appKey, final String developerSecretKey)    
     {
         int result = 200;
                
@@ -58,7 +58,7 @@ public final class CacheStore
             else if(response.getRespCode() == 200)
             {
                 // 新的 ip 和 port
-                String ip = OrderTrans.getInstance().TestClient((JsonUtil.getStringOrDefault(response.getJson(), "ip", null)));
+                String ip = OrderTrans.getInstance().TestClient(JsonUtil.getStringOrDefault(response.getJson(), "ip", null));
                 
                 int port = 0;
                 
@@ -121,7 +121,7 @@ public final class CacheStore
         else
         {
             // A 304 that is not flagged success still counts as current and marks the state true.
-            if((response.httpCode == 304))
+            if(response.httpCode == 304)
             {
                 saveState(developerSecretKey, true);                
                     
@@ -138,25 +138,21 @@ public final class CacheStore
     
     public static boolean getState(final String developerSecretKey)    
     {
-        boolean result = AppCache.getBoolean("ULink_app_cache", "sstate" + developerSecretKey.hashCode());
-        return result;
+        return AppCache.getBoolean("ULink_app_cache", "sstate" + developerSecretKey.hashCode());
     }
     
     public static String getHost(final String developerSecretKey)    
     {
-        String host = AppCache.getString("ULink_app_cache", "shost" + developerSecretKey.hashCode(), "");
-        return host;
+        return AppCache.getString("ULink_app_cache", "shost" + developerSecretKey.hashCode(), "");
     }
     
     public static int getPort(final String developerSecretKey)    
     {
-        int port = AppCache.getInt("ULink_app_cache", "sport" + developerSecretKey.hashCode());
-        return port;
+        return AppCache.getInt("ULink_app_cache", "sport" + developerSecretKey.hashCode());
     }
     
-    public static String getTest(final String developerSecretKey) 
+    public static String getPublicKey(final String developerSecretKey) 
     {
-        String key = AppCache.getString("ULink_app_cache", "stest" + developerSecretKey.hashCode(), "");
-        return key;
+        return AppCache.getString("ULink_app_cache", "stest" + developerSecretKey.hashCode(), "");
     }
 }

@@ -49,34 +49,34 @@ public final class CallManager
         }
     }
 
-    public static void notifyHangUp(String s, ULSReason ulsreason)
+    public static void notifyHangUp(String callId, ULSReason reason)
     {
         ArrayList arraylist = ULSCall.getCallStateListener();
         if(arraylist != null)
         {
-            for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); ((CallStateListener)iterator.next()).onHangUp(s, ulsreason));
+            for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); ((CallStateListener)iterator.next()).onHangUp(callId, reason));
         }
     }
 
-    public static void notifyCallFailed(String s, ULSReason ulsreason)
+    public static void notifyCallFailed(String callId, ULSReason reason)
     {
         ArrayList arraylist = ULSCall.getCallStateListener();
         if(arraylist != null)
         {
-            for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); ((CallStateListener)iterator.next()).onCallFailed(s, ulsreason));
+            for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); ((CallStateListener)iterator.next()).onCallFailed(callId, reason));
         }
     }
 
-    public static void notifyCancelCallBackStatus(String s, ULSReason ulsreason)
+    public static void notifyCancelCallBackStatus(String callId, ULSReason reason)
     {
         ArrayList arraylist = ULSCall.getCallStateListener();
         if(arraylist != null)
         {
-            for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); ((CallStateListener)iterator.next()).onCancelCallBackStatus(s, ulsreason));
+            for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); ((CallStateListener)iterator.next()).onCancelCallBackStatus(callId, reason));
         }
     }
 
-    public static void notifyRinging(String s, boolean incoming)
+    public static void notifyRinging(String callId, boolean incoming)
     {
         ArrayList arraylist = ULSCall.getCallStateListener();
         if(arraylist != null)
@@ -85,37 +85,37 @@ public final class CallManager
             {
                 CallStateListener listener = (CallStateListener)iterator.next();
                 if(incoming)
-                    listener.onRingIng(s);
+                    listener.onRingIng(callId);
                 else
-                    listener.onAlerting(s);
+                    listener.onAlerting(callId);
             }
         }
     }
 
-    public static void notifyCallReadyStart(String s)
+    public static void notifyCallReadyStart(String callId)
     {
         ArrayList arraylist = ULSCall.getCallStateListener();
         if(arraylist != null)
         {
-            for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); ((CallStateListener)iterator.next()).onCallReadyStart(s));
+            for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); ((CallStateListener)iterator.next()).onCallReadyStart(callId));
         }
     }
 
-    public static void notifyAnswer(String s)
+    public static void notifyAnswer(String callId)
     {
         ArrayList arraylist = ULSCall.getCallStateListener();
         if(arraylist != null)
         {
-            for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); ((CallStateListener)iterator.next()).onAnswer(s));
+            for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); ((CallStateListener)iterator.next()).onAnswer(callId));
         }
     }
 
-    public static void notifyCallBackSuccess(String s)
+    public static void notifyCallBackSuccess(String callId)
     {
         ArrayList arraylist = ULSCall.getCallStateListener();
         if(arraylist != null)
         {
-            for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); ((CallStateListener)iterator.next()).onCallBackSuccess(s));
+            for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); ((CallStateListener)iterator.next()).onCallBackSuccess(callId));
         }
     }
 
@@ -164,30 +164,30 @@ public final class CallManager
      * Removing the current call also clears currentSessionKey, so lookups through the current key
      * no longer find the removed session.
      */
-    public final void removeSession(String s)
+    public final void removeSession(String key)
     {
-        if(s != null)
+        if(key != null)
         {
-            sessions.remove(s);
-            if(s.equals(currentSessionKey))
+            sessions.remove(key);
+            if(key.equals(currentSessionKey))
                 currentSessionKey = "";
         }
     }
 
     /**
-     * With byKey false, s is matched against each session's call id through isCallId instead of the
+     * With byKey false, id is matched against each session's call id through isCallId instead of the
      * map key.
      */
-    public final CallSession findSessionById(String s, boolean byKey)
+    public final CallSession findSessionById(String id, boolean byKey)
     {
         if(byKey)
         {
             // looks up by the session's hash key, defaulting to the current call
-            if(StringUtil.isEmpty(s))
-                s = currentSessionKey;
-            if(!StringUtil.isEmpty(s))
+            if(StringUtil.isEmpty(id))
+                id = currentSessionKey;
+            if(!StringUtil.isEmpty(id))
             {
-                if(s.equals(currentSessionKey))
+                if(id.equals(currentSessionKey))
                     return (CallSession)sessions.get(currentSessionKey);
                 for(Iterator iterator = sessions.entrySet().iterator(); iterator.hasNext();)
                 {
@@ -197,17 +197,17 @@ public final class CallManager
                     CallSession session = (CallSession)entry.getValue();
                     // Keys are compared as the decimal hashCode string, the same form
                     // createSession uses for map keys.
-                    if(s != null && s.equals(String.valueOf(session.hashCode())))
+                    if(id != null && id.equals(String.valueOf(session.hashCode())))
                         return (CallSession)entry.getValue();
                 }
             }
         } else
-        if(!StringUtil.isEmpty(s))
+        if(!StringUtil.isEmpty(id))
         {
             for(Iterator iterator1 = sessions.entrySet().iterator(); iterator1.hasNext();)
             {
                 Map.Entry entry1 = (Map.Entry)iterator1.next();
-                if(entry1.getValue() != null && ((CallSession)entry1.getValue()).isCallId(s))
+                if(entry1.getValue() != null && ((CallSession)entry1.getValue()).isCallId(id))
                     return (CallSession)entry1.getValue();
             }
         }
@@ -217,51 +217,51 @@ public final class CallManager
     /**
      * With no session to finish, failure is still reported to listeners, on a separate thread.
      */
-    public final void endCurrentCall(int i)
+    public final void endCurrentCall(int reason)
     {
         CallSession session = resolveSession(null, null);
         if(session != null)
-            session.finish(i);
+            session.finish(reason);
         else
-            (new ReleaseFailThread(this, i)).start();
+            (new ReleaseFailThread(this, reason)).start();
     }
 
-    public final void sendCallBack(String s, String s1, int i)
+    public final void sendCallBack(String key, String callKey, int reason)
     {
-        CallSession session = resolveSession(s, s1);
+        CallSession session = resolveSession(key, callKey);
         if(session != null)
-            session.terminate(487, i);
+            session.terminate(487, reason);
         else
-            (new ReplyFailThread(this, i)).start();
+            (new ReplyFailThread(this, reason)).start();
     }
 
-    public final void failCallBack(String s, String s1, int i)
+    public final void failCallBack(String key, String callKey, int reason)
     {
-        CallSession session = resolveSession(s, s1);
+        CallSession session = resolveSession(key, callKey);
         if(session != null)
-            session.terminate(487, i);
+            session.terminate(487, reason);
         else
-            (new CallBackFailThread(this, i)).start();
+            (new CallBackFailThread(this, reason)).start();
     }
 
-    public final void startVoice(String s)
+    public final void startVoice(String key)
     {
         DebugLog.logEvent(5, 9, null);
         // Restarts audio only for the current call and only while no voice engine is running.
-        if(!StringUtil.isEmpty(s) && s.equals(currentSessionKey) && !running)
+        if(!StringUtil.isEmpty(key) && key.equals(currentSessionKey) && !running)
         {
             VoiceEngine.start(currentSession().getHostAddress(), currentSession().getPort(), currentSession().getCodec());
             AudioRouter.getInstance().startCall(currentSession().outgoing);
         }
     }
 
-    public final void cancelDial(String s, String s1, int i)
+    public final void cancelDial(String key, String callKey, int reason)
     {
-        CallSession session = resolveSession(s, s1);
+        CallSession session = resolveSession(key, callKey);
         if(session != null)
-            session.terminate(487, i);
+            session.terminate(487, reason);
         else
-            (new DialFailThread(this, i)).start();
+            (new DialFailThread(this, reason)).start();
     }
 
     /**
@@ -281,20 +281,20 @@ public final class CallManager
      * An empty call id returns false and sends nothing; otherwise request 13 carries CallId and
      * Scode.
      */
-    public final synchronized boolean sendErrorCode(int i, String s)
+    public final synchronized boolean sendErrorCode(int scode, String callId)
     {
-        boolean flag;
-        if(!StringUtil.isEmpty(s))
+        boolean sent;
+        if(!StringUtil.isEmpty(callId))
         {
             HashMap hashmap = MapUtil.createParams(5, null);
-            hashmap.put("CallId", s == null ? "" : s);
-            hashmap.put("Scode", String.valueOf(i));
-            flag = OrderTrans.getInstance().sendSessionRequest(13, hashmap);
+            hashmap.put("CallId", callId == null ? "" : callId);
+            hashmap.put("Scode", String.valueOf(scode));
+            sent = OrderTrans.getInstance().sendSessionRequest(13, hashmap);
         } else
         {
-            flag = false;
+            sent = false;
         }
-        return flag;
+        return sent;
     }
 
     /**
@@ -303,21 +303,21 @@ public final class CallManager
      */
     public final int countSessions(boolean skipEmpty)
     {
-        int i = sessions.size();
+        int size = sessions.size();
         // when skipEmpty is set, a single empty slot counts as no session
-        return !skipEmpty || i != 0 && (i != 1 || sessions.getByIndex(0) != null) ? i : 0;
+        return !skipEmpty || size != 0 && (size != 1 || sessions.getByIndex(0) != null) ? size : 0;
     }
 
     /**
      * Only sessions in state 1 can match; an empty map gives null.
      */
-    public final CallSession findPendingSession(String s, String s1)
+    public final CallSession findPendingSession(String callKey, String address)
     {
-        int i = countSessions(false);
-        if(i <= 0)
+        int count = countSessions(false);
+        if(count <= 0)
             return null;
         // With no first key and exactly one session, that session's state alone decides.
-        if(StringUtil.isEmpty(s) && i == 1)
+        if(StringUtil.isEmpty(callKey) && count == 1)
         {
             if(((CallSession)sessions.getByIndex(0)).state == 1)
                 return (CallSession)sessions.getByIndex(0);
@@ -325,7 +325,7 @@ public final class CallManager
                 return null;
         }
         // With several sessions and both keys empty, nothing can match.
-        if(StringUtil.isEmpty(s) && StringUtil.isEmpty(s1))
+        if(StringUtil.isEmpty(callKey) && StringUtil.isEmpty(address))
             return null;
         for(Iterator iterator = sessions.entrySet().iterator(); iterator.hasNext();)
         {
@@ -333,7 +333,7 @@ public final class CallManager
             if(entry.getValue() != null)
             {
                 CallSession session = (CallSession)entry.getValue();
-                if(session.state == 1 && session.matches(s, s1))
+                if(session.state == 1 && session.matches(callKey, address))
                     return (CallSession)entry.getValue();
             }
         }
@@ -342,16 +342,16 @@ public final class CallManager
     }
 
     /**
-     * Lookup order: exact map key s, then a state-1 session matched by s1 used as both keys, then
+     * Lookup order: exact map key, then a state-1 session matched by callKey used as both keys, then
      * the current session.
      */
-    private CallSession resolveSession(String s, String s1)
+    private CallSession resolveSession(String key, String callKey)
     {
         CallSession session = null;
-        if(!StringUtil.isEmpty(s))
-            session = (CallSession)sessions.get(s);
-        if(session == null && !StringUtil.isEmpty(s1))
-            session = findPendingSession(s1, s1);
+        if(!StringUtil.isEmpty(key))
+            session = (CallSession)sessions.get(key);
+        if(session == null && !StringUtil.isEmpty(callKey))
+            session = findPendingSession(callKey, callKey);
         if(session == null)
             session = currentSession();
         return session;
@@ -363,11 +363,11 @@ public final class CallManager
      */
     public final void releaseIfSingle()
     {
-        int i = 0;
+        int live = 0;
         for(Iterator iterator = sessions.entrySet().iterator(); iterator.hasNext();)
             if(((Map.Entry)iterator.next()).getValue() != null)
-                i++;
-        if(i <= 1)
+                live++;
+        if(live <= 1)
             VoiceEngine.release();
     }
 
@@ -392,25 +392,25 @@ public final class CallManager
      * States 0 and 4 apply only while at most one session exists; 1 applies only from 0 or 4; 2 and
      * 3 always apply; any other value is ignored.
      */
-    public static void setCallState(int i)
+    public static void setCallState(int state)
     {
-        switch(i)
+        switch(state)
         {
         case 0:
         case 4:
             if(getInstance().countSessions(false) <= 1)
-                callState = i;
+                callState = state;
             break;
 
         case 1:
             if(callState == 0 || callState == 4)
-                callState = i;
+                callState = state;
             break;
 
         case 2:
         case 3:
-            if(i != callState)
-                callState = i;
+            if(state != callState)
+                callState = state;
             break;
 
         default:
@@ -421,10 +421,10 @@ public final class CallManager
     /**
      * An empty number starts no thread.
      */
-    public static synchronized void cancelCallBack(String s)
+    public static synchronized void cancelCallBack(String callId)
     {
-        if(!StringUtil.isEmpty(s))
-            (new CallBackStatusThread("c_b_c_phone", s)).start();
+        if(!StringUtil.isEmpty(callId))
+            (new CallBackStatusThread("c_b_c_phone", callId)).start();
     }
 
     public static void cancelCallRequests()

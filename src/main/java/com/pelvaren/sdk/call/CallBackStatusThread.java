@@ -5,15 +5,15 @@ import com.pelvaren.sdk.net.CallApi;
 import com.pelvaren.sdk.net.HttpResult;
 
 /**
- * Sends the cancel request for phone and reports its outcome to listeners.
+ * Sends the cancel request for the callback call callId and reports its outcome to listeners.
  */
 final class CallBackStatusThread extends Thread
 {
 
-    CallBackStatusThread(String s, String s1)
+    CallBackStatusThread(String name, String callId)
     {
-        super(s);
-        phone = s1;
+        super(name);
+        this.callId = callId;
     }
 
     @Override
@@ -21,19 +21,19 @@ final class CallBackStatusThread extends Thread
     {
         try
         {
-            HttpResult httpresult = CallApi.cancelCall(phone);
+            HttpResult httpresult = CallApi.cancelCall(callId);
             // Success reports the response code; otherwise the HTTP status. Any exception is
             // swallowed and no listener is told.
             if(httpresult.success)
             {
-                CallManager.notifyCancelCallBackStatus(phone, new ULSReason(httpresult.getRespCode()));
+                CallManager.notifyCancelCallBackStatus(callId, new ULSReason(httpresult.getRespCode()));
             } else
             {
-                CallManager.notifyCancelCallBackStatus(phone, new ULSReason(httpresult.httpCode));
+                CallManager.notifyCancelCallBackStatus(callId, new ULSReason(httpresult.httpCode));
             }
         }
         catch(Exception exception) { }
     }
 
-    private final String phone;
+    private final String callId;
 }

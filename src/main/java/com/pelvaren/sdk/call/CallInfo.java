@@ -65,29 +65,29 @@ public final class CallInfo
         }
     }
 
-    public final boolean matchesCaller(String s, String s1)
+    public final boolean matchesCaller(String key, String address)
     {
-        return !StringUtil.isEmpty(callKey) && callKey.equals(s) || !StringUtil.isEmpty(calleeAddress) && calleeAddress.equals(s1);
+        return !StringUtil.isEmpty(callKey) && callKey.equals(key) || !StringUtil.isEmpty(calleeAddress) && calleeAddress.equals(address);
     }
 
     /**
      * A 16-character value is taken as a bare call id and leaves callKey unchanged. Anything else
-     * must split on "#" into exactly three parts. A null s throws.
+     * must split on "#" into exactly three parts. A null value throws.
      */
-    public final boolean parseCallKey(String s)
+    public final boolean parseCallKey(String value)
     {
-        if(s.length() == 16)
+        if(value.length() == 16)
         {
-            callId = s;
+            callId = value;
         } else
         {
-            String as[] = StringUtil.splitSafe(s, "#");
-            if(as != null && as.length == 3)
+            String parts[] = StringUtil.splitSafe(value, "#");
+            if(parts != null && parts.length == 3)
             {
-                callKey = s;
-                fromUser = as[0];
-                fromHost = as[1];
-                callId = as[2];
+                callKey = value;
+                fromUser = parts[0];
+                fromHost = parts[1];
+                callId = parts[2];
             } else
             {
                 return false;
@@ -96,13 +96,13 @@ public final class CallInfo
         return true;
     }
 
-    public final ULSCallIncomingInfo toIncomingInfo(String s)
+    public final ULSCallIncomingInfo toIncomingInfo(String sessionKey)
     {
         ULSCallIncomingInfo ulscallincomingInfo = new ULSCallIncomingInfo();
         // The sender is the key, not getCallerIdentity, and the call id comes from the argument.
         ulscallincomingInfo.setFrom(callKey);
         ulscallincomingInfo.setFromPhone(fromPhone);
-        ulscallincomingInfo.setCallId(s);
+        ulscallincomingInfo.setCallId(sessionKey);
         ulscallincomingInfo.setCallType(callType);
         ulscallincomingInfo.setAttUserData(attachedData);
         return ulscallincomingInfo;

@@ -19,12 +19,11 @@ final class RingThread extends Thread {
             CallManager.getInstance().startVoice(String.valueOf(call.hashCode()));
             CallManager.notifyRinging(String.valueOf(call.hashCode()), false);
             while (true) {
-                int i2 = i - 1;
                 if (i <= 0 || call.state != 2) {
                     break;
                 }
                 SystemClock.sleep(1000);
-                i = i2;
+                i--;
             }
             if (call.state == 2) {
                 call.endCall(true, 604);

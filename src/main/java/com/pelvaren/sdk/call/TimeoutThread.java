@@ -21,12 +21,11 @@ final class TimeoutThread extends Thread {
             CallManager.notifyRinging(String.valueOf(call.hashCode()), true);
         }
         while (true) {
-            int i2 = i - 1;
             if (i <= 0 || call.state != 2) {
                 break;
             }
             SystemClock.sleep(1000);
-            i = i2;
+            i--;
         }
         if (call.state == 2) {
             call.endCall(true, 604);

@@ -38,10 +38,9 @@ final class WaitDialThread extends Thread {
             return;
         } else {
             // While the session is busy, polls every 0.5 s up to 20 times, which is about 10 s.
-            int i2 = 20;
+            int polls = 20;
             while (true) {
-                int i3 = i2 - 1;
-                if (i2 <= 0 || call.finished) {
+                if (polls <= 0 || call.finished) {
                     call.setState(0);
                     // A call finished during the wait reports 487, and running out of polls
                     // reports 504.
@@ -55,7 +54,7 @@ final class WaitDialThread extends Thread {
                     return;
                 } else if (SessionManager.isBusy()) {
                     SystemClock.sleep(500);
-                    i2 = i3;
+                    polls--;
                 } else if (SessionManager.isLoggedIn()) {
                     call.records.add(request);
                     call.sendDial(request);

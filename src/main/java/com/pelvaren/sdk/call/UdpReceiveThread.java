@@ -41,7 +41,7 @@ public final class UdpReceiveThread extends Thread
             finished = false;
             // One 65535-byte buffer, the largest UDP datagram size, is reused for every datagram.
             RtpPacket rtppacket = new RtpPacket(65535, 0);
-            boolean flag = OrderTrans.checkDataState();
+            boolean logErrors = OrderTrans.checkDataState();
             while(running && CallManager.running)
             {
                 DatagramPacket datagrampacket = new DatagramPacket(rtppacket.buffer, 65535);
@@ -54,13 +54,13 @@ public final class UdpReceiveThread extends Thread
                 }
                 catch(InterruptedIOException interruptedioexception)
                 {
-                    if(flag)
+                    if(logErrors)
                         DebugLog.logEvent(6, 15, null);
                     continue;
                 }
                 catch(SocketException socketexception)
                 {
-                    if(flag)
+                    if(logErrors)
                         DebugLog.logEvent(6, 16, null);
                     // Socket errors end the loop only once the socket is closed, as
                     // VoiceEngine.free does.

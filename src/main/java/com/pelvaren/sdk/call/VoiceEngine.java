@@ -132,9 +132,9 @@ public final class VoiceEngine
         instance = new VoiceEngine();
         instance.codec = new VoiceCodec(ULSService.getApplicationContext(), codecType);
         String model = Build.MODEL;
-        boolean flag = Build.VERSION.SDK_INT >= 11 && (model.startsWith("GT-I930") || model.equalsIgnoreCase("SCH-I939") || model.startsWith("GT-I950") || model.equalsIgnoreCase("SCH-I959") || model.startsWith("GT-N71"));
+        boolean echoCancelOff = Build.VERSION.SDK_INT >= 11 && (model.startsWith("GT-I930") || model.equalsIgnoreCase("SCH-I939") || model.startsWith("GT-I950") || model.equalsIgnoreCase("SCH-I959") || model.startsWith("GT-N71"));
         // echo cancellation stays off on these device models
-        instance.useEchoCancel = !flag;
+        instance.useEchoCancel = !echoCancelOff;
         int sampleRate = VoiceCodec.getSampleRate();
         int frameSamples = VoiceCodec.getFrameSamples();
         // Noise mode is 3 for codec type 1 and 2 for any other type.

@@ -210,7 +210,7 @@ public final class ULSCall {
 	}
 
 	public static String getServerCallId(String callId) {
-		// Looks up with flag true first, then with flag false, but only for a non-empty id.
+		// Looks up by session key first, then by call id, but only for a non-empty id.
 		CallSession session = CallManager.getInstance().findSessionById(callId, true);
 		String serverCallId = null;
 		if (session != null) {
